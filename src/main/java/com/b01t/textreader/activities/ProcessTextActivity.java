@@ -1,0 +1,65 @@
+package com.b01t.textreader.activities;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.b01t.textreader.service.TextToSpeakService;
+
+import app.ui.dialog.AppUtils;
+
+/**
+ * Receives text selected in another app through EXTRA_PROCESS_TEXT, hands it to
+ * TextToSpeakService, and finishes inside onCreate.
+ */
+public class ProcessTextActivity extends AppCompatActivity {
+
+    private static void speakText(String text) {
+        TextToSpeakService.instance.initTtsAndSpeak(text);
+        TextToSpeakService.instance.startReading(text);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // setFlags replaces every bit inside the mask. With mask ~FLAG_ALLOW_LOCK_WHILE_SCREEN_ON,
+        // all existing flags except that one are cleared, and only the two given flags are set.
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                ~WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+
+        // A running service is used through its static instance straight away.
+        if ((AppUtils.isServiceRunning(this, TextToSpeakService.class))) {
+            String str = String.valueOf(getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT));
+            if (!(str.trim().equals(""))) {
+                TextToSpeakService.instance.initTtsAndSpeak(str);
+                TextToSpeakService.instance.startReading(str);
+            }
+        } else {
+            Intent i = new Intent(this, TextToSpeakService.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            i.putExtra(Intent.EXTRA_PROCESS_TEXT, getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT));
+            // From Android O onward, a service started while the app is in the background must be
+            // started with startForegroundService.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForegroundService(i);
+            } else {
+                startService(i);
+            }
+
+            String str = String.valueOf(getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT));
+            if (!(str.trim().equals(""))) {
+                // give the freshly started service a moment before speaking
+                new Handler(Looper.getMainLooper()).postDelayed(() -> speakText(str), 200);
+            }
+        }
+        // Runs on both paths; the delayed speak is posted to the main looper and still runs after
+        // finish.
+        finish();
+    }
+}
