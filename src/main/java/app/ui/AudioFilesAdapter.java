@@ -23,7 +23,7 @@ import app.listener.AudioFileListener;
 
 import soup.neumorphism.NeumorphCardView;
 
-import app.model.AudioFile;
+import app.db.entity.AudioFile;
 
 /**
  * Lists saved audio files. The list or grid layout comes from a stored preference, and clicks and
@@ -59,8 +59,8 @@ public class AudioFilesAdapter extends RecyclerView.Adapter<AudioFilesAdapter.Au
 
         AudioFile file = files.get(position);
 
-        holder.fileName.setText(file.name);
-        holder.fileText.setText(file.text);
+        holder.fileName.setText(file.fileName);
+        holder.fileText.setText(file.filePath);
 
         // file.date is epoch milliseconds. The output is 12-hour time with seconds and an AM/PM
         // marker, then day, short month name and year. It uses the default locale and time zone.
@@ -74,7 +74,7 @@ public class AudioFilesAdapter extends RecyclerView.Adapter<AudioFilesAdapter.Au
         if (file.isSelected) {
             listener.applySelectedStyle(holder);
         } else {
-            listener.applyNormalStyle(holder);
+            listener.applyDefaultStyle(holder);
         }
 
         if (holder.fileIcon != null)

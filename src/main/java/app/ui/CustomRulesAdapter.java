@@ -20,7 +20,7 @@ import java.util.List;
 import soup.neumorphism.NeumorphCardView;
 
 import app.listener.AdsListener;
-import app.model.CustomRule;
+import app.db.entity.CustomRule;
 
 /**
  * Shows the custom replace rules in reverse of the given order. Taps, long presses and row styling
@@ -75,7 +75,7 @@ public class CustomRulesAdapter extends RecyclerView.Adapter<CustomRulesAdapter.
     @Override
     public void onBindViewHolder(RuleViewHolder holder, int position) {
 
-        holder.replaceInfoText.setText(Html.fromHtml("Replace \"<b>" + rules.get(position).searchText + "</b>\" to \"<b>" + rules.get(position).replaceText + "</b>\" "));
+        holder.replaceInfoText.setText(Html.fromHtml("Replace \"<b>" + rules.get(position).originalWord + "</b>\" to \"<b>" + rules.get(position).replacementWord + "</b>\" "));
 
         // Style is reapplied on every bind because a recycled holder still carries the previous
         // row's look.

@@ -18,7 +18,7 @@ import java.util.List;
 import soup.neumorphism.NeumorphCardView;
 
 import app.listener.FileItemListener;
-import app.model.RecentFile;
+import app.db.entity.RecentFile;
 
 /**
  * Lists recent files in reverse of the given order. The row and the edit icon are wired to the
@@ -66,8 +66,8 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
 
         RecentFile item = items.get(position);
 
-        holder.fileName.setText(item.name);
-        holder.fileText.setText(item.text);
+        holder.fileName.setText(item.fileName);
+        holder.fileText.setText(item.fileData);
 
         // Style is reapplied on every bind because recycled holders keep the previous row's look.
         if (item.isSelected) {

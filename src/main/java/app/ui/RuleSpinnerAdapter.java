@@ -73,7 +73,7 @@ public class RuleSpinnerAdapter extends BaseAdapter {
                     (int) context.getResources().getDimension(com.module.R.dimen.mediumPadding),
                     (int) context.getResources().getDimension(com.module.R.dimen.tinyPadding));
 
-            itemTextView.setText(item.getLabel());
+            itemTextView.setText(item.getValue());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.b01t.textreader.activities.MyFileActivity;
 
@@ -12,7 +12,7 @@ import app.audio.ui.TextFilesFragment;
 /**
  * Page adapter with page 0 for text files and page 1 for audio files.
  */
-public class RulesPagerAdapter extends v_2 {
+public class RulesPagerAdapter extends FragmentPagerAdapter {
 
     MyFileActivity activity;
     int pageCount;
@@ -27,12 +27,12 @@ public class RulesPagerAdapter extends v_2 {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return pageCount;
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         // Each call builds a new fragment and overwrites the field, so the field refers only to
         // the latest one created for that page.
         switch (position) {

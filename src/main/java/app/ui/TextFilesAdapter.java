@@ -21,7 +21,7 @@ import app.listener.TextFileListener;
 
 import soup.neumorphism.NeumorphCardView;
 
-import app.model.SavedFileEntity;
+import app.db.entity.SavedFileEntity;
 
 /**
  * Lists saved text files. The list or grid layout comes from its own preference key, and clicks
@@ -61,8 +61,8 @@ public class TextFilesAdapter extends RecyclerView.Adapter<TextFilesAdapter.Text
 
         SavedFileEntity file = files.get(position);
 
-        holder.fileName.setText(file.name);
-        holder.fileText.setText(file.text);
+        holder.fileName.setText(file.fileName);
+        holder.fileText.setText(file.fileContent);
 
         // file.date holds epoch milliseconds as text. Long.parseLong throws NumberFormatException
         // for null, empty or non-numeric values, and binding then fails.

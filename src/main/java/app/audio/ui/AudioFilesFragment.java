@@ -27,7 +27,7 @@ import com.b01t.textreader.roomdatabase.AppDatabase;
 import com.common.module.storage.AppPref;
 import com.common.module.view.CustomRecyclerView;
 
-import themes.ThemedContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,9 +35,9 @@ import java.util.List;
 
 import app.ui.AudioFilesAdapter;
 
-import listeners.AudioFileListener;
-import models.AudioFile;
-import drawables.DrawableTintUtils;
+import app.listener.AudioFileListener;
+import app.db.entity.AudioFile;
+import androidx.core.graphics.drawable.DrawableCompat;
 import app.ui.dialog.AppDialogs;
 import app.ui.dialog.StorageConstants;
 
@@ -181,14 +181,14 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
 
         @Override
         protected void onPostExecute(List<AudioFile> allFiles) {
-            List<AudioFile> missingFiles = new ArrayList<>();
+            ArrayList<AudioFile> missingFiles = new ArrayList<>();
             // Assigned before pruning. removeAll below mutates this same list object, so
             // audioFiles also loses the missing entries.
             audioFiles = allFiles;
 
             for (AudioFile file : allFiles) {
                 // Existence is checked under the app data folder's "Audio Files" subfolder, not
-                // under the record's folderPath.
+                // under the record's filePath.
                 File localFile = new File(StorageConstants.getAppDataFolder() + File.separator + "Audio Files", file.fileName);
                 if (!localFile.exists()) {
                     missingFiles.add(file);
@@ -255,8 +255,8 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
         // is logged and the loop moves on.
         for (int i = 0; i < adapter.files.size(); i++) {
             try {
-                if (adapter.files.get(i).selected) {
-                    File file = new File(adapter.files.get(i).folderPath, adapter.files.get(i).fileName);
+                if (adapter.files.get(i).isSelected) {
+                    File file = new File(adapter.files.get(i).filePath, adapter.files.get(i).fileName);
                     // A file that is missing on disk, or fails to delete, keeps its row and stays
                     // listed. Only real deletions are counted.
                     if (file.exists()) {
@@ -316,7 +316,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
      */
     public void clearSelection() {
         for (int i = 0; i < adapter.files.size(); i++) {
-            adapter.files.get(i).selected = false;
+            adapter.files.get(i).isSelected = false;
         }
         // Callers rely on this leaving selectedCount at 0 and selection mode off.
         selectedCount = 0;
@@ -339,14 +339,14 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
             for (int i = 0; i < adapter.files.size(); i++) {
                 // Only unselected items are counted, so selectedCount stays equal to the number of
                 // set flags.
-                if (!adapter.files.get(i).selected) {
-                    adapter.files.get(i).selected = true;
+                if (!adapter.files.get(i).isSelected) {
+                    adapter.files.get(i).isSelected = true;
                     selectedCount++;
                     updateMoreOptionsIcon();
                 }
             }
-            Drawable drawable = DrawableTintUtils.wrapDrawable(activity.ivSelectionAllIcon.getDrawable());
-            DrawableTintUtils.setTint(drawable, ContextCompat.getColor(activity, com.module.R.color.blue));
+            Drawable drawable = DrawableCompat.wrap(activity.ivSelectionAllIcon.getDrawable());
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(activity, com.module.R.color.blue));
         }
         adapter.notifyDataSetChanged();
     }
@@ -358,8 +358,8 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
         ArrayList<Uri> filesToShare = new ArrayList<>();
 
         for (AudioFile file : audioFiles) {
-            if (file.selected) {
-                File myFile = new File(file.folderPath.concat("/").concat(file.fileName));
+            if (file.isSelected) {
+                File myFile = new File(file.filePath.concat("/").concat(file.fileName));
                 Uri imageUri;
                 if (Build.VERSION.SDK_INT >= 24) {
                     imageUri = FileProvider.getUriForFile(activity, "com.b01t.textreader.provider", myFile);
@@ -445,11 +445,11 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
     public void onItemClick(AudioFile audioFile, AudioFilesAdapter.AudioViewHolder holder) {
         // In selection mode a tap toggles the item; otherwise it opens the file.
         if (adapter.flag) {
-            if (audioFile.selected) {
-                audioFile.selected = false;
+            if (audioFile.isSelected) {
+                audioFile.isSelected = false;
                 deselectItem(holder);
             } else {
-                audioFile.selected = true;
+                audioFile.isSelected = true;
                 selectItem(holder);
             }
         } else {
@@ -468,11 +468,11 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
     @Override
     public void onItemLongClick(AudioFile audioFile, AudioFilesAdapter.AudioViewHolder holder) {
         if (adapter.flag) {
-            if (audioFile.selected) {
-                audioFile.selected = false;
+            if (audioFile.isSelected) {
+                audioFile.isSelected = false;
                 deselectItem(holder);
             } else {
-                audioFile.selected = true;
+                audioFile.isSelected = true;
                 selectItem(holder);
             }
         } else {
@@ -480,7 +480,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
             // the icon.
             adapter.flag = true;
             selectItem(holder);
-            audioFile.selected = true;
+            audioFile.isSelected = true;
             activity.ncvDeleteSelection.setVisibility(View.VISIBLE);
             activity.ncvSelectionAllIcon.setVisibility(View.VISIBLE);
         }
@@ -496,11 +496,11 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
         // The select-all icon turns blue only when every item is selected; otherwise it uses the
         // text colour.
         if (selectedCount == adapter.files.size()) {
-            Drawable drawable = DrawableTintUtils.wrapDrawable(activity.ivSelectionAllIcon.getDrawable());
-            DrawableTintUtils.setTint(drawable, ContextCompat.getColor(activity, com.module.R.color.blue));
+            Drawable drawable = DrawableCompat.wrap(activity.ivSelectionAllIcon.getDrawable());
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(activity, com.module.R.color.blue));
         } else {
-            Drawable drawable = DrawableTintUtils.wrapDrawable(activity.ivSelectionAllIcon.getDrawable());
-            DrawableTintUtils.setTint(drawable, ContextCompat.getColor(activity, com.module.R.color.textColor));
+            Drawable drawable = DrawableCompat.wrap(activity.ivSelectionAllIcon.getDrawable());
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(activity, com.module.R.color.textColor));
         }
     }
 
@@ -517,8 +517,8 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
         }
         // After any deselection, not all items are selected, so the select-all icon goes back to
         // the text colour.
-        Drawable drawable = DrawableTintUtils.wrapDrawable(activity.ivSelectionAllIcon.getDrawable());
-        DrawableTintUtils.setTint(drawable, ContextCompat.getColor(activity, com.module.R.color.textColor));
+        Drawable drawable = DrawableCompat.wrap(activity.ivSelectionAllIcon.getDrawable());
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(activity, com.module.R.color.textColor));
     }
 
     /**
@@ -567,7 +567,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
      * Shows the popup menu for additional options.
      */
     private void showPopupMenu(View view) {
-        ThemedContextWrapper wrapper = new ThemedContextWrapper(activity, R.style.ThemeApp);
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(activity, R.style.ThemeApp);
         PopupMenu popup = new PopupMenu(wrapper, view);
         popup.setGravity(Gravity.END);
         popup.getMenuInflater().inflate(R.menu.my_file_popup_menu, popup.getMenu());
@@ -603,7 +603,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
         // Opens one dialog per selected item. This is reached from the popup only when
         // selectedCount is 1, and the list is refreshed once a rename is confirmed.
         for (int i = 0; i < adapter.files.size(); i++) {
-            if (adapter.files.get(i).selected) {
+            if (adapter.files.get(i).isSelected) {
                 AppDialogs.showRenameAudioDialog(activity, adapter.files.get(i).fileName, this::refreshList);
             }
         }
@@ -614,7 +614,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
      */
     private void openAudioFile(AudioFile audioFile) {
         try {
-            File file = new File(audioFile.folderPath, audioFile.fileName);
+            File file = new File(audioFile.filePath, audioFile.fileName);
             // The authority is built from the package name plus ".provider" and must match the
             // manifest provider entry.
             Uri fileUri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".provider", file);

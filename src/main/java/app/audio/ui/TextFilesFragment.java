@@ -13,9 +13,12 @@ import android.view.ViewGroup;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,9 +40,9 @@ import app.ui.TextFilesAdapter;
 import app.ui.dialog.AppDialogs;
 import app.ui.dialog.StorageConstants;
 
-import listener.TextFileListener;
+import app.listener.TextFileListener;
 
-import model.SavedFileEntity;
+import app.db.entity.SavedFileEntity;
 
 public class TextFilesFragment extends Fragment implements TextFileListener {
 
@@ -55,7 +58,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
         // Launchers must be registered before the fragment is created, so this happens in the
         // constructor. The result callback reloads the list whenever the launched screen returns.
         pickerLauncher = registerForActivityResult(
-                new b.c_2(),
+                new ActivityResultContracts.StartActivityForResult(),
                 this::onPickerResult
         );
     }
@@ -66,20 +69,20 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
         if (selectedCount == adapter.files.size()) clearSelection();
         else {
             for (int i = 0; i < adapter.files.size(); i++) {
-                if (!adapter.files.get(i).selected) {
-                    adapter.files.get(i).selected = true;
+                if (!adapter.files.get(i).isSelected) {
+                    adapter.files.get(i).isSelected = true;
                     selectedCount++;
                     updateMoreOptionsIcon();
                 }
             }
-            w.a_2.n(w.a_2.r(activity.ivSelectionAllIcon.getDrawable()),
+            DrawableCompat.setTint(DrawableCompat.wrap(activity.ivSelectionAllIcon.getDrawable()),
                     ContextCompat.getColor(activity, com.module.R.color.blue));
         }
         adapter.notifyDataSetChanged();
     }
 
     public void clearSelection() {
-        for (int i = 0; i < adapter.files.size(); i++) adapter.files.get(i).selected = false;
+        for (int i = 0; i < adapter.files.size(); i++) adapter.files.get(i).isSelected = false;
         selectedCount = 0;
         // Clearing adapter.flag leaves selection mode. updateMoreOptionsIcon then falls back to
         // the layout-toggle icon.
@@ -149,11 +152,11 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
     @Override
     public void onItemClick(SavedFileEntity savedFileEntity, TextFilesAdapter.TextFileViewHolder holder) {
         if (adapter.flag) {
-            if (savedFileEntity.selected) {
-                savedFileEntity.selected = false;
+            if (savedFileEntity.isSelected) {
+                savedFileEntity.isSelected = false;
                 applyDefaultStyle(holder);
             } else {
-                savedFileEntity.selected = true;
+                savedFileEntity.isSelected = true;
                 selectItem(holder);
             }
         } else {
@@ -162,7 +165,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
             selectItem(holder);
             // adapter.flag was set to true just above, so this marks the tapped item as selected.
             // selectItem has already counted it.
-            savedFileEntity.selected = adapter.flag;
+            savedFileEntity.isSelected = adapter.flag;
             activity.ncvDeleteSelection.setVisibility(View.VISIBLE);
             activity.ncvSelectionAllIcon.setVisibility(View.VISIBLE);
         }
@@ -173,11 +176,11 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
         // In selection mode a long press toggles the item. Otherwise it opens the file in the
         // text-to-speech screen.
         if (adapter.flag) {
-            if (savedFileEntity.selected) {
-                savedFileEntity.selected = false;
+            if (savedFileEntity.isSelected) {
+                savedFileEntity.isSelected = false;
                 deselectItem(holder);
             } else {
-                savedFileEntity.selected = true;
+                savedFileEntity.isSelected = true;
                 selectItem(holder);
             }
         } else {
@@ -256,7 +259,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
     }
 
     private void showPopupMenu(View view) {
-        g.d_2 wrapper = new g.d_2(activity, R.style.ThemeApp);
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(activity, R.style.ThemeApp);
         PopupMenu popup = new PopupMenu(wrapper, view);
         popup.setGravity(Gravity.END);
         popup.getMenuInflater().inflate(R.menu.my_file_popup_menu, popup.getMenu());
@@ -282,11 +285,11 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
 
     public void renameSelectedFile() {
         for (int i = 0; i < adapter.files.size(); i++) {
-            if (adapter.files.get(i).selected) {
+            if (adapter.files.get(i).isSelected) {
                 // Opens one rename dialog per selected item; it is reached from the popup only
                 // when exactly one item is selected. The callback clears selection and resyncs the
                 // list.
-                AppDialogs.showRenameDialog(activity, adapter.files.get(i).fileName, this::refreshAfterUndo);
+                AppDialogs.showRenameTextDialog(activity, adapter.files.get(i).fileName, this::refreshAfterUndo);
             }
         }
     }
@@ -298,7 +301,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
         intent.setType("*/*");
         ArrayList<Uri> uris = new ArrayList<>();
         for (SavedFileEntity file : adapter.files) {
-            if (file.selected) {
+            if (file.isSelected) {
                 File shareFile = new File(file.filePath + File.separator + file.fileName);
                 Uri shareUri = Uri.fromFile(shareFile);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -323,7 +326,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
             try {
                 // An entry is dropped from the database and the list only if its file existed and
                 // delete() succeeded. Other entries stay and are not counted.
-                if (adapter.files.get(i).selected) {
+                if (adapter.files.get(i).isSelected) {
                     File file = new File(files.get(i).filePath, files.get(i).fileName);
                     if (file.exists()) {
                         if (file.delete()) {
@@ -336,7 +339,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
                 e.printStackTrace();
             }
         }
-        AppDatabase.getInstance(activity).getAppDao().deleteFiles(removableList);
+        AppDatabase.getInstance(activity).getAppDao().deleteSavedTextFileList(removableList);
         files.removeAll(removableList);
         // The deleted count is prefixed directly to the message string.
         activity.showToast(deletedFileCount + getString(R.string.file_delete_successfully), true);
@@ -351,7 +354,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
 
     public void showDeleteDialog() {
         // The negative button of the delete dialog does nothing.
-        AppDialogs.showDeleteDialog(activity, this::deleteSelectedFiles, TextFilesFragment::noOp);
+        AppDialogs.showDeleteConfirmationDialog(activity, this::deleteSelectedFiles, TextFilesFragment::noOp);
     }
 
     private static void noOp(View view) {
@@ -363,10 +366,10 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
         updateMoreOptionsIcon();
         // The select-all icon is tinted blue only when every item is selected.
         if (selectedCount == adapter.files.size())
-            w.a_2.n(w.a_2.r(activity.ivSelectionAllIcon.getDrawable()),
+            DrawableCompat.setTint(DrawableCompat.wrap(activity.ivSelectionAllIcon.getDrawable()),
                     ContextCompat.getColor(getContext(), com.module.R.color.blue));
         else
-            w.a_2.n(w.a_2.r(activity.ivSelectionAllIcon.getDrawable()),
+            DrawableCompat.setTint(DrawableCompat.wrap(activity.ivSelectionAllIcon.getDrawable()),
                     ContextCompat.getColor(getContext(), com.module.R.color.textColor));
     }
 
@@ -376,13 +379,13 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
         updateMoreOptionsIcon();
         // Deselecting the last item leaves selection mode entirely.
         if (selectedCount == 0) clearSelection();
-        w.a_2.n(w.a_2.r(activity.ivSelectionAllIcon.getDrawable()),
+        DrawableCompat.setTint(DrawableCompat.wrap(activity.ivSelectionAllIcon.getDrawable()),
                 ContextCompat.getColor(activity, com.module.R.color.textColor));
     }
 
     private void openInTextToSpeech(SavedFileEntity textFilesModel) {
         Intent intent = new Intent(getContext(), TextToSpeechActivity.class);
-        intent.putExtra("OPEN_FILED_URI", textFilesModel.fileUri);
+        intent.putExtra("OPEN_FILED_URI", textFilesModel.fileId);
         intent.putExtra("FILE_NAME_FROM_SAVED_FILE", textFilesModel.fileName);
         intent.putExtra(StorageConstants.comeFromKey, StorageConstants.otherActivityKey);
         pickerLauncher.launch(intent);
@@ -414,7 +417,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
         protected List<SavedFileEntity> doInBackground(Void... voids) {
             // Runs off the main thread. The existence check and pruning happen in onPostExecute on
             // the main thread.
-            return AppDatabase.getInstance(getContext()).getAppDao().getAllFiles();
+            return AppDatabase.getInstance(getContext()).getAppDao().getAllSavedTextFiles();
         }
 
         @Override
@@ -429,7 +432,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
                 if (!new File(StorageConstants.getAppDataFolder() + File.separator + "Text Files", entity.fileName).exists())
                     deletedItemList.add(entity);
             }
-            AppDatabase.getInstance(getContext()).getAppDao().removeFiles(deletedItemList);
+            AppDatabase.getInstance(getContext()).getAppDao().deleteSavedTextFileList(deletedItemList);
             fileEntities.removeAll(deletedItemList);
             // The adapter is dropped when nothing is left to show.
             if (fileEntities.size() == 0) {
@@ -453,7 +456,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
         protected Void doInBackground(Void... voids) {
             // Loads and builds the adapter in the background. It is attached to the RecyclerView
             // only in onPostExecute on the main thread.
-            files = AppDatabase.getInstance(getContext()).getAppDao().getAllFiles();
+            files = AppDatabase.getInstance(getContext()).getAppDao().getAllSavedTextFiles();
             adapter = new TextFilesAdapter(activity, files, TextFilesFragment.this);
             return null;
         }

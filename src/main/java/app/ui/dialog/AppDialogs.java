@@ -37,10 +37,10 @@ import java.util.List;
 
 import app.ui.RuleSpinnerAdapter;
 
-import entity.AudioFile;
-import entity.SavedFileEntity;
+import app.db.entity.AudioFile;
+import app.db.entity.SavedFileEntity;
 
-import model.RuleOption;
+import app.spinner.RuleOption;
 
 import soup.neumorphism.NeumorphCardView;
 
@@ -251,8 +251,8 @@ public class AppDialogs {
                 // The trimmed name must not already exist in the database. It is stored as typed,
                 // with no extension added. allowListener runs only on success and before the
                 // dismiss.
-                if (AppDatabase.getInstance(activity).getAppDao().countFileByName(edtFileName.getText().toString().trim()) == 0) {
-                    AppDatabase.getInstance(activity).getAppDao().updateFileName(edtFileName.getText().toString().trim(), fileId);
+                if (AppDatabase.getInstance(activity).getAppDao().getResentFileIdByName(edtFileName.getText().toString().trim()) == 0) {
+                    AppDatabase.getInstance(activity).getAppDao().updateResentFileName(edtFileName.getText().toString().trim(), fileId);
 
                     allowListener.onClick(v);
                     dialog.dismiss();
@@ -311,8 +311,8 @@ public class AppDialogs {
             // Every item flagged selected receives the typed name. A failed check returns at once
             // with the dialog still open, and items already renamed earlier in the loop stay
             // renamed.
-            for (AudioFile audioFile : activity.pagerAdapter.audioTab.audioAdapter.items) {
-                if (audioFile.selected){
+            for (AudioFile audioFile : activity.pagerAdapter.secondFragment.adapter.files) {
+                if (audioFile.isSelected){
                     String newName = edtFileName.getText().toString();
                     // When the user types no extension, the original one is kept. A file ending in
                     // "mp3" gets ".mp3" and anything else gets ".wav", so "talk.mp3" renamed to
@@ -349,9 +349,9 @@ public class AppDialogs {
                     // below.
                     if (oldFile.exists()) {
                         oldFile.renameTo(newFile);
-                        AppDatabase.getInstance(activity).getAppDao().updateAudioFileName(newName, audioFile.id);
+                        AppDatabase.getInstance(activity).getAppDao().updateAudioFileName(newName, audioFile.fileId);
                         activity.showShortToast(activity.getString(R.string.new_name_set_successfully), true);
-                        activity.pagerAdapter.audioTab.refresh();
+                        activity.pagerAdapter.secondFragment.loadAudioList();
                     }
                 }
             }
@@ -404,8 +404,8 @@ public class AppDialogs {
                 edtFileName.requestFocus();
                 return;
             }
-            for (SavedFileEntity savedFileEntity : activity.pagerAdapter.textTab.textAdapter.items) {
-                if (savedFileEntity.selected){
+            for (SavedFileEntity savedFileEntity : activity.pagerAdapter.firstFragment.adapter.files) {
+                if (savedFileEntity.isSelected){
                     // The name is trimmed, then checked for a leading dot before ".txt" is added,
                     // so typing ".txt" alone is rejected.
                     String newName = edtFileName.getText().toString().trim();
@@ -416,18 +416,18 @@ public class AppDialogs {
                     }
                     // "report" becomes "report.txt", while "report.txt" is kept.
                     if (!newName.endsWith(".txt")) newName = newName + ".txt";
-                    File newFile = new File(savedFileEntity.folderPath, newName);
+                    File newFile = new File(savedFileEntity.filePath, newName);
                     if (newFile.exists()){
                         edtFileName.setError(activity.getString(R.string.file_name_already_exist));
                         edtFileName.requestFocus();
                         return;
                     }
-                    File oldFile = new File(savedFileEntity.folderPath, savedFileEntity.fileName);
+                    File oldFile = new File(savedFileEntity.filePath, savedFileEntity.fileName);
                     if (oldFile.exists()) {
                         oldFile.renameTo(newFile);
-                        AppDatabase.getInstance(activity).getAppDao().updateSavedFileName(newName, savedFileEntity.id);
+                        AppDatabase.getInstance(activity).getAppDao().updateSavedTextFileName(newName, savedFileEntity.fileId);
                         activity.showShortToast(activity.getString(R.string.new_name_set_successfully), true);
-                        activity.pagerAdapter.textTab.refresh();
+                        activity.pagerAdapter.firstFragment.loadFiles();
                     }
                 }
             }

@@ -242,7 +242,7 @@ public class AppUtils {
         }
         // Set the sound
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        int color = ContextCompat.c(context, R.color.colorPrimary);
+        int color = ContextCompat.getColor(context, R.color.colorPrimary);
         // Channels exist only from API 26 on. The channel must be created before notify so that
         // CHANNEL_ID resolves.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -258,15 +258,15 @@ public class AppUtils {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
-        mBuilder.w(com.b01t.textreader.R.mipmap.ic_launcher_round);
-        mBuilder.k(contentTitle).j(summary);
-        mBuilder.setStyle(new NotificationCompat.c_2().h(summary));
-        mBuilder.f(true);
+        mBuilder.setSmallIcon(com.b01t.textreader.R.mipmap.ic_launcher_round);
+        mBuilder.setContentTitle(contentTitle).setContentText(summary);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(summary));
+        mBuilder.setAutoCancel(true);
         mBuilder.setSound(alarmSound);
-        mBuilder.l(NotificationCompat.PRIORITY_LOW);
-        mBuilder.h(color);
-        mBuilder.i(notifyPendingIntent);
-        notificationManager.notify(notificationId, mBuilder.b());
+        mBuilder.setDefaults(NotificationCompat.PRIORITY_LOW);
+        mBuilder.setColor(color);
+        mBuilder.setContentIntent(notifyPendingIntent);
+        notificationManager.notify(notificationId, mBuilder.build());
     }
 
 

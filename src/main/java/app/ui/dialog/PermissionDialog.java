@@ -37,7 +37,7 @@ public class PermissionDialog {
      */
     private static String firstDeniedPermission(Context context, String[] permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.a( context, permission) != PackageManager.PERMISSION_GRANTED){
+            if (ContextCompat.checkSelfPermission( context, permission) != PackageManager.PERMISSION_GRANTED){
                 return permission;
             }
         }
@@ -59,7 +59,7 @@ public class PermissionDialog {
      static public boolean hasPermissions(Context context, String[] permissions) {
         boolean hasAllPermissions = true;
         for (String permission : permissions) {
-            if (ContextCompat.a( context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission( context, permission) != PackageManager.PERMISSION_GRANTED) {
                 hasAllPermissions = false;
                 break;
             }

@@ -29,9 +29,9 @@ import soup.neumorphism.NeumorphCardView;
 import app.ui.dialog.AdHelper;
 import app.ui.dialog.AppDialogs;
 import app.ui.dialog.AppUtils;
-import callback.CompletionCallback;
-import entity.CustomRule;
-import graphics.DrawableTintUtils;
+import callbacks.CompletionCallback;
+import app.db.entity.CustomRule;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Screen for creating or editing a replacement rule. It also plays sample text through
@@ -118,13 +118,13 @@ public class AddNewRuleActivity extends BaseActivity implements CompletionCallba
                 // The old id is copied in so the update targets the rule being edited. The
                 // timestamp is refreshed.
                 CustomRule customRule = new CustomRule(getOriginalWord(), getReplacementWord(), System.currentTimeMillis());
-                customRule.id = ruleId;
-                AppDatabase.getInstance(this).getAppDao().update(customRule);
+                customRule.ruleId = ruleId;
+                AppDatabase.getInstance(this).getAppDao().updateRule(customRule);
                 finish();
             } else {
 
-                if (AppDatabase.getInstance(this).getAppDao().countByOriginalWord(getOriginalWord()) == 0) {
-                    AppDatabase.getInstance(this).getAppDao().insert(new CustomRule(getOriginalWord(), getReplacementWord(), System.currentTimeMillis()));
+                if (AppDatabase.getInstance(this).getAppDao().getRuleIdByOriginalWord(getOriginalWord()) == 0) {
+                    AppDatabase.getInstance(this).getAppDao().insertRule(new CustomRule(getOriginalWord(), getReplacementWord(), System.currentTimeMillis()));
                     finish();
                 } else {
                     showShortToast(getString(R.string.For_this_word_rule_is_all_ready_added), true);
@@ -241,7 +241,7 @@ public class AddNewRuleActivity extends BaseActivity implements CompletionCallba
     }
 
     private void loadAds() {
-        AdHelper.showBanner(this, rlAds);
+        AdHelper.showBannerAd(this, rlAds);
     }
 
     @Override
@@ -281,10 +281,10 @@ public class AddNewRuleActivity extends BaseActivity implements CompletionCallba
      */
     private void setCheckedStyle(AppCompatImageView imageView, NeumorphCardView cardView) {
         Drawable unwrappedDrawable = Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.ic_check));
-        Drawable wrappedDrawable = DrawableTintUtils.wrapDrawable(unwrappedDrawable.mutate());
-        Drawable unwrapDrawable = DrawableTintUtils.unwrapDrawable(wrappedDrawable);
+        Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable.mutate());
+        Drawable unwrapDrawable = DrawableCompat.unwrap(wrappedDrawable);
         Drawable mutateDrawable = unwrapDrawable.mutate();
-        DrawableTintUtils.setTint(mutateDrawable, getResources().getColor(R.color.blue));
+        DrawableCompat.setTint(mutateDrawable, getResources().getColor(R.color.blue));
         imageView.setImageDrawable(mutateDrawable);
         cardView.setBackgroundColor(getResources().getColor(R.color.colorLightAndDark));
         cardView.setShapeType(1);
@@ -292,10 +292,10 @@ public class AddNewRuleActivity extends BaseActivity implements CompletionCallba
 
     private void setUncheckedStyle(AppCompatImageView imageView, NeumorphCardView cardView) {
         Drawable unwrappedDrawable = Objects.requireNonNull(ContextCompat.getDrawable(this, R.drawable.ic_check));
-        Drawable wrappedDrawable = DrawableTintUtils.wrapDrawable(unwrappedDrawable.mutate());
-        Drawable unwrapDrawable = DrawableTintUtils.unwrapDrawable(wrappedDrawable);
+        Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable.mutate());
+        Drawable unwrapDrawable = DrawableCompat.unwrap(wrappedDrawable);
         Drawable mutateDrawable = unwrapDrawable.mutate();
-        DrawableTintUtils.setTint(mutateDrawable, getResources().getColor(R.color.gray));
+        DrawableCompat.setTint(mutateDrawable, getResources().getColor(R.color.gray));
         imageView.setImageDrawable(mutateDrawable);
         cardView.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDarkCustom));
         cardView.setShapeType(0);

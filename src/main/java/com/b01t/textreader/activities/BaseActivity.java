@@ -67,7 +67,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     Unbinder unbinder;
     private Toast toast = null;
     final int requestCode = 1210;
-    String[] permissions = new String[0];
+    String[] keys = new String[0];
     /**
      * Static, so it is shared by every subclass instance. The next onResume of any screen consumes
      * it, and onDestroy of any screen clears it.

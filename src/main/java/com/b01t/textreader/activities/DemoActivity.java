@@ -19,7 +19,7 @@ import com.common.module.model.ChangeStatus;
 import com.google.gson.Gson;
 
 import app.ui.dialog.AdDataStore;
-import callback.CompletionCallback;
+import callbacks.CompletionCallback;
 
 /**
  * Full-screen promotion built from stored ad data. Skip opens MainActivity with comeFromDemo set;

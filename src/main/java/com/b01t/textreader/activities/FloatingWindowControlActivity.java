@@ -20,8 +20,8 @@ import com.b01t.textreader.R;
 import com.common.module.storage.AppPref;
 
 import app.ui.dialog.AppDialogs;
-import callback.CompletionCallback;
-import contract.StartActivityContract;
+import callbacks.CompletionCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * Settings for the floating control window and the speaking-text display. Both choices are stored
@@ -41,7 +41,7 @@ public class FloatingWindowControlActivity extends BaseActivity implements Compl
      * the activity is started.
      */
     private final ActivityResultLauncher<Intent> overlayPermissionLauncher =
-            registerForActivityResult(new StartActivityContract(), this::onOverlayPermissionResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onOverlayPermissionResult);
 
     @OnClick(R.id.ivBackFromFloatingWindowControl)
     public void onViewClicked(View view) {

@@ -163,8 +163,8 @@ public class MainActivity extends com.b01t.textreader.activities.BaseActivity im
     private void scheduleNotificationWork() {
         // The worker runs once, after the number of minutes until the notify time.
         long scheduleMinutes = AppUtils.minutesUntilNotifyTime();
-        OneTimeWorkRequest startNotificationWorker = new OneTimeWorkRequest.Builder(NotificationWorkStart.class).f(scheduleMinutes, TimeUnit.MINUTES).build();
-        WorkManager.getInstance(getApplicationContext()).b(startNotificationWorker);
+        OneTimeWorkRequest startNotificationWorker = new OneTimeWorkRequest.Builder(NotificationWorkStart.class).setInitialDelay(scheduleMinutes, TimeUnit.MINUTES).build();
+        WorkManager.getInstance(getApplicationContext()).enqueue(startNotificationWorker);
     }
 
     private void loadAds() {

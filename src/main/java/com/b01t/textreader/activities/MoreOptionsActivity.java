@@ -21,7 +21,7 @@ import com.common.module.storage.AppPref;
 import app.ui.RuleSpinnerAdapter;
 import callbacks.AdCompleteListener;
 import callbacks.CompletionCallback;
-import model.RuleOption;
+import app.spinner.RuleOption;
 import app.ui.dialog.AdHelper;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class MoreOptionsActivity extends BaseActivity implements CompletionCallb
         ArrayList<RuleOption> ruleOptions = new ArrayList<>();
         for (String sleepTime : sleepTimes) {
             RuleOption ruleOption = new RuleOption();
-            ruleOption.setName(sleepTime);
+            ruleOption.setValue(sleepTime);
             ruleOptions.add(ruleOption);
         }
         RuleSpinnerAdapter languagesSpinnerAdapter = new RuleSpinnerAdapter(this, ruleOptions);

@@ -49,15 +49,15 @@ public class MyFileActivity extends BaseActivity implements CompletionCallback {
     RelativeLayout rlAds;
 
     private void loadAds() {
-        AdHelper.loadBannerAd(this, rlAds);
+        AdHelper.showBannerAd(this, rlAds);
         AdHelper.loadInterstitialAd(this);
     }
 
     private void runTabAction(int position) {
         if (position == 0) {
-            pagerAdapter.firstFragment.onTabShown();
+            pagerAdapter.firstFragment.refreshList();
         } else if (position == 1) {
-            pagerAdapter.secondFragment.onTabShown();
+            pagerAdapter.secondFragment.applyViewType();
         }
     }
 

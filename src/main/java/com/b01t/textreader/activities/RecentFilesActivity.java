@@ -26,12 +26,12 @@ import java.util.List;
 
 import app.ui.RecentFilesAdapter;
 
-import data.SampleText;
+import models.SampleText;
 
-import listeners.CompletionCallback;
-import listeners.FileItemListener;
+import callbacks.CompletionCallback;
+import app.listener.FileItemListener;
 
-import models.RecentFile;
+import app.db.entity.RecentFile;
 
 import app.ui.dialog.AdHelper;
 import app.ui.dialog.AppDialogs;
@@ -103,8 +103,8 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
 
 
     private void setupAds() {
-        AdHelper.loadBanner(this, rlAds);
-        AdHelper.preloadInterstitial(this);
+        AdHelper.showBannerAd(this, rlAds);
+        AdHelper.loadInterstitialAd(this);
     }
 
     @OnClick({R.id.ivSelectionAllIcon, R.id.ivDeleteSelection, R.id.ivBackFromResentFile})
@@ -141,8 +141,8 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
             // Only unselected items increase the counter, so nothing is counted twice. Example: 5
             // items with 2 selected gives 3 increments, ending at 5.
             for (int i = 0; i < adapter.items.size(); i++) {
-                if (!adapter.items.get(i).selected) {
-                    adapter.items.get(i).selected = true;
+                if (!adapter.items.get(i).isSelected) {
+                    adapter.items.get(i).isSelected = true;
                     selectedCount++;
                 }
             }
@@ -159,7 +159,7 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
      */
     private void clearSelection() {
         for (int i = 0; i < adapter.items.size(); i++) {
-            adapter.items.get(i).selected = false;
+            adapter.items.get(i).isSelected = false;
         }
         selectedCount = 0;
         adapter.flag = false;
@@ -172,8 +172,8 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
      */
     private void deleteSelectedFiles(View view) {
         for (int i = 0; i < adapter.items.size(); i++) {
-            if (adapter.items.get(i).selected)
-                AppDatabase.getInstance(RecentFilesActivity.this).getAppDao().delete(adapter.items.get(i));
+            if (adapter.items.get(i).isSelected)
+                AppDatabase.getInstance(RecentFilesActivity.this).getAppDao().deleteResentFile(adapter.items.get(i));
         }
         // Selection is cleared before the reload so flags and the counter start fresh. The list is
         // rebuilt from the database, not trimmed in place.
@@ -221,7 +221,7 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
 
         @Override
         protected List<RecentFile> doInBackground(Void... voids) {
-            return AppDatabase.getInstance(RecentFilesActivity.this).getAppDao().getAll();
+            return AppDatabase.getInstance(RecentFilesActivity.this).getAppDao().getAllResentFiles();
         }
 
         @Override
@@ -284,18 +284,18 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
         // selected.
         if (adapter.flag) {
             // Already in selection mode: toggle this item
-            if (file.selected) {
-                file.selected = false;
+            if (file.isSelected) {
+                file.isSelected = false;
                 deselectItem(holder);
             } else {
-                file.selected = true;
+                file.isSelected = true;
                 selectItem(holder);
             }
         } else {
             // The flag is set before selectItem, which raises selectedCount to 1.
             adapter.flag = true;
             selectItem(holder);
-            file.selected = true;
+            file.isSelected = true;
             ivDeleteSelection.setVisibility(View.VISIBLE);
             ivSelectionAllIcon.setVisibility(View.VISIBLE);
         }
@@ -304,11 +304,11 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
     @Override
     public void onItemOpen(RecentFile file, RecentFilesAdapter.RecentFileViewHolder holder) {
         if (adapter.flag) {
-            if (file.selected) {
-                file.selected = false;
+            if (file.isSelected) {
+                file.isSelected = false;
                 deselectItem(holder);
             } else {
-                file.selected = true;
+                file.isSelected = true;
                 selectItem(holder);
             }
         } else {
@@ -319,12 +319,12 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
             // The extra keys are plain string literals, and the receiving activity has to read the
             // same strings.
             Intent intent = new Intent(RecentFilesActivity.this, TextToSpeechActivity.class);
-            intent.putExtra("ID_FOR_PASS_RESENT_FILE_IN_INTENT", file.id);
-            intent.putExtra("RESENT_FILE_NAME", file.name);
+            intent.putExtra("ID_FOR_PASS_RESENT_FILE_IN_INTENT", file.fileId);
+            intent.putExtra("RESENT_FILE_NAME", file.fileName);
             intent.putExtra(StorageConstants.comeFromKey, StorageConstants.otherActivityKey);
             // The file text is handed over through a static field, so it must be set before
             // launch.
-            SampleText.text = file.text;
+            SampleText.text = file.fileData;
             // Launched for a result so that onResultReturned reloads the list on return.
             resultLauncher.launch(intent);
         }
@@ -332,7 +332,7 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
 
     @Override
     public void onItemRename(RecentFile file, RecentFilesAdapter.RecentFileViewHolder holder) {
-        AppDialogs.showEditFileNameDialog(this, file.id, file.name, RecentFilesActivity::ignoreRenameClick, this::reloadOnCancel);
+        AppDialogs.showEditFileNameDialog(this, file.fileId, file.fileName, RecentFilesActivity::ignoreRenameClick, this::reloadOnCancel);
     }
 
     // ── Item style ───────────────────────────────────────────────────────────

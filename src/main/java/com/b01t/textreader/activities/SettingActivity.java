@@ -25,7 +25,7 @@ import app.ui.dialog.AdHelper;
 import app.ui.dialog.AppDialogs;
 import app.ui.dialog.AppUtils;
 
-import listeners.CompletionCallback;
+import callbacks.CompletionCallback;
 
 /**
  * Settings screen with the dark-mode and copy-to-text switches, plus cards for policy, rating,
@@ -110,7 +110,7 @@ public class SettingActivity extends BaseActivity implements CompletionCallback 
                 // removed. Otherwise the card is hidden.
                 if (AppUtils.isNetworkConnected(this)) {
                     if (!AppPref.getInstance(this).getValue("REMOVE_ADS_KEY", false)) {
-                        showConsentForm();
+                        loadConsentForm();
                     } else {
                         ncvUserConsent.setVisibility(View.GONE);
                     }
@@ -169,7 +169,7 @@ public class SettingActivity extends BaseActivity implements CompletionCallback 
         if (isFinishing()) return;
         // When no ad has loaded, both the banner area and the consent card are hidden.
         if (AdHelper.adLoaded) {
-            AdHelper.loadBanner(this, rlAds);
+            AdHelper.showBannerAd(this, rlAds);
         } else {
             rlAds.setVisibility(View.GONE);
             ncvUserConsent.setVisibility(View.GONE);
@@ -184,8 +184,8 @@ public class SettingActivity extends BaseActivity implements CompletionCallback 
     }
 
     private void setupAds() {
-        AdHelper.loadBanner(this, rlAds);
-        AdHelper.preloadInterstitial(this);
+        AdHelper.showBannerAd(this, rlAds);
+        AdHelper.loadInterstitialAd(this);
     }
 
     private void bindCopyToTextSwitch() {

@@ -37,13 +37,13 @@ import java.util.Objects;
 import app.ui.RuleSpinnerAdapter;
 import app.ui.VoiceSpinnerAdapter;
 
-import s1.AdCompleteListener;
-import s1.CompletionCallback;
+import callbacks.AdCompleteListener;
+import callbacks.CompletionCallback;
 
 import soup.neumorphism.NeumorphCardView;
 
-import t1.RuleOption;
-import t1.VoiceData;
+import app.spinner.RuleOption;
+import app.spinner.VoiceData;
 
 import app.ui.dialog.AdHelper;
 import app.ui.dialog.StorageConstants;
@@ -143,7 +143,7 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
     }
 
     private void loadAds() {
-        AdHelper.loadBannerAd(this, rlAds);
+        AdHelper.showBannerAd(this, rlAds);
     }
 
     /**
@@ -284,7 +284,7 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
         ArrayList<RuleOption> arr = new ArrayList<>();
         for (TextToSpeech.EngineInfo engineInfo : tts.getEngines()) {
             RuleOption model = new RuleOption();
-            model.setTitle(engineInfo.label);
+            model.setValue(engineInfo.label);
             model.setIcon(engineInfo.icon);
             arr.add(model);
         }
@@ -293,13 +293,13 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
         // more than one engine to choose from.
         if (tts.getEngines().size() >= 2) {
             RuleOption model = new RuleOption();
-            model.setTitle(getString(R.string.system_default_speech_engine));
+            model.setValue(getString(R.string.system_default_speech_engine));
             model.setIcon(R.drawable.ic_sun);
             arr.add(model);
         } else if (tts.getEngines().size() == 0) {
             spSelectSpeechEngine.setEnabled(false);
             RuleOption model = new RuleOption();
-            model.setTitle(getString(R.string.no_text_to_speech_engine_available));
+            model.setValue(getString(R.string.no_text_to_speech_engine_available));
             arr.add(model);
         }
 
@@ -473,7 +473,7 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
         ArrayList<RuleOption> arr = new ArrayList<>();
         for (String strLoc : StorageConstants.stringList) {
             RuleOption model = new RuleOption();
-            model.setTitle(strLoc);
+            model.setValue(strLoc);
             arr.add(model);
         }
 
@@ -555,7 +555,7 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
         }
 
         if (voiceAdapter != null) {
-            voiceAdapter.setItems(voiceOption);
+            voiceAdapter.setVoices(voiceOption);
         } else {
             voiceAdapter = new VoiceSpinnerAdapter(this, voiceOption);
             spSelectVoice.setAdapter(voiceAdapter);

@@ -72,10 +72,10 @@ import java.util.regex.Pattern;
 import soup.neumorphism.NeumorphCardView;
 
 import callbacks.CompletionCallback;
-import entities.AudioFile;
-import entities.CustomRule;
-import entities.RecentFile;
-import entities.SavedFileEntity;
+import app.db.entity.AudioFile;
+import app.db.entity.CustomRule;
+import app.db.entity.RecentFile;
+import app.db.entity.SavedFileEntity;
 import models.AutoSpeakWord;
 import models.SampleText;
 import undo.UndoRedoManager;
@@ -228,13 +228,13 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
     }
 
     private String applyReplaceRules(String input) {
-        List<CustomRule> rules = AppDatabase.getInstance(this).getAppDao().getAllCustomRules();
+        List<CustomRule> rules = AppDatabase.getInstance(this).getAppDao().getAllRules();
         for (int i = 0; i < rules.size(); i++) {
             CustomRule rule = rules.get(i);
-            // findText is a regular expression and replaceText a replacement string, so "."
+            // originalWord is a regular expression and replacementWord a replacement string, so "."
             // matches any character and "$1" refers to a group. Rules apply in list order, each
             // one to the previous result.
-            input = input.replaceAll(rule.findText, rule.replaceText);
+            input = input.replaceAll(rule.originalWord, rule.replacementWord);
         }
         return input;
     }
@@ -441,7 +441,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
     }
 
     private void initAdHelper() {
-        AdHelper.init(this);
+        AdHelper.loadInterstitialAd(this);
     }
 
     /**
@@ -893,8 +893,8 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
         openedFileId = getIntent().getIntExtra("OPEN_FILED_URI", -1);
         if (openedFileId != -1) {
             hasOpenedFile = true;
-            SavedFileEntity savedFileEntity = AppDatabase.getInstance(this).getAppDao().getSavedFileById(openedFileId);
-            edtTextToSpeech.setText(savedFileEntity.text);
+            SavedFileEntity savedFileEntity = AppDatabase.getInstance(this).getAppDao().getSavedTextFileById(openedFileId);
+            edtTextToSpeech.setText(savedFileEntity.fileContent);
         }
     }
 
@@ -926,7 +926,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             fileName = getIntent().getStringExtra("FILE_NAME_FROM_SAVED_FILE");
             if (resentFileId != -1) {
                 fileName = getIntent().getStringExtra("RESENT_FILE_NAME");
-                String txt = SampleText.SAMPLE_TEXT;
+                String txt = SampleText.text;
                 fromSavedFile = true;
                 edtTextToSpeech.setText(txt);
             } else {
@@ -958,7 +958,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             append.flush();
             append.close();
             showShortToast(getString(R.string.text_save_successfully), true);
-            AppDatabase.getInstance(this).getAppDao().insertSavedFile(new SavedFileEntity(fileName, text, String.valueOf(System.currentTimeMillis()), savedFileLocation));
+            AppDatabase.getInstance(this).getAppDao().insertSavedTextFile(new SavedFileEntity(fileName, text, String.valueOf(System.currentTimeMillis()), savedFileLocation));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1549,12 +1549,12 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                                 if (AppUtils.getTextOrEmpty(edtTextToSpeech).charAt(i) != ' ') {
                                     characterBuilder.append(AppUtils.getTextOrEmpty(edtTextToSpeech).charAt(i));
                                 } else {
-                                    autoSpeakWord.setStartPosition(i);
+                                    autoSpeakWord.setPosition(i);
                                     break;
                                 }
                             }
                             characterBuilder.reverse();
-                            autoSpeakWord.setWord(characterBuilder.toString());
+                            autoSpeakWord.setText(characterBuilder.toString());
                             // Two spaces in a row give an empty word, which is dropped. The list
                             // is never trimmed, so the service receives every word typed since the
                             // activity started.
@@ -1606,7 +1606,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             // ending in neither extension does nothing.
             if (UriHelper.getFileName(this, result.getData().getData()).endsWith(getString(R.string.extension_pdf))) {
                 Uri uri = result.getData().getData();
-                loadingDialog = AppDialogs.showLoadingDialog(this, view -> cancelTextLoad(view));
+                loadingDialog = AppDialogs.showLoadingFileDialog(this, view -> cancelTextLoad(view));
                 // Must run before PDDocument.load on Android.
                 PDFBoxResourceLoader.init(getApplicationContext());
                 try {
@@ -1667,13 +1667,13 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
         if (fromSavedFile) {
             if (AppUtils.getTextOrEmpty(edtTextToSpeech).equals("")) {
                 RecentFile recentFile = new RecentFile("", "", System.currentTimeMillis());
-                recentFile.id = resentFileId;
-                AppDatabase.getInstance(this).getAppDao().deleteRecentFile(recentFile);
+                recentFile.fileId = resentFileId;
+                AppDatabase.getInstance(this).getAppDao().deleteResentFile(recentFile);
             } else {
                 RecentFile recentFile = new RecentFile(fileName, AppUtils.getTextOrEmpty(edtTextToSpeech), System.currentTimeMillis());
-                recentFile.id = resentFileId;
-                recentFile.time = System.currentTimeMillis();
-                AppDatabase.getInstance(this).getAppDao().updateRecentFile(recentFile);
+                recentFile.fileId = resentFileId;
+                recentFile.modifyDate = System.currentTimeMillis();
+                AppDatabase.getInstance(this).getAppDao().updateResentFile(recentFile);
             }
         } else {
             if (!AppUtils.getTextOrEmpty(edtTextToSpeech).equals("")) {
@@ -1684,19 +1684,19 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                     fileName = dateFormat.format(System.currentTimeMillis());
                     fileName = "Text File " + fileName;
                 }
-                if (AppDatabase.getInstance(this).getAppDao().getLastRecentFileText() == null) {
-                    AppDatabase.getInstance(this).getAppDao().insertRecentFile(new RecentFile(fileName, AppUtils.getTextOrEmpty(edtTextToSpeech), System.currentTimeMillis()));
+                if (AppDatabase.getInstance(this).getAppDao().getLatestResentFileData() == null) {
+                    AppDatabase.getInstance(this).getAppDao().insertResentFile(new RecentFile(fileName, AppUtils.getTextOrEmpty(edtTextToSpeech), System.currentTimeMillis()));
                 } else {
                     // Text equal to the last recent entry only refreshes the row with id
                     // resentFileId; different text adds a new entry.
-                    if (Objects.equals(AppDatabase.getInstance(this).getAppDao().getLastRecentFileText(), edtTextToSpeech.getText().toString())) {
+                    if (Objects.equals(AppDatabase.getInstance(this).getAppDao().getLatestResentFileData(), edtTextToSpeech.getText().toString())) {
                         RecentFile recentFile = new RecentFile(fileName, AppUtils.getTextOrEmpty(edtTextToSpeech), System.currentTimeMillis());
-                        recentFile.id = resentFileId;
-                        recentFile.name = fileName;
-                        recentFile.time = System.currentTimeMillis();
-                        AppDatabase.getInstance(this).getAppDao().updateRecentFile(recentFile);
+                        recentFile.fileId = resentFileId;
+                        recentFile.fileName = fileName;
+                        recentFile.modifyDate = System.currentTimeMillis();
+                        AppDatabase.getInstance(this).getAppDao().updateResentFile(recentFile);
                     } else {
-                        AppDatabase.getInstance(this).getAppDao().insertRecentFile(new RecentFile(fileName, AppUtils.getTextOrEmpty(edtTextToSpeech), System.currentTimeMillis()));
+                        AppDatabase.getInstance(this).getAppDao().insertResentFile(new RecentFile(fileName, AppUtils.getTextOrEmpty(edtTextToSpeech), System.currentTimeMillis()));
                     }
                 }
             }
@@ -1712,12 +1712,12 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
         // Runs after finish or super.onBackPressed. cleanupOnExit is false only when launched with
         // the other-activity marker.
         if (cleanupOnExit) {
-            AdHelper.showOnExit(this);
+            AdHelper.showInterstitialAd(this);
         }
     }
 
     private void showPageLimitDialog() {
-        AppDialogs.showPageRangeDialog(this, pdDocument.getPages().getCount());
+        AppDialogs.showSelectRangeDialog(this, pdDocument.getPages().getCount());
     }
 
     @Override
@@ -1784,12 +1784,12 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             if (!PermissionDialog.hasPermissions(this, StorageConstants.getRequiredPermissions())) {
                 if (PermissionDialog.allShouldShowRationale(this, StorageConstants.getRequiredPermissions())) {
                     if (exportType == 0) {
-                        AppDialogs.showPermissionDialog(this,
+                        AppDialogs.showExternalPermissionDialog(this,
                                 getString(R.string.required_storage_permission),
                                 getString(R.string.required_storage_permission_message_for_audio_file),
                                 this::onStoragePermissionRetryAudio, TextToSpeechActivity::onAudioRationaleCancel);
                     } else {
-                        AppDialogs.showPermissionDialog(this,
+                        AppDialogs.showExternalPermissionDialog(this,
                                 getString(R.string.required_storage_permission),
                                 getString(R.string.required_storage_permission_message_for_text_file),
                                 this::onTextStoragePermissionRetry,
@@ -1797,13 +1797,13 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                     }
                 } else {
                     if (exportType == 0) {
-                        AppDialogs.showPermissionDialog(this,
+                        AppDialogs.showExternalPermissionDialog(this,
                                 getString(R.string.required_storage_permission),
                                 getString(R.string.required_storage_permission_message_for_audio_file),
                                 this::openAppSettingsForAudio,
                                 TextToSpeechActivity::onAudioSettingsCancel);
                     } else {
-                        AppDialogs.showPermissionDialog(this,
+                        AppDialogs.showExternalPermissionDialog(this,
                                 getString(R.string.required_storage_permission),
                                 getString(R.string.required_storage_permission_message_for_text_file),
                                 this::openAppSettingsForText,
@@ -1922,7 +1922,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
      */
     private void updateOpenedFile(String text) {
         if (openedFileId != -1) {
-            SavedFileEntity savedFileEntity = AppDatabase.getInstance(this).getAppDao().getSavedFileById(openedFileId);
+            SavedFileEntity savedFileEntity = AppDatabase.getInstance(this).getAppDao().getSavedTextFileById(openedFileId);
             String fileStoragePath = StorageConstants.getAppDataFolder();
             try {
                 File filepath = new File(fileStoragePath, savedFileEntity.fileName);
@@ -1931,7 +1931,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                 append.flush();
                 append.close();
                 showShortToast(getString(R.string.file_update_successfully), true);
-                AppDatabase.getInstance(this).getAppDao().updateSavedFileText(text, openedFileId);
+                AppDatabase.getInstance(this).getAppDao().updateSavedTextFileContent(text, openedFileId);
                 finish();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -25,8 +25,8 @@ import com.common.module.view.CustomRecyclerView;
 
 import java.util.List;
 
-import listeners.AdsListener;
-import listeners.CompletionCallback;
+import app.listener.AdsListener;
+import callbacks.CompletionCallback;
 
 import soup.neumorphism.NeumorphCardView;
 
@@ -34,9 +34,9 @@ import app.ui.dialog.AdHelper;
 import app.ui.dialog.AppDialogs;
 
 import app.ui.CustomRulesAdapter;
-import models.CustomRule;
-import graphics.DrawableTintUtils;
-import contracts.StartActivityContract;
+import app.db.entity.CustomRule;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 /**
  * show a list of custom rules and three switches (no read web links, no read punctuations, and no read numbers) for read the text
@@ -76,7 +76,7 @@ public class TextToSpeechRulesActivity extends BaseActivity implements Completio
      * Registered as a field initializer so it exists before the activity starts, as
      * registerForActivityResult requires.
      */
-    private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new StartActivityContract(),
+    private final ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> onAddRuleResult(result)); //- reload rules on return from add/edit rule screen
     private CustomRulesAdapter adapter;
 
@@ -97,7 +97,7 @@ public class TextToSpeechRulesActivity extends BaseActivity implements Completio
         else {
             cancelLoadTask();
             super.onBackPressed();
-            AdHelper.onActivityExit(this);
+            AdHelper.showInterstitialAd(this);
         }
     }
 
@@ -198,7 +198,7 @@ public class TextToSpeechRulesActivity extends BaseActivity implements Completio
         final Intent intent = new Intent(this, AddNewRuleActivity.class);
         // Unlike openAddRule, this launch carries the rule's id and both words. The plain-string
         // keys must match the ones AddNewRuleActivity reads.
-        intent.putExtra("ID_FOR_PASS_IN_INTENT", rule.id);
+        intent.putExtra("ID_FOR_PASS_IN_INTENT", rule.ruleId);
         intent.putExtra("ORIGINAL_WORD_INTENT_PARAMETER", rule.originalWord);
         intent.putExtra("REPLACEMENT_WORD_INTENT_PARAMETER", rule.replacementWord);
         resultLauncher.launch(intent);
@@ -241,7 +241,7 @@ public class TextToSpeechRulesActivity extends BaseActivity implements Completio
      */
     private void confirmDeleteSelection() {
         // Confirming runs deleteSelectedRules; cancelling runs a no-op.
-        AppDialogs.showDeleteRulesDialog(TextToSpeechRulesActivity.this, this::deleteSelectedRules, TextToSpeechRulesActivity::ignoreClick);
+        AppDialogs.showDeleteConfirmationDialog(TextToSpeechRulesActivity.this, this::deleteSelectedRules, TextToSpeechRulesActivity::ignoreClick);
     }
 
     /**
@@ -342,7 +342,7 @@ public class TextToSpeechRulesActivity extends BaseActivity implements Completio
      * load ads and show them in the ads container
      */
     private void loadAds() {
-        AdHelper.prepareAds(this);
+        AdHelper.loadInterstitialAd(this);
         AdHelper.showBannerAd(this, rlAds);
     }
 
@@ -414,7 +414,7 @@ public class TextToSpeechRulesActivity extends BaseActivity implements Completio
                 }
             }
 
-            DrawableTintUtils.setTint(DrawableTintUtils.wrap(ivSelectionAllIcon.getDrawable()), ContextCompat.getColor(this, R.color.blue)); //- showed selected icon
+            DrawableCompat.setTint(DrawableCompat.wrap(ivSelectionAllIcon.getDrawable()), ContextCompat.getColor(this, R.color.blue)); //- showed selected icon
         }
 
         // Full redraw so every row rebinds with its new selected or normal style.
@@ -434,9 +434,9 @@ public class TextToSpeechRulesActivity extends BaseActivity implements Completio
 
         //- change view of selection all icon by state of selected all list items or one of them
         if (selectedCount == adapter.rules.size())
-            DrawableTintUtils.setTint(DrawableTintUtils.wrap(ivSelectionAllIcon.getDrawable()), ContextCompat.getColor(this, R.color.blue));
+            DrawableCompat.setTint(DrawableCompat.wrap(ivSelectionAllIcon.getDrawable()), ContextCompat.getColor(this, R.color.blue));
         else
-            DrawableTintUtils.setTint(DrawableTintUtils.wrap(ivSelectionAllIcon.getDrawable()), ContextCompat.getColor(this, R.color.textColor));
+            DrawableCompat.setTint(DrawableCompat.wrap(ivSelectionAllIcon.getDrawable()), ContextCompat.getColor(this, R.color.textColor));
     }
 
     private void deselectItem(CustomRulesAdapter.RuleViewHolder holder) {
@@ -449,7 +449,7 @@ public class TextToSpeechRulesActivity extends BaseActivity implements Completio
 
         // After any deselect, not every item is selected, so the icon always returns to the plain
         // text colour.
-        DrawableTintUtils.setTint(DrawableTintUtils.wrap(ivSelectionAllIcon.getDrawable()), ContextCompat.getColor(this, R.color.textColor));
+        DrawableCompat.setTint(DrawableCompat.wrap(ivSelectionAllIcon.getDrawable()), ContextCompat.getColor(this, R.color.textColor));
     }
 
     private void cancelLoadTask() {

@@ -17,7 +17,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.b01t.textreader.R;
 import com.b01t.textreader.activities.TextToSpeechActivity;
@@ -32,9 +32,9 @@ import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import model.AutoSpeakWord;
+import models.AutoSpeakWord;
 
-import entity.CustomRule;
+import app.db.entity.CustomRule;
 
 import app.ui.dialog.StorageConstants;
 import app.ui.dialog.AppUtils;
@@ -45,7 +45,7 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
     PendingIntent openAppPendingIntent;
     Intent openAppIntent;
     NotificationManager notificationManager;
-    i_2.e_2 foregroundNotificationBuilder;
+    NotificationCompat.Builder foregroundNotificationBuilder;
 
     public ArrayList<AutoSpeakWord> items = new ArrayList<>();
     private TextToSpeech tts;
@@ -59,10 +59,10 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
 
         for (int i = 0; i < rules.size(); i++) {
             CustomRule rule = rules.get(i);
-            String pattern = rule.findText;
-            String replacement = rule.replaceText;
+            String pattern = rule.originalWord;
+            String replacement = rule.replacementWord;
 
-            // findText is used as a regular expression and replaceText may use group references
+            // originalWord is used as a regular expression and replacementWord may use group references
             // such as $1. Any regex metacharacter in a stored rule changes what it matches.
             text = text.replaceAll(pattern, replacement);
         }
@@ -183,18 +183,18 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
                 pendingIntent = PendingIntent.getBroadcast(this, UNIQUE_INT_PER_CALL, stopIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            i_2.e_2 foregroundNotifyBuilder = new i_2.e_2(this, getString(R.string.auto_speak_notification_id));
+            NotificationCompat.Builder foregroundNotifyBuilder = new NotificationCompat.Builder(this, getString(R.string.auto_speak_notification_id));
 
-            foregroundNotifyBuilder.k(getString(R.string.notification_title))
-                    .j(text)
-                    .w(R.mipmap.ic_launcher)
-                    .u(1)
-                    .t(true)
-                    .y(new i_2.c_2().h(getString(R.string.empty))) // To set notification text
-                    .i(openAppPendingIntent)
-                    .s(true)
-                    .a(R.drawable.ic_close, getString(R.string.stop_auto_speak), pendingIntent);
-            Notification notification = foregroundNotifyBuilder.b();
+            foregroundNotifyBuilder.setContentTitle(getString(R.string.notification_title))
+                    .setContentText(text)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setPriority(1)
+                    .setOnlyAlertOnce(true)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.empty))) // To set notification text
+                    .setContentIntent(openAppPendingIntent)
+                    .setOngoing(true)
+                    .addAction(R.drawable.ic_close, getString(R.string.stop_auto_speak), pendingIntent);
+            Notification notification = foregroundNotifyBuilder.build();
             // On O and above this uses id 112, the same id as startForeground, so it updates the
             // foreground notification instead of posting a second one.
             notificationManager.notify(112, notification);
@@ -223,13 +223,13 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             }
 
             // Initialise Notification Builder instance on every update
-            i_2.e_2 oldNotifyBuilder = new i_2.e_2(this);
+            NotificationCompat.Builder oldNotifyBuilder = new NotificationCompat.Builder(this);
             Notification notification = oldNotifyBuilder
-                    .k(getString(R.string.notification_title))
-                    .j(text)
-                    .w(R.mipmap.ic_launcher) // Small Icon
-                    .a(R.drawable.ic_close, getString(R.string.stop_auto_speak), pendingIntent)
-                    .b();
+                    .setContentTitle(getString(R.string.notification_title))
+                    .setContentText(text)
+                    .setSmallIcon(R.mipmap.ic_launcher) // Small Icon
+                    .addAction(R.drawable.ic_close, getString(R.string.stop_auto_speak), pendingIntent)
+                    .build();
 
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Below O there is no foreground notification, so this one uses its own id, 111, and
@@ -280,24 +280,24 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             notificationManager.createNotificationChannel(notificationChannel);
 
             // Initialise Notification Builder instance
-            foregroundNotificationBuilder = new i_2.e_2(this, getString(R.string.auto_speak_notification_id));
+            foregroundNotificationBuilder = new NotificationCompat.Builder(this, getString(R.string.auto_speak_notification_id));
 
-            foregroundNotificationBuilder.k(getString(R.string.notification_title))
-                    .j("")
-                    .w(R.mipmap.ic_launcher)
-                    .u(0)
-                    .t(true)
-                    .y(new i_2.c_2().h("")) // To set notification text
-                    .i(openAppPendingIntent)
-                    .s(true);
+            foregroundNotificationBuilder.setContentTitle(getString(R.string.notification_title))
+                    .setContentText("")
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setPriority(0)
+                    .setOnlyAlertOnce(true)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText("")) // To set notification text
+                    .setContentIntent(openAppPendingIntent)
+                    .setOngoing(true);
 
             if (bitmap != null) {
-                foregroundNotificationBuilder.o(Bitmap.createScaledBitmap(bitmap, 128, 128, false));
+                foregroundNotificationBuilder.setLargeIcon(Bitmap.createScaledBitmap(bitmap, 128, 128, false));
             }
 
-            foregroundNotificationBuilder.h(androidx.core.content.a_2.c(this, R.color.colorPrimary));
+            foregroundNotificationBuilder.setColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
 
-            Notification notification = foregroundNotificationBuilder.b();
+            Notification notification = foregroundNotificationBuilder.build();
 
             // This must use the same id that showNotification posts to on O and above, or the text
             // updates would appear as a separate notification.

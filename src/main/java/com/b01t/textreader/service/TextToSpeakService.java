@@ -52,7 +52,7 @@ import java.util.regex.Pattern;
 
 import soup.neumorphism.NeumorphCardView;
 
-import model.CustomRule;
+import app.db.entity.CustomRule;
 
 import app.ui.dialog.StorageConstants;
 import app.ui.dialog.AppUtils;
@@ -334,7 +334,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             }
         };
         this.moveNextReceiver = receiver;
-        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, intentFilter);
     }
 
     public void registerMovePreviousReceiver() {
@@ -357,7 +357,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             }
         };
         this.movePreviousReceiver = receiver;
-        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, intentFilter);
     }
 
     public void applyPauseState() {
@@ -491,11 +491,11 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     public void updateNotificationText(String cleanedUpText) {
         if (this.notificationShown) {
             try {
-                this.notificationBuilder.k(getString(R.string.notification_title));
-                this.notificationBuilder.j(cleanedUpText);
+                this.notificationBuilder.setContentTitle(getString(R.string.notification_title));
+                this.notificationBuilder.setContentText(cleanedUpText);
                 // Replaces the foreground notification under the same id. Failures are only
                 // logged.
-                this.notificationManager.notify(111, this.notificationBuilder.b());
+                this.notificationManager.notify(111, this.notificationBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -620,7 +620,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             }
         };
         this.stopReceiver = receiver;
-        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, intentFilter);
     }
 
     private void showOverlayIfEnabled() {
@@ -638,7 +638,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             }
         };
         this.pauseReceiver = receiver;
-        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, intentFilter);
     }
 
     private void registerPlayReceiver() {
@@ -658,7 +658,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             }
         };
         this.playReceiver = receiver;
-        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, intentFilter);
     }
 
     private void registerExitReceiver() {
@@ -679,7 +679,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             }
         };
         this.exitReceiver = receiver;
-        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(receiver, intentFilter);
     }
 
     private void stopSpeaking() {
@@ -792,26 +792,26 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             PendingIntent.getActivity(this, 1110, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
         }
         PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 1110, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
-        NotificationCompat.Builder builder = this.notificationBuilder.k(getString(R.string.notification_title)).j(getString(R.string.empty)).w(R.mipmap.ic_launcher).u(0).t(true).setStyle(new NotificationCompat.c_2().h("")).i(this.pendingIntent).s(true).a(R.drawable.ic_close, getString(R.string.stop), stopPendingIntent);
+        NotificationCompat.Builder builder = this.notificationBuilder.setContentTitle(getString(R.string.notification_title)).setContentText(getString(R.string.empty)).setSmallIcon(R.mipmap.ic_launcher).setPriority(0).setOnlyAlertOnce(true).setStyle(new NotificationCompat.BigTextStyle().bigText("")).setContentIntent(this.pendingIntent).setOngoing(true).addAction(R.drawable.ic_close, getString(R.string.stop), stopPendingIntent);
         // Set before the first post so updateNotificationText may refresh the notification from
         // now on.
         this.notificationShown = true;
         if (icon != null) {
             builder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
         }
-        builder.h(ContextCompat.getColor(this, R.color.colorPrimary));
+        builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
         // Id 111 is shared with updateNotificationText and with the stop receiver's cancel.
-        startForeground(111, this.notificationBuilder.b());
+        startForeground(111, this.notificationBuilder.build());
     }
 
     private String applyReplacementRules(String text) {
         List<CustomRule> allCustomRules = AppDatabase.getInstance(this).getAppDao().getAllRules();
         for (int i = 0; i < allCustomRules.size(); i++) {
             CustomRule rule = allCustomRules.get(i);
-            // originalWord is a regex and replaceWord a replacement string, so "$" and "\" in it
+            // originalWord is a regex and replacementWord a replacement string, so "$" and "\" in it
             // are special. Rules apply in DAO order, each to the previous output: "a"→"b" then
             // "b"→"c" turns "a" into "c".
-            text = text.replaceAll(rule.originalWord, rule.replaceWord);
+            text = text.replaceAll(rule.originalWord, rule.replacementWord);
         }
         return text;
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import listener.AdCompleteListener;
+import callbacks.AdCompleteListener;
 
 /**
  * Reports its dropdown opening and closing to a listener, which may be null. Closing is inferred
@@ -26,7 +26,7 @@ public class CustomSpinner extends AppCompatSpinner {
     public void dismissPopup() {
         popupShowing = false;
         if (spinnerEventsListener != null) {
-            spinnerEventsListener.onPopupWindowClosed(this);
+            spinnerEventsListener.onSpinnerClosed(this);
         }
     }
 
@@ -43,7 +43,7 @@ public class CustomSpinner extends AppCompatSpinner {
         // Set before the popup opens so that the later focus gain is read as the popup closing.
         popupShowing = true;
         if (spinnerEventsListener != null) {
-            spinnerEventsListener.onPopupWindowOpened(this);
+            spinnerEventsListener.onSpinnerOpened(this);
         }
         return super.performClick();
     }

@@ -1,0 +1,34 @@
+package com.b01t.textreader;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import com.b01t.textreader.roomdatabase.AppDatabase;
+import com.common.module.storage.AppPref;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Plays the host's part at the start of each test: Android creates the manifest's content
+ * providers (WorkManager's and Firebase's start-up) when the process starts, Robolectric does
+ * not; and the app's singletons outlive a Robolectric test, so their stored state is cleared.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static Application startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        for (ProviderInfo info : providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
+        AppPref.getInstance(app).clear();
+        AppDatabase.getInstance(app).clearAllTables();
+        return app;
+    }
+}
