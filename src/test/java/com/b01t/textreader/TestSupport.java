@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import com.b01t.textreader.roomdatabase.AppDatabase;
+import java.lang.reflect.Field;
 import com.common.module.storage.AppPref;
 
 import org.robolectric.Robolectric;
@@ -14,7 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Plays the host's part at the start of each test: Android creates the manifest's content
  * providers (WorkManager's and Firebase's start-up) when the process starts, Robolectric does
- * not; and the app's singletons outlive a Robolectric test, so their stored state is cleared.
+ * not; and the app's singletons and library statics outlive a Robolectric test, so their state is
+ * reset.
  */
 public final class TestSupport {
     private TestSupport() {
@@ -27,6 +29,10 @@ public final class TestSupport {
         for (ProviderInfo info : providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
+        // ButterKnife's click debouncing re-enables clicks from a posted runnable that a test's end drops
+        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         AppPref.getInstance(app).clear();
         AppDatabase.getInstance(app).clearAllTables();
         return app;
