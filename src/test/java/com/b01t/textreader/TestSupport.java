@@ -11,6 +11,8 @@ import com.common.module.storage.AppPref;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the host's part at the start of each test: Android creates the manifest's content
@@ -33,6 +35,8 @@ public final class TestSupport {
         Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+        // addExternalDir's root is kept from the first test that used it, with that test's files
+        ReflectionHelpers.setStaticField(ShadowEnvironment.class, "tmpExternalFilesDirBase", null);
         AppPref.getInstance(app).clear();
         AppDatabase.getInstance(app).clearAllTables();
         return app;
