@@ -526,7 +526,7 @@ public class AppDialogs {
         RuleSpinnerAdapter ruleSpinnerAdapter2 = new RuleSpinnerAdapter(activity, list);
         spinnerEndIndex.setAdapter(ruleSpinnerAdapter2);
         spinnerStartIndex.setSelection(0);
-        spinnerEndIndex.setSelection(25);
+        spinnerEndIndex.setSelection(24);
 
         spinnerStartIndex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -568,7 +568,7 @@ public class AppDialogs {
                     option.setValue(String.valueOf(i));
                     list.add(option);
                 }
-                activity.endPage = (Integer.parseInt(list.get(position).getValue()));
+                activity.endPage = activity.startPage + position;
             }
 
             @Override
@@ -600,8 +600,9 @@ public class AppDialogs {
             activity.pbLoadingDocument.setVisibility(View.GONE);
             cvMain.startAnimation(animZoomOut);
 
-            // Skip also closes the shared loading dialog, if one was shown. Any exception from
-            // dismissing it is printed and swallowed, so the range dialog still closes.
+            // Skip also closes the shared loading dialog, if one was shown, and clears the reader's
+            // reference to it so that playback is allowed again. Any exception from dismissing it
+            // is printed and swallowed, so the range dialog still closes.
             if (loadingDialog != null) {
                 try {
                     loadingDialog.dismiss();
@@ -609,6 +610,7 @@ public class AppDialogs {
                     e.printStackTrace();
                 }
             }
+            activity.loadingDialog = null;
         });
 
         dialog.show();

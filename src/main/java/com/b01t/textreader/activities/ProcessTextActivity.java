@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.b01t.textreader.service.TextToSpeakService;
+import com.common.module.storage.AppPref;
 
 import app.ui.dialog.AppUtils;
 
@@ -33,6 +34,8 @@ public class ProcessTextActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 ~WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 
+        // Marks speech as playing, as the reader does, else the service stops the engine at onStart.
+        AppPref.getInstance(this).setValue("IS_TTS_IS_PAUSE", true);
         // A running service is used through its static instance straight away.
         if ((AppUtils.isServiceRunning(this, TextToSpeakService.class))) {
             String str = String.valueOf(getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT));
@@ -43,7 +46,7 @@ public class ProcessTextActivity extends AppCompatActivity {
         } else {
             Intent i = new Intent(this, TextToSpeakService.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.putExtra(Intent.EXTRA_PROCESS_TEXT, getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT));
+            i.putExtra("EXTRA_PROCESS_TEXT", getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT));
             // From Android O onward, a service started while the app is in the background must be
             // started with startForegroundService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

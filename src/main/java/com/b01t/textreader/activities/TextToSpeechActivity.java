@@ -160,7 +160,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
     private String fileName;
     private AsyncTask<Void, Void, Void> audioExportTask;
     private TextToSpeech tts;
-    private Dialog loadingDialog;
+    public Dialog loadingDialog;
     private AsyncTask<Void, Void, String> textLoadTask;
     public PDFTextStripper pdfTextStripper;
     private BroadcastReceiver pauseIconReceiver;
@@ -904,9 +904,9 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             BufferedReader reader = new BufferedReader(new InputStreamReader(getContentResolver().openInputStream(uri)));
             String line;
             while ((line = reader.readLine()) != null) {
-                // Lines are appended without their line breaks, so a file holding "a" and "b" on
-                // two lines becomes "ab". On an IOException, the text read so far is returned.
-                stringBuilder.append(line);
+                // Each line gets a line break after it. On an IOException, the text read so far is
+                // returned.
+                stringBuilder.append(line).append('\n');
             }
             reader.close();
         } catch (IOException e) {
@@ -917,8 +917,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
 
     /**
      * A recent entry id marks the text as coming from a saved file, which makes back update or
-     * delete that entry; RESENT_FILE_NAME then replaces the saved file name. Without one,
-     * resentFileId takes the id from OPEN_FILED_URI.
+     * delete that entry; RESENT_FILE_NAME then replaces the saved file name.
      */
     private void readIntentExtras() {
         try {
@@ -929,8 +928,6 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                 String txt = SampleText.text;
                 fromSavedFile = true;
                 edtTextToSpeech.setText(txt);
-            } else {
-                resentFileId = getIntent().getIntExtra("OPEN_FILED_URI", -1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -998,8 +995,8 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             Voice voice = getSpeechVoice();
             if (voice != null)
                 tts.setVoice(voice);
-            tts.setPitch((AppPref.getInstance(this).getValue("SPEECH_RATE", 10) / 10F));
-            tts.setSpeechRate((AppPref.getInstance(this).getValue("SPEECH_PITCH", 10) / 10F));
+            tts.setPitch((AppPref.getInstance(this).getValue("SPEECH_PITCH", 10) / 10F));
+            tts.setSpeechRate((AppPref.getInstance(this).getValue("SPEECH_RATE", 10) / 10F));
             // The limit applies to the raw editor text, before links, numbers and rules are
             // stripped. At 4000 characters or more a dialog is shown and no file is made.
             if (AppUtils.getTextOrEmpty(edtTextToSpeech).length() >= 4000) {
@@ -1375,9 +1372,10 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
     public void searchText(String text) {
         searchMatchPositions.clear();
         currentMatchIndex = 0;
-        // Matching runs on an NFD-decomposed, lower-cased copy of the editor text.
+        // Matching runs on NFD-decomposed, lower-cased copies of the editor text and the query.
         String normalizeText = Normalizer.normalize(AppUtils.getTextOrEmpty(edtTextToSpeech), Normalizer.Form.NFD);
         String lowerText = normalizeText.toLowerCase();
+        text = Normalizer.normalize(text, Normalizer.Form.NFD).toLowerCase();
         int index = lowerText.indexOf(text);
         // The first indexOf result is stored even when it is -1, so after a failed search the list
         // holds one entry. Navigation then stops on searchFound rather than on an empty list.
@@ -1687,8 +1685,8 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                 if (AppDatabase.getInstance(this).getAppDao().getLatestResentFileData() == null) {
                     AppDatabase.getInstance(this).getAppDao().insertResentFile(new RecentFile(fileName, AppUtils.getTextOrEmpty(edtTextToSpeech), System.currentTimeMillis()));
                 } else {
-                    // Text equal to the last recent entry only refreshes the row with id
-                    // resentFileId; different text adds a new entry.
+                    // Text equal to the last recent entry adds no entry: resentFileId is -1 here,
+                    // so the update changes no row. Different text adds a new entry.
                     if (Objects.equals(AppDatabase.getInstance(this).getAppDao().getLatestResentFileData(), edtTextToSpeech.getText().toString())) {
                         RecentFile recentFile = new RecentFile(fileName, AppUtils.getTextOrEmpty(edtTextToSpeech), System.currentTimeMillis());
                         recentFile.fileId = resentFileId;
@@ -1877,12 +1875,14 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
     }
 
     /**
-     * Called from the loading dialog. Pages appended before cancellation stay in the editor.
+     * Called from the loading dialog. Pages appended before cancellation stay in the editor, and
+     * clearing loadingDialog re-enables playback and the auto speak switch.
      */
     private void cancelTextLoad(View dialogView) {
         if (textLoadTask != null) {
             textLoadTask.cancel(true);
         }
+        loadingDialog = null;
     }
 
     private void onUpdateClicked(BottomSheetDialog dialog, View contentView) {
@@ -1923,7 +1923,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
     private void updateOpenedFile(String text) {
         if (openedFileId != -1) {
             SavedFileEntity savedFileEntity = AppDatabase.getInstance(this).getAppDao().getSavedTextFileById(openedFileId);
-            String fileStoragePath = StorageConstants.getAppDataFolder();
+            String fileStoragePath = StorageConstants.getAppDataFolder() + File.separator + "Text Files";
             try {
                 File filepath = new File(fileStoragePath, savedFileEntity.fileName);
                 Writer output = new FileWriter(filepath);

@@ -132,8 +132,8 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             // settings is not applied here.
             tts.setLanguage(new Locale(getSpeechLocale().getLanguage()));
             // Stored values are tenths. For example, 10 gives 1.0 and 15 gives 1.5.
-            tts.setPitch(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_RATE", 10) / (float) 10);
-            tts.setSpeechRate(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_PITCH", 10) / (float) 10);
+            tts.setPitch(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_PITCH", 10) / (float) 10);
+            tts.setSpeechRate(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_RATE", 10) / (float) 10);
             tts.speak(text, TextToSpeech.QUEUE_ADD, null, "UTTERANCE_ID");
             spokenTexts.add(text);
         } else {
@@ -343,8 +343,8 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             if (tts != null) {
                 tts.setLanguage(new Locale(getSpeechLocale().getLanguage()));
             }
-            tts.setPitch(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_RATE", 10) / (float) 10);
-            tts.setSpeechRate(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_PITCH", 10) / (float) 10);
+            tts.setPitch(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_PITCH", 10) / (float) 10);
+            tts.setSpeechRate(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_RATE", 10) / (float) 10);
 
             tts.speak(text, TextToSpeech.QUEUE_ADD, null, "UTTERANCE_ID");
             spokenTexts.add(text);

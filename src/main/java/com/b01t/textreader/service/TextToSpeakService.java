@@ -471,6 +471,8 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             }
         } else if (this.overlayView != null) {
             this.overlayView.setVisibility(0);
+            // Marked shown, so that a screen of the app coming to the front hides it.
+            AppPref.getInstance(this).setValue("IS_OVERLAY_WINDOW_VISIBLE", true);
         }
     }
 
@@ -507,7 +509,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     }
 
     public void saveSpokenSegment(int startIndex, int endIndex) {
-        AppDatabase.getInstance(this).getAppDao().insertSpokenText(this.speechText.substring(startIndex, endIndex));
+        AppDatabase.getInstance(this).getAppDao().insertSpokenText(this.text.substring(startIndex, endIndex));
     }
 
     /**
@@ -887,10 +889,9 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             }
             if (tts != null) {
                 // Stored as tenths: 10 gives 1.0 (normal), 15 gives 1.5.
-                tts.setPitch(AppPref.getInstance(this).getValue("SPEECH_RATE", 10) / 10.0f);
-                tts.setSpeechRate(AppPref.getInstance(this).getValue("SPEECH_PITCH", 10) / 10.0f);
-                int result = tts.speak("textForSpeak", 0, null, "UTTERANCE_ID");
-                tts.speak(text, 0, null, "UTTERANCE_ID");
+                tts.setPitch(AppPref.getInstance(this).getValue("SPEECH_PITCH", 10) / 10.0f);
+                tts.setSpeechRate(AppPref.getInstance(this).getValue("SPEECH_RATE", 10) / 10.0f);
+                int result = tts.speak(text, 0, null, "UTTERANCE_ID");
                 if (result == -1) {
                     initTtsAndSpeak(text);
                 }
@@ -1194,8 +1195,8 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         tts.setEngineByPackageName(chooseEnginePackage());
         setUtteranceListener();
         // Same tenths scale as in speakWhenReady: a stored 10 gives 1.0.
-        tts.setPitch(AppPref.getInstance(this).getValue("SPEECH_RATE", 10) / 10.0f);
-        tts.setSpeechRate(AppPref.getInstance(this).getValue("SPEECH_PITCH", 10) / 10.0f);
+        tts.setPitch(AppPref.getInstance(this).getValue("SPEECH_PITCH", 10) / 10.0f);
+        tts.setSpeechRate(AppPref.getInstance(this).getValue("SPEECH_RATE", 10) / 10.0f);
         int result = tts.speak(speechText, 0, null, "UTTERANCE_ID");
 
         currentVoice = chooseVoice();

@@ -1,0 +1,141 @@
+package com.b01t.textreader.reader;
+
+import static com.b01t.textreader.reader.ReadAloudTest.ID;
+import static com.b01t.textreader.reader.ReadAloudTest.idle;
+import static com.b01t.textreader.reader.ReadAloudTest.listener;
+import static com.b01t.textreader.reader.ReadAloudTest.tts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.b01t.textreader.R;
+import com.b01t.textreader.TestSupport;
+import com.b01t.textreader.activities.MainActivity;
+import com.b01t.textreader.activities.TextToSpeechActivity;
+import com.b01t.textreader.service.TextToSpeakService;
+import com.common.module.storage.AppPref;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+
+/** J12: the floating control window of TextToSpeakService. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingWindowTest {
+    private Application app;
+    private ServiceController<TextToSpeakService> controller;
+    private View overlay;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestSupport.startApp();
+        AppPref.getInstance(app).setValue("SHOW_FLOATING_CONTROL_WINDOW", true);
+        ShadowSettings.setCanDrawOverlays(true);
+    }
+
+    @After
+    public void tearDown() {
+        TextToSpeakService.instance = null;
+        ReflectionHelpers.setStaticField(TextToSpeakService.class, "tts", null);
+    }
+
+    /** Text selected in another app starts the service; the engine it ends with finishes its init. */
+    private void start(String text) {
+        ProcessTextTest.select(text);
+        controller = Robolectric.buildService(TextToSpeakService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ReadAloudTest.running(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(tts()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        overlay = controller.get().overlayView;
+        assertTrue(windows().contains(overlay));
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    /** Taps an overlay button once its click guard has passed. */
+    private void tap(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        overlay.findViewById(id).performClick();
+        idle();
+    }
+
+    private String spoken() {
+        shadowOf(tts()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        listener();
+        return shadowOf(tts()).getLastSpokenText();
+    }
+
+    @Test
+    public void overlayControlsTheReading() {
+        start("One\nTwo\nThree");
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        listener().onDone(ID);
+        listener();
+        idle();
+        assertEquals("Two", ((TextView) overlay.findViewById(R.id.tvCurrentSpeakingTextNew)).getText().toString());
+        assertEquals(33, ((ProgressBar) overlay.findViewById(R.id.pbTextProgress)).getProgress());
+
+        TextToSpeech playing = tts();
+        tap(R.id.ncvOverlayPlay);
+        assertTrue(shadowOf(playing).isStopped());
+        assertEquals(0.5f, overlay.getAlpha(), 0);
+        tap(R.id.ncvOverlayPlay);
+        assertEquals("Two", spoken());
+        assertEquals(1f, overlay.getAlpha(), 0);
+        tap(R.id.ivOverlayNext);
+        assertEquals("Three", spoken());
+        tap(R.id.ivOverlayPrevious);
+        assertEquals("Two", spoken());
+        assertEquals("Two", ((TextView) overlay.findViewById(R.id.tvCurrentSpeakingTextNew)).getText().toString());
+
+        tap(R.id.ivOverlayClose);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        assertNull(TextToSpeakService.instance);
+        controller.destroy();
+        assertFalse(windows().contains(overlay));
+    }
+
+    @Test
+    public void homeOpensReaderWhichHidesOverlayLeavingShowsItAndTextCanBeHidden() {
+        AppPref.getInstance(app).setValue("SHOW_SPEAKING_TEXT", true);
+        start("One");
+        assertEquals(View.GONE, overlay.findViewById(R.id.tvCurrentSpeakingTextNew).getVisibility());
+        tap(R.id.ivOverlayHome);
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(TextToSpeechActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("FROM_SERVICE", false));
+        Robolectric.buildActivity(TextToSpeechActivity.class, home).setup();
+        assertEquals(View.GONE, overlay.getVisibility());
+
+        // leaving the app from Home shows it again
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onBackPressed();
+        main.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+    }
+}

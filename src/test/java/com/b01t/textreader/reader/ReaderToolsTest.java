@@ -1,0 +1,372 @@
+package com.b01t.textreader.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.text.style.BackgroundColorSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.b01t.textreader.R;
+import com.b01t.textreader.TestSupport;
+import com.b01t.textreader.activities.TextToSpeechActivity;
+import com.b01t.textreader.roomdatabase.AppDatabase;
+import com.common.module.storage.AppPref;
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.pdmodel.PDPage;
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream;
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.db.dao.AppDao;
+import app.db.entity.AudioFile;
+import app.db.entity.RecentFile;
+import app.db.entity.SavedFileEntity;
+import app.ui.dialog.StorageConstants;
+import models.SampleText;
+
+/**
+ * The reader's edit tools, save, audio export, import and recent-file bookkeeping, opened with the
+ * intents Home, My files and Recent files send; ShadowTextToSpeech is the engine, and AsyncTasks
+ * run when settle() lets them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderToolsTest {
+    private Application app;
+    private TextToSpeechActivity activity;
+    private final List<Runnable> tasks = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestSupport.startApp();
+        ShadowEnvironment.addExternalDir("storage");
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    }
+
+    /** Opens the reader with the intent the sender uses. */
+    private EditText open(Intent intent) {
+        activity = Robolectric.buildActivity(TextToSpeechActivity.class, intent).setup().get();
+        return activity.findViewById(R.id.edtTextToSpeech);
+    }
+
+    /** Taps a view after the reader's 1.5 s click guard has passed. */
+    private void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        view.performClick();
+        settle();
+    }
+
+    /** Background tasks run, then the main thread handles what they posted. */
+    private void settle() {
+        do {
+            while (!tasks.isEmpty()) tasks.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } while (!tasks.isEmpty());
+    }
+
+    /** Taps a row of the reader's bottom sheet. */
+    private void menu(int id) {
+        tap(activity.findViewById(R.id.ivOptionMenu));
+        tap(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    /** Colour of the last background span over the match at start. */
+    private int mark(EditText editor, int start) {
+        BackgroundColorSpan[] spans = editor.getText().getSpans(start, start + 1, BackgroundColorSpan.class);
+        return spans[spans.length - 1].getBackgroundColor();
+    }
+
+    @Test
+    public void editTools() {
+        EditText editor = open(new Intent(app, TextToSpeechActivity.class));
+        editor.getText().append("Red fish, blue");
+        editor.getText().append(" Fish.");
+        tap(activity.findViewById(R.id.ivUndo));
+        assertEquals("Red fish, blue", editor.getText().toString());
+        tap(activity.findViewById(R.id.ivRedo));
+        assertEquals("Red fish, blue Fish.", editor.getText().toString());
+
+        menu(R.id.tvFind);
+        EditText query = activity.findViewById(R.id.edtSearchText);
+        query.setText("Fish");
+        int faint = app.getColor(R.color.colorBlueTransparent), found = app.getColor(R.color.colorBlueFound);
+        assertEquals(2, editor.getText().getSpans(0, editor.length(), BackgroundColorSpan.class).length);
+        assertEquals(faint, mark(editor, 4));
+        assertEquals(faint, mark(editor, 15));
+        // previous from the first match wraps to the last; next walks on and wraps to the first
+        tap(activity.findViewById(R.id.ivMoveAtPreviousFoundWord));
+        assertEquals(found, mark(editor, 15));
+        query.setText("fish");
+        View next = activity.findViewById(R.id.ivMoveAtNextFoundWord);
+        tap(next);
+        assertEquals(found, mark(editor, 4));
+        tap(next);
+        assertEquals(found, mark(editor, 15));
+        assertEquals(faint, mark(editor, 4));
+        tap(next);
+        assertEquals(found, mark(editor, 4));
+        assertEquals(faint, mark(editor, 15));
+        tap(activity.findViewById(R.id.ivCloseSearchView));
+        assertEquals(View.GONE, activity.findViewById(R.id.llSearchScreenToolBar).getVisibility());
+        assertEquals(0, editor.getText().getSpans(0, editor.length(), BackgroundColorSpan.class).length);
+
+        menu(R.id.tvShareText);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Red fish, blue Fish.", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void saveAndUpdate() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditText editor = open(new Intent(app, TextToSpeechActivity.class));
+        editor.setText("first draft");
+        menu(R.id.tvSave);
+        SavedFileEntity row = dao().getAllSavedTextFiles().get(0);
+        File folder = new File(StorageConstants.getAppDataFolder(), "Text Files");
+        File file = new File(folder, row.fileName);
+        assertTrue(row.fileName, row.fileName.matches("Text_.+\\.txt"));
+        assertEquals(folder.getPath(), row.filePath);
+        assertEquals("first draft", row.fileContent);
+        assertEquals("first draft", read(file));
+
+        editor = open(new Intent(app, TextToSpeechActivity.class).putExtra("OPEN_FILED_URI", row.fileId)
+                .putExtra("FILE_NAME_FROM_SAVED_FILE", row.fileName)
+                .putExtra(StorageConstants.comeFromKey, StorageConstants.otherActivityKey));
+        assertEquals("first draft", editor.getText().toString());
+        editor.setText("second draft");
+        menu(R.id.tvUpdate);
+        assertEquals("second draft", read(file));
+        assertEquals("second draft", dao().getSavedTextFileById(row.fileId).fileContent);
+        assertEquals(1, dao().getAllSavedTextFiles().size());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void exportAudio() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(new Intent(app, TextToSpeechActivity.class)).setText("Read me");
+        File folder = new File(StorageConstants.getAppDataFolder(), "Audio Files");
+        menu(R.id.ivExportAudioFile);
+        ShadowTextToSpeech engine = engineReady();
+        AudioFile row = dao().getAllAudioFiles().get(0);
+        assertTrue(row.fileName, row.fileName.matches("Audio_.+\\.mp3"));
+        assertEquals(folder.getPath(), row.filePath);
+        assertEquals(new File(folder, row.fileName), engine.getLastSynthesizeToFile());
+        assertEquals("Read me", engine.getLastSynthesizeToFileText());
+
+        tap(activity.findViewById(R.id.ivOptionMenu));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        tap(sheet.findViewById(R.id.ncvOption));
+        tap(sheet.findViewById(R.id.tvWav));
+        engine = engineReady();
+        assertEquals(1, AppPref.getInstance(app).getValue("LAST_SELECTED_EXPORT_AUDIO_TYPE", -1));
+        row = dao().getAllAudioFiles().get(0);
+        assertTrue(row.fileName, row.fileName.matches("Audio_.+\\.wav"));
+        assertEquals(new File(folder, row.fileName), engine.getLastSynthesizeToFile());
+        assertTrue(engine.getLastSynthesizeToFile().exists());
+
+        // the choice is now the sheet's one-tap type
+        tap(activity.findViewById(R.id.ivOptionMenu));
+        sheet = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.wav_file_extension), ((TextView) sheet.findViewById(R.id.tvDefaultExportType)).getText().toString());
+        tap(sheet.findViewById(R.id.ivExportAudioFile));
+        engineReady();
+        assertTrue(dao().getAllAudioFiles().get(0).fileName.endsWith(".wav"));
+        assertEquals(3, dao().getAllAudioFiles().size());
+    }
+
+    @Test
+    public void longTextShowsUnableDialog() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open(new Intent(app, TextToSpeechActivity.class)).setText(new String(new char[4000]).replace('\0', 'a'));
+        menu(R.id.ivExportAudioFile);
+        ShadowTextToSpeech engine = engineReady();
+        assertNull(engine.getLastSynthesizeToFileText());
+        assertEquals(0, dao().getAllAudioFiles().size());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tvOk));
+    }
+
+    /** The speech engine reports that it is ready. */
+    private ShadowTextToSpeech engineReady() {
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        settle();
+        return engine;
+    }
+
+    @Test
+    public void importFiles() throws Exception {
+        EditText editor = open(new Intent(app, TextToSpeechActivity.class));
+        File txt = new File(app.getCacheDir(), "notes.txt");
+        Files.write(txt.toPath(), "a\nb\n".getBytes(StandardCharsets.UTF_8));
+        pick(txt);
+        assertEquals("a\nb\n", editor.getText().toString());
+
+        editor.setText("");
+        pick(pdf(3));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        settle();
+        assertEquals("[1]\n[2]\n[3]\n", editor.getText().toString());
+        // progress is the page index over endPage, 25 by default
+        assertEquals("96.00%", ((TextView) loading.findViewById(R.id.tvPercentage)).getText().toString());
+        assertFalse(loading.isShowing());
+
+        editor.setText("");
+        pick(pdf(30));
+        Dialog range = ShadowDialog.getLatestDialog();
+        settle();
+        ((Spinner) range.findViewById(R.id.spStartingIndex)).setSelection(3);
+        settle();
+        ((Spinner) range.findViewById(R.id.spEndingIndex)).setSelection(10);
+        settle();
+        tap(range.findViewById(R.id.tvAllow));
+        // the end spinner shows 13, and endPage is exclusive
+        assertEquals("[3]\n[4]\n[5]\n[6]\n[7]\n[8]\n[9]\n[10]\n[11]\n[12]\n", editor.getText().toString());
+    }
+
+    @Test
+    public void closeAndSkipEndTheImport() throws Exception {
+        EditText editor = open(new Intent(app, TextToSpeechActivity.class));
+        editor.setText("Now");
+        pick(pdf(3));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        tap(loading.findViewById(R.id.tvClose));
+        assertFalse(loading.isShowing());
+        assertEquals("Now", played());
+
+        pick(pdf(30));
+        loading = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+        Dialog range = ShadowDialog.getLatestDialog();
+        tap(range.findViewById(R.id.tvSkip));
+        assertFalse(range.isShowing());
+        assertFalse(loading.isShowing());
+        assertEquals("Now", played());
+    }
+
+    /** Taps play: the text the reader hands to the reading service. */
+    private String played() {
+        tap(activity.findViewById(R.id.ivPlay));
+        return shadowOf(app).getNextStartedService().getStringExtra("EXTRA_PROCESS_TEXT");
+    }
+
+    /** The user picks the file in the document picker that the bottom sheet's Import opens. */
+    private void pick(File file) {
+        menu(R.id.tvImportFile);
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** A PDF whose pages show [1], [2], ... */
+    private File pdf(int pages) throws Exception {
+        PDFBoxResourceLoader.init(app);
+        File file = new File(app.getCacheDir(), pages + ".pdf");
+        try (PDDocument doc = new PDDocument()) {
+            for (int n = 1; n <= pages; n++) {
+                PDPage page = new PDPage();
+                doc.addPage(page);
+                try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                    text.beginText();
+                    text.setFont(PDType1Font.HELVETICA, 12);
+                    text.newLineAtOffset(72, 700);
+                    text.showText("[" + n + "]");
+                    text.endText();
+                }
+            }
+            doc.save(file);
+        }
+        return file;
+    }
+
+    @Test
+    public void recentBookkeeping() {
+        open(new Intent(app, TextToSpeechActivity.class)).setText("First text");
+        tap(activity.findViewById(R.id.ivOpenOptions));
+        RecentFile row = dao().getAllResentFiles().get(0);
+        assertEquals("First text", row.fileData);
+        assertTrue(row.fileName, row.fileName.startsWith("Text File  | "));
+
+        fromRecent(row).setText("Edited text");
+        tap(activity.findViewById(R.id.ivOpenOptions));
+        RecentFile updated = dao().getAllResentFiles().get(0);
+        assertEquals(1, dao().getAllResentFiles().size());
+        assertEquals(row.fileId, updated.fileId);
+        assertEquals(row.fileName, updated.fileName);
+        assertEquals("Edited text", updated.fileData);
+
+        fromRecent(updated).setText("");
+        tap(activity.findViewById(R.id.ivOpenOptions));
+        assertEquals(0, dao().getAllResentFiles().size());
+        SampleText.text = null;
+    }
+
+    /** Opens the reader as Recent files opens it for row. */
+    private EditText fromRecent(RecentFile row) {
+        SampleText.text = row.fileData;
+        EditText editor = open(new Intent(app, TextToSpeechActivity.class).putExtra("ID_FOR_PASS_RESENT_FILE_IN_INTENT", row.fileId)
+                .putExtra("RESENT_FILE_NAME", row.fileName)
+                .putExtra(StorageConstants.comeFromKey, StorageConstants.otherActivityKey));
+        assertEquals(row.fileData, editor.getText().toString());
+        return editor;
+    }
+
+    @Test
+    public void leavingASavedFileKeepsOtherRecentRows() {
+        RecentFile older = new RecentFile("Older", "alpha", 1L);
+        older.fileId = 5;
+        dao().insertResentFile(older);
+        dao().insertResentFile(new RecentFile("Latest", "beta", 2L));
+        SavedFileEntity saved = new SavedFileEntity("Text_1.txt", "beta", "3", "");
+        saved.fileId = 5;
+        dao().insertSavedTextFile(saved);
+        open(new Intent(app, TextToSpeechActivity.class).putExtra("OPEN_FILED_URI", 5)
+                .putExtra("FILE_NAME_FROM_SAVED_FILE", "Text_1.txt")
+                .putExtra(StorageConstants.comeFromKey, StorageConstants.otherActivityKey));
+        tap(activity.findViewById(R.id.ivOpenOptions));
+        RecentFile row = dao().getAllResentFiles().get(0);
+        assertEquals("Older", row.fileName);
+        assertEquals("alpha", row.fileData);
+    }
+
+    private AppDao dao() {
+        return AppDatabase.getInstance(app).getAppDao();
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}
