@@ -357,7 +357,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
     public void shareSelectedFiles() {
         ArrayList<Uri> filesToShare = new ArrayList<>();
 
-        for (AudioFile file : audioFiles) {
+        for (AudioFile file : adapter.files) {
             if (file.isSelected) {
                 File myFile = new File(file.filePath.concat("/").concat(file.fileName));
                 Uri imageUri;

@@ -133,9 +133,9 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
     private void initViews() {
         activity = (MyFileActivity) getActivity();
         recyclerView = rootView.findViewById(R.id.rvMyFile);
-        // Both tasks run on the thread pool and both assign files, so whichever finishes last
-        // decides the list. refreshList runs before either finishes, so here it mainly applies the
-        // saved layout manager.
+        // Both tasks run on the thread pool and both assign files; the sync task also hands its
+        // pruned list to the adapter. refreshList runs before either finishes, so here it mainly
+        // applies the saved layout manager.
         syncFileList();
         loadFiles();
         refreshList();
@@ -154,7 +154,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
         if (adapter.flag) {
             if (savedFileEntity.isSelected) {
                 savedFileEntity.isSelected = false;
-                applyDefaultStyle(holder);
+                deselectItem(holder);
             } else {
                 savedFileEntity.isSelected = true;
                 selectItem(holder);
@@ -434,6 +434,8 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
             }
             AppDatabase.getInstance(getContext()).getAppDao().deleteSavedTextFileList(deletedItemList);
             fileEntities.removeAll(deletedItemList);
+            // The shown list becomes the pruned one (LoadFileListTask may have built it already).
+            if (adapter != null) adapter.setFiles(fileEntities);
             // The adapter is dropped when nothing is left to show.
             if (fileEntities.size() == 0) {
                 adapter = null;

@@ -1,0 +1,112 @@
+package com.b01t.textreader.files;
+
+import static com.b01t.textreader.files.FilesSupport.click;
+import static com.b01t.textreader.files.FilesSupport.row;
+import static com.b01t.textreader.files.FilesSupport.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.b01t.textreader.R;
+import com.b01t.textreader.TestSupport;
+import com.b01t.textreader.activities.MyFileActivity;
+import com.b01t.textreader.roomdatabase.AppDatabase;
+import com.common.module.storage.AppPref;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.db.dao.AppDao;
+import app.db.entity.AudioFile;
+import app.ui.dialog.StorageConstants;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioFilesTest {
+    private Application app;
+    private AppDao dao;
+    private File folder;
+
+    @Before
+    public void setUp() throws Exception {
+        app = TestSupport.startApp();
+        FilesSupport.prepare();
+        dao = AppDatabase.getInstance(app).getAppDao();
+        folder = new File(StorageConstants.getAppDataFolder(), "Audio Files");
+    }
+
+    private void save(String name) throws Exception {
+        FilesSupport.write(folder, name, "RIFF");
+        dao.insertAudioFile(new AudioFile(name, 1000L, folder.getPath()));
+    }
+
+    @Test
+    public void audioFilesListedPlayedRenamedSharedAndDeleted() throws Exception {
+        save("one.wav");
+        save("two.mp3");
+        dao.insertAudioFile(new AudioFile("gone.wav", 1000L, folder.getPath()));
+
+        MyFileActivity screen = FilesSupport.openMyFiles();
+        screen.tabLayout.getTabAt(1).select();
+        settle();
+        RecyclerView rv = screen.findViewById(R.id.rvMyAudioFile);
+        assertEquals(2, dao.getAllAudioFiles().size());
+        assertEquals(2, rv.getAdapter().getItemCount());
+
+        click(screen.ivMoreOptions);
+        assertFalse(AppPref.getInstance(app).getValue("IS_SELECTED_VIEW_TYPE_FOR_AUDIO_IS_LIST", true));
+        assertTrue(rv.getLayoutManager() instanceof GridLayoutManager);
+
+        // a tap plays the file in a player through the provider
+        click(row(rv, "one.wav"));
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("audio/*", play.getType());
+        assertEquals(Uri.parse("content://com.b01t.textreader.provider/audio_files/one.wav"), play.getData());
+
+        // one selected: rename keeps the extension, on disk and in the row
+        row(rv, "two.mp3").performLongClick();
+        click(screen.ivMoreOptions);
+        FilesSupport.choosePopupItem("Rename");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edtFileName)).setText("intro");
+        click(rename.findViewById(R.id.tvAllow));
+        assertFalse(new File(folder, "two.mp3").exists());
+        assertTrue(new File(folder, "intro.mp3").exists());
+        assertEquals("intro.mp3", dao.getAllAudioFiles().get(1).fileName);
+
+        // share, chosen in the chooser
+        row(rv, "intro.mp3").performLongClick();
+        click(screen.ivMoreOptions);
+        FilesSupport.choosePopupItem("Share");
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(Uri.parse("content://com.b01t.textreader.provider/audio_files/intro.mp3"),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // select all, delete
+        row(rv, "one.wav").performLongClick();
+        click(screen.ncvSelectionAllIcon);
+        click(screen.ncvDeleteSelection);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvAllow));
+        assertEquals(0, folder.list().length);
+        assertEquals(0, dao.getAllAudioFiles().size());
+        assertEquals("2" + app.getString(R.string.file_delete_successfully), ShadowToast.getTextOfLatestToast());
+    }
+}
