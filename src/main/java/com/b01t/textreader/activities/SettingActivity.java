@@ -60,7 +60,7 @@ public class SettingActivity extends BaseActivity implements CompletionCallback 
 
     /** Copy-to-text toggle changed. */
     private void onCopyToTextChanged(CompoundButton button, boolean isActive) {
-        AppPref.getInstance(SettingActivity.this).getValue("COPY_TO_TEXT", isActive);
+        AppPref.getInstance(SettingActivity.this).setValue("COPY_TO_TEXT", isActive);
     }
 
     /** Dark mode toggle changed. */
