@@ -1,18 +1,33 @@
 package com.b01t.textreader;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Looper;
 
 import com.b01t.textreader.roomdatabase.AppDatabase;
+import com.b01t.textreader.service.AutoSpeakService;
+import com.b01t.textreader.service.TextToSpeakService;
 import java.lang.reflect.Field;
 import com.common.module.storage.AppPref;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.dialog.StorageConstants;
+import models.SampleText;
 
 /**
  * Plays the host's part at the start of each test: Android creates the manifest's content
@@ -21,6 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
  * reset.
  */
 public final class TestSupport {
+    private static final List<Runnable> tasks = new ArrayList<>();
+
     private TestSupport() {
     }
 
@@ -37,8 +54,41 @@ public final class TestSupport {
         enabled.setBoolean(null, true);
         // addExternalDir's root is kept from the first test that used it, with that test's files
         ReflectionHelpers.setStaticField(ShadowEnvironment.class, "tmpExternalFilesDirBase", null);
+        // the app's own statics: the services' instances and engine, the language lists, the text Recent files hands over
+        TextToSpeakService.instance = null;
+        ReflectionHelpers.setStaticField(TextToSpeakService.class, "tts", null);
+        AutoSpeakService.instance = null;
+        StorageConstants.stringList.clear();
+        StorageConstants.supportedLocales.clear();
+        SampleText.text = null;
         AppPref.getInstance(app).clear();
         AppDatabase.getInstance(app).clearAllTables();
         return app;
+    }
+
+    /** The device's shared storage (getExternalMediaDirs), and AsyncTasks wait for settle() as on a device. */
+    public static void queueTasks() {
+        ShadowEnvironment.addExternalDir("storage");
+        tasks.clear();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    }
+
+    /** Every task queued so far does its background part before the main thread handles any result. */
+    public static void settle() {
+        do {
+            while (!tasks.isEmpty()) tasks.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        } while (!tasks.isEmpty());
+    }
+
+    /** Android's part: the activity manager lists these services as running. */
+    public static void running(Class<?>... services) {
+        List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
+        for (Class<?> service : services) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(RuntimeEnvironment.getApplication(), service);
+            list.add(info);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setServices(list);
     }
 }

@@ -1,8 +1,8 @@
 package com.b01t.textreader.files;
 
+import static com.b01t.textreader.TestSupport.settle;
 import static com.b01t.textreader.files.FilesSupport.click;
 import static com.b01t.textreader.files.FilesSupport.row;
-import static com.b01t.textreader.files.FilesSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

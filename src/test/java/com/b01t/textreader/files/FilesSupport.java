@@ -1,5 +1,6 @@
 package com.b01t.textreader.files;
 
+import static com.b01t.textreader.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,20 +17,16 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.b01t.textreader.R;
+import com.b01t.textreader.TestSupport;
 import com.b01t.textreader.activities.MainActivity;
 import com.b01t.textreader.activities.MyFileActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -38,28 +34,12 @@ import java.util.Map;
  * so far does its background part before the main thread handles any result.
  */
 final class FilesSupport {
-    private static final List<Runnable> tasks = new ArrayList<>();
-
-    /**
-     * The device's shared storage (getExternalMediaDirs), FileProvider's roots read afresh (its
-     * static cache outlives a test) and the task queue.
-     */
+    /** FileProvider's roots read afresh (its static cache outlives a test), the storage and the task queue. */
     static void prepare() throws Exception {
-        ShadowEnvironment.addExternalDir("storage");
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        tasks.clear();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
-    }
-
-    static void settle() {
-        do {
-            List<Runnable> now = new ArrayList<>(tasks);
-            tasks.clear();
-            for (Runnable r : now) r.run();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        } while (!tasks.isEmpty());
+        TestSupport.queueTasks();
     }
 
     /** A tap, then the screen settles (ButterKnife takes one click per main-loop turn). */

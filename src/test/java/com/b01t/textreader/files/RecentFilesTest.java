@@ -1,9 +1,9 @@
 package com.b01t.textreader.files;
 
+import static com.b01t.textreader.TestSupport.settle;
 import static com.b01t.textreader.files.FilesSupport.click;
 import static com.b01t.textreader.files.FilesSupport.open;
 import static com.b01t.textreader.files.FilesSupport.row;
-import static com.b01t.textreader.files.FilesSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +26,6 @@ import com.b01t.textreader.activities.RecentFilesActivity;
 import com.b01t.textreader.activities.TextToSpeechActivity;
 import com.b01t.textreader.roomdatabase.AppDatabase;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.db.dao.AppDao;
 import app.db.entity.RecentFile;
-import models.SampleText;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentFilesTest {
@@ -46,11 +44,6 @@ public class RecentFilesTest {
         Application app = TestSupport.startApp();
         FilesSupport.prepare();
         dao = AppDatabase.getInstance(app).getAppDao();
-    }
-
-    @After
-    public void tearDown() {
-        SampleText.text = null;
     }
 
     private static String shown(RecyclerView rv, int position, int id) {

@@ -26,7 +26,6 @@ import com.b01t.textreader.activities.TextToSpeechActivity;
 import com.b01t.textreader.service.TextToSpeakService;
 import com.common.module.storage.AppPref;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -55,17 +53,11 @@ public class FloatingWindowTest {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    @After
-    public void tearDown() {
-        TextToSpeakService.instance = null;
-        ReflectionHelpers.setStaticField(TextToSpeakService.class, "tts", null);
-    }
-
     /** Text selected in another app starts the service; the engine it ends with finishes its init. */
     private void start(String text) {
         ProcessTextTest.select(text);
         controller = Robolectric.buildService(TextToSpeakService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        ReadAloudTest.running(app);
+        TestSupport.running(TextToSpeakService.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         shadowOf(tts()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         overlay = controller.get().overlayView;

@@ -16,13 +16,11 @@ import com.b01t.textreader.TestSupport;
 import com.b01t.textreader.activities.ProcessTextActivity;
 import com.b01t.textreader.service.TextToSpeakService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J11: text selected in another app and sent with ACTION_PROCESS_TEXT is read aloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,12 +30,6 @@ public class ProcessTextTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.startApp();
-    }
-
-    @After
-    public void tearDown() {
-        TextToSpeakService.instance = null;
-        ReflectionHelpers.setStaticField(TextToSpeakService.class, "tts", null);
     }
 
     static void select(String text) {
@@ -61,7 +53,7 @@ public class ProcessTextTest {
         Robolectric.buildService(TextToSpeakService.class, start).create().startCommand(0, 1);
         assertEquals("Read this.", spokenAndPlaying());
 
-        ReadAloudTest.running(app);
+        TestSupport.running(TextToSpeakService.class);
         select("Then this.");
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals("Then this.", spokenAndPlaying());

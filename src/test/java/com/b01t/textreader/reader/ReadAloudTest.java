@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
@@ -28,7 +27,6 @@ import com.b01t.textreader.roomdatabase.AppDatabase;
 import com.b01t.textreader.service.TextToSpeakService;
 import com.common.module.storage.AppPref;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Locale;
 
 import app.db.entity.CustomRule;
@@ -57,16 +54,6 @@ public class ReadAloudTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.startApp();
-        StorageConstants.stringList.clear();
-        StorageConstants.supportedLocales.clear();
-    }
-
-    @After
-    public void tearDown() {
-        TextToSpeakService.instance = null;
-        ReflectionHelpers.setStaticField(TextToSpeakService.class, "tts", null);
-        StorageConstants.stringList.clear();
-        StorageConstants.supportedLocales.clear();
     }
 
     static void idle() {
@@ -92,13 +79,6 @@ public class ReadAloudTest {
         return listener;
     }
 
-    /** Android's part: the activity manager lists the service while it runs. */
-    static void running(Application app) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, TextToSpeakService.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(info));
-    }
-
     private void open() {
         reader = Robolectric.buildActivity(TextToSpeechActivity.class, new Intent(app, TextToSpeechActivity.class)).setup().get();
     }
@@ -114,7 +94,7 @@ public class ReadAloudTest {
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(text, start.getStringExtra("EXTRA_PROCESS_TEXT"));
         service = Robolectric.buildService(TextToSpeakService.class, start).create().startCommand(0, 1).get();
-        running(app);
+        TestSupport.running(TextToSpeakService.class);
     }
 
     private int icon() {

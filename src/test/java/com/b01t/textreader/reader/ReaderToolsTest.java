@@ -1,5 +1,6 @@
 package com.b01t.textreader.reader;
 
+import static com.b01t.textreader.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,16 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.db.dao.AppDao;
 import app.db.entity.AudioFile;
@@ -65,13 +62,11 @@ import models.SampleText;
 public class ReaderToolsTest {
     private Application app;
     private TextToSpeechActivity activity;
-    private final List<Runnable> tasks = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = TestSupport.startApp();
-        ShadowEnvironment.addExternalDir("storage");
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        TestSupport.queueTasks();
     }
 
     /** Opens the reader with the intent the sender uses. */
@@ -85,14 +80,6 @@ public class ReaderToolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         view.performClick();
         settle();
-    }
-
-    /** Background tasks run, then the main thread handles what they posted. */
-    private void settle() {
-        do {
-            while (!tasks.isEmpty()) tasks.remove(0).run();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        } while (!tasks.isEmpty());
     }
 
     /** Taps a row of the reader's bottom sheet. */
@@ -331,7 +318,6 @@ public class ReaderToolsTest {
         fromRecent(updated).setText("");
         tap(activity.findViewById(R.id.ivOpenOptions));
         assertEquals(0, dao().getAllResentFiles().size());
-        SampleText.text = null;
     }
 
     /** Opens the reader as Recent files opens it for row. */

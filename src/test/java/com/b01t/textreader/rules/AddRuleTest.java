@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -20,7 +18,6 @@ import com.b01t.textreader.roomdatabase.AppDatabase;
 import com.b01t.textreader.service.TextToSpeakService;
 import com.common.module.storage.AppPref;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 
 import app.db.dao.AppDao;
@@ -47,11 +43,6 @@ public class AddRuleTest {
     public void setUp() throws Exception {
         app = TestSupport.startApp();
         dao = AppDatabase.getInstance(app).getAppDao();
-    }
-
-    @After
-    public void tearDown() {
-        TextToSpeakService.instance = null;
     }
 
     @Test
@@ -123,9 +114,7 @@ public class AddRuleTest {
         spoken();
         TextToSpeech reading = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(reading).getUtteranceProgressListener().onStart("UTTERANCE_ID");
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, TextToSpeakService.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        TestSupport.running(TextToSpeakService.class);
 
         // not idled: the engine would finish the utterance
         screen.findViewById(R.id.tvTestRule).performClick();

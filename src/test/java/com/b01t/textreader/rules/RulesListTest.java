@@ -23,7 +23,6 @@ import com.b01t.textreader.roomdatabase.AppDatabase;
 import com.b01t.textreader.service.TextToSpeakService;
 import com.common.module.storage.AppPref;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class RulesListTest {
         app = TestSupport.startApp();
         // the list loads in an AsyncTask: run its background part at once
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void tearDown() {
-        TextToSpeakService.instance = null;
     }
 
     @Test

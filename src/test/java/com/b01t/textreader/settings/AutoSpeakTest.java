@@ -1,16 +1,15 @@
 package com.b01t.textreader.settings;
 
+import static com.b01t.textreader.TestSupport.running;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -26,7 +25,6 @@ import com.b01t.textreader.service.AutoSpeakService;
 import com.b01t.textreader.service.TextToSpeakService;
 import com.common.module.storage.AppPref;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.db.entity.CustomRule;
@@ -49,22 +46,6 @@ public class AutoSpeakTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.startApp();
-    }
-
-    @After
-    public void tearDown() {
-        AutoSpeakService.instance = null;
-    }
-
-    /** The host's list of running services. */
-    private void running(Class<?>... services) {
-        List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
-        for (Class<?> service : services) {
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = new ComponentName(app, service);
-            list.add(info);
-        }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
     }
 
     private static void type(EditText editor, String text) {

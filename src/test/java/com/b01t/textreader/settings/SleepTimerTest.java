@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -27,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
-import java.util.Collections;
 
 /** J14: auto sleep and sleep time stored on More options; the reading service then stops itself after that time. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +50,7 @@ public class SleepTimerTest {
         // reading starts as the reader starts it; the host lists the service as running
         ServiceController<TextToSpeakService> service = Robolectric.buildService(TextToSpeakService.class,
                 new Intent(app, TextToSpeakService.class).putExtra("EXTRA_PROCESS_TEXT", "Good night")).create().startCommand(0, 1);
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, TextToSpeakService.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        TestSupport.running(TextToSpeakService.class);
         int tenMinutes = app.getResources().getIntArray(R.array.sleepTimeInMilliSeconds)[1];
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(tenMinutes - 1000));
         assertFalse(shadowOf(service.get()).isStoppedBySelf());

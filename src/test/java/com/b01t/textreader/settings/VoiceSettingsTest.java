@@ -85,8 +85,6 @@ public class VoiceSettingsTest {
     @After
     public void tearDown() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        StorageConstants.stringList.clear();
-        StorageConstants.supportedLocales.clear();
     }
 
     /** The engine finishes initialising: its init callback runs. */
