@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.b01t.textreader.activities.BaseActivity;
 import com.b01t.textreader.roomdatabase.AppDatabase;
 import com.b01t.textreader.service.AutoSpeakService;
 import com.b01t.textreader.service.TextToSpeakService;
@@ -58,6 +59,7 @@ public final class TestSupport {
         TextToSpeakService.instance = null;
         ReflectionHelpers.setStaticField(TextToSpeakService.class, "tts", null);
         AutoSpeakService.instance = null;
+        ReflectionHelpers.setStaticField(BaseActivity.class, "startedScreens", 0);
         StorageConstants.stringList.clear();
         StorageConstants.supportedLocales.clear();
         SampleText.text = null;

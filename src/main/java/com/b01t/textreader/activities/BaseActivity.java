@@ -73,6 +73,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
      * it, and onDestroy of any screen clears it.
      */
     public static boolean pendingAdRefresh = false;
+    // Screens of the app that are started; none left means the app went to the background
+    private static int startedScreens = 0;
 
     protected abstract CompletionCallback getCompletionCallback();
 
@@ -426,6 +428,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     @Override
     protected void onStart() {
         super.onStart();
+        startedScreens++;
         registerConnectivityReceiver();
     }
 
@@ -433,6 +436,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     protected void onStop() {
         super.onStop();
         unregisterReceiver(this.connectivityReceiver);
+        // The next screen starts before this one stops, so only leaving the app shows the floating window.
+        if (--startedScreens == 0) {
+            sendBroadcast(new Intent("EXIT_CLICK"));
+        }
     }
 
     // Reconnects billing on network changes while ads are still shown

@@ -397,8 +397,6 @@ public class MainActivity extends com.b01t.textreader.activities.BaseActivity im
         // The first press shows a toast and stamps the time. For example, a press at 10000 ms and
         // another at 11200 ms exits, because 11200 is below 11500.
         if (lastBackPressTime + clickDelayMs > System.currentTimeMillis()) {
-            // Leaving the app lets the reading service show its floating window again.
-            sendBroadcast(new Intent("EXIT_CLICK"));
             super.onBackPressed();
         } else {
             showShortToast(getString(R.string.tap_again_to_exit), true);

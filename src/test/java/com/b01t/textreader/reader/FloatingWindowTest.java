@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -85,7 +87,10 @@ public class FloatingWindowTest {
     public void overlayControlsTheReading() {
         start("One\nTwo\nThree");
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        listener().onDone(ID);
+        UtteranceProgressListener first = listener();
+        first.onStart(ID);
+        assertEquals("One\nTwo\nThree", ((TextView) overlay.findViewById(R.id.tvCurrentSpeakingTextNew)).getText().toString());
+        first.onDone(ID);
         listener();
         idle();
         assertEquals("Two", ((TextView) overlay.findViewById(R.id.tvCurrentSpeakingTextNew)).getText().toString());
@@ -112,7 +117,7 @@ public class FloatingWindowTest {
     }
 
     @Test
-    public void homeOpensReaderWhichHidesOverlayLeavingShowsItAndTextCanBeHidden() {
+    public void homeOpensReaderWhichHidesOverlayOnlyLeavingTheAppShowsItAndTextCanBeHidden() {
         AppPref.getInstance(app).setValue("SHOW_SPEAKING_TEXT", true);
         start("One");
         assertEquals(View.GONE, overlay.findViewById(R.id.tvCurrentSpeakingTextNew).getVisibility());
@@ -120,13 +125,15 @@ public class FloatingWindowTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(TextToSpeechActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("FROM_SERVICE", false));
-        Robolectric.buildActivity(TextToSpeechActivity.class, home).setup();
+        ActivityController<TextToSpeechActivity> reader = Robolectric.buildActivity(TextToSpeechActivity.class, home).setup();
         assertEquals(View.GONE, overlay.getVisibility());
 
-        // leaving the app from Home shows it again
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onBackPressed();
-        main.onBackPressed();
+        // moving to another screen keeps it hidden; leaving the app (its last screen stops) shows it
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        reader.pause().stop();
+        idle();
+        assertEquals(View.GONE, overlay.getVisibility());
+        main.pause().stop();
         idle();
         assertEquals(View.VISIBLE, overlay.getVisibility());
     }
