@@ -513,11 +513,11 @@ public class AppDialogs {
 
         List<RuleOption> list = new ArrayList<>();
 
-        // The initial choices are the values "0" to "24", the same window the start listener
+        // The initial choices are the pages "1" to "25", the same window the start listener
         // builds for position 0.
         for (int i = 0; i < 25; i++) {
             RuleOption option = new RuleOption();
-            option.setValue(String.valueOf(i));
+            option.setValue(String.valueOf(i + 1));
             list.add(option);
         }
 
@@ -533,15 +533,15 @@ public class AppDialogs {
             public void onItemSelected(AdapterView<?> p, View v, int position, long id) {
                 List<RuleOption> list = new ArrayList<>();
                 // The end spinner offers at most 25 pages from the chosen start, capped at
-                // totalPages. For example, start 10 with 30 pages gives limit min(35, 30) = 30, so
-                // values 10 to 29 (20 entries).
+                // totalPages. For example, start 10 (position 9) with 30 pages gives limit
+                // min(34, 30) = 30, so pages 10 to 30 (21 entries).
                 int limit = position + 25;
 
                 if (totalPages < limit) limit = totalPages;
 
                 for (int i = position; i < limit; i++) {
                     RuleOption option = new RuleOption();
-                    option.setValue(String.valueOf(i));
+                    option.setValue(String.valueOf(i + 1));
                     list.add(option);
                 }
                 ruleSpinnerAdapter2.setItems(list);

@@ -131,9 +131,9 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
      */
     private final ArrayList<Integer> searchMatchPositions = new ArrayList<>();
     /**
-     * Page range read by PdfTextLoadTask; endPage is exclusive.
+     * Page range read by PdfTextLoadTask, counted from 1; endPage is inclusive.
      */
-    public int startPage = 0;
+    public int startPage = 1;
     public int endPage = 25;
     String audioFileName = "";
     String audioFolderPath = "";
@@ -315,7 +315,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                         // availability queries. A failure on one locale skips that locale, not the
                         // whole scan.
                         final int result = tts.isLanguageAvailable(currentLocale);
-                        if (result == TextToSpeech.LANG_AVAILABLE || result == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
+                        if (result == TextToSpeech.LANG_COUNTRY_AVAILABLE || result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
                             StorageConstants.stringList.add(currentLocale.getDisplayName());
                             StorageConstants.supportedLocales.add(currentLocale);
                         }
@@ -1283,7 +1283,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
     private boolean openedFromService = false;
 
     /**
-     * Loads PDF pages from startPage up to endPage - 1, one page at a time. Each page is appended
+     * Loads PDF pages from startPage to endPage, one page at a time. Each page is appended
      * to the editor on the UI thread, so text appears as it is read. Expects onFilePicked to have
      * set loadingDialog and pdDocument first. The document is closed when the loop ends, so a
      * later load needs a fresh PDDocument.
@@ -1299,7 +1299,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
         protected String doInBackground(Void... voids) {
             AppCompatTextView tvPercentage = loadingDialog.findViewById(R.id.tvPercentage);
             try {
-                for (int i = startPage; i < endPage; i++) {
+                for (int i = startPage; i <= endPage; i++) {
                     // Cancellation is checked between pages only, so a page already being
                     // extracted finishes first.
                     if (textLoadTask.isCancelled())
@@ -1314,10 +1314,9 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                             return;
                         }
                         edtTextToSpeech.append(pageText);
-                        // Progress is the page index over endPage: page 12 with endPage 25 shows
-                        // 48.00%. The last page shows (endPage - 1) / endPage, so 100% is never
-                        // displayed. String.format uses the default locale, so the decimal
-                        // separator can be a comma.
+                        // Progress is the page number over endPage: page 12 with endPage 25 shows
+                        // 48.00%, and the last page 100%. String.format uses the default locale,
+                        // so the decimal separator can be a comma.
                         float ans = ((Float.parseFloat(String.valueOf(index)) / endPage) * 100);
                         String output = String.format("%.2f", ans);
                         tvPercentage.setText(output + "%");
@@ -1611,12 +1610,14 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                     pdDocument = PDDocument.load(getContentResolver().openInputStream(uri));
                     pdfTextStripper = new PDFTextStripper();
                     // More than 25 pages opens the page range dialog instead of loading directly.
-                    // endPage defaults to the same 25.
+                    // Otherwise every page is read.
                     if (pdDocument.getPages().getCount() > 25) {
                         runOnUiThread(() -> {
                             showPageLimitDialog();
                         });
                     } else {
+                        startPage = 1;
+                        endPage = pdDocument.getPages().getCount();
                         pdfTextStripper.setStartPage(startPage);
                         pdfTextStripper.setEndPage(pdDocument.getPages().getCount());
                         startTextLoad();
@@ -1809,8 +1810,8 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                     }
                 }
             } else if (exportType == 0) {
-                // After a grant, audio export goes through startDefaultAudioExport, which always
-                // prepares a WAV file whatever LAST_SELECTED_EXPORT_AUDIO_TYPE holds.
+                // After a grant, audio export goes through startDefaultAudioExport, which prepares
+                // the type LAST_SELECTED_EXPORT_AUDIO_TYPE holds.
                 startDefaultAudioExport();
             } else {
                 if (AppUtils.getTextOrEmpty(edtTextToSpeech).equals("")) {
@@ -1866,10 +1867,10 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
     }
 
     /**
-     * Always prepares a WAV file.
+     * Prepares a WAV file only for a stored 1, like the one-tap export.
      */
     private void onTtsInitForAudio(int status) {
-        boolean isWavSelected = true;
+        boolean isWavSelected = AppPref.getInstance(this).getValue("LAST_SELECTED_EXPORT_AUDIO_TYPE", -1) == 1;
         prepareAudioFile(isWavSelected);
         startAudioSynthesis(tts);
     }

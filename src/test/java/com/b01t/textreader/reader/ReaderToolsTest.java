@@ -12,10 +12,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
@@ -45,6 +48,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Locale;
 
 import app.db.dao.AppDao;
 import app.db.entity.AudioFile;
@@ -164,19 +168,38 @@ public class ReaderToolsTest {
 
     @Test
     public void exportAudio() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Google's engine speaks English (United Kingdom), the language stored in voice settings
+        ComponentName google = new ComponentName("com.google.android.tts", "com.google.android.tts.Service");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(google);
+        IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(google, filter);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
+        Voice british = new Voice("en-gb-x", Locale.UK, 400, 200, false, null);
+        ShadowTextToSpeech.addVoice(british);
+        AppPref.getInstance(app).setValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", 0);
         open(new Intent(app, TextToSpeechActivity.class)).setText("Read me");
         File folder = new File(StorageConstants.getAppDataFolder(), "Audio Files");
-        menu(R.id.ivExportAudioFile);
+        tap(activity.findViewById(R.id.ivOptionMenu));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        tap(sheet.findViewById(R.id.ncvOption));
+        tap(sheet.findViewById(R.id.tvMp3));
+        // the first export asks for storage, and goes on once it is granted
+        engineReady();
+        assertEquals(1113, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1113, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{0});
         ShadowTextToSpeech engine = engineReady();
         AudioFile row = dao().getAllAudioFiles().get(0);
         assertTrue(row.fileName, row.fileName.matches("Audio_.+\\.mp3"));
         assertEquals(folder.getPath(), row.filePath);
         assertEquals(new File(folder, row.fileName), engine.getLastSynthesizeToFile());
         assertEquals("Read me", engine.getLastSynthesizeToFileText());
+        assertEquals(Locale.UK, engine.getCurrentLanguage());
+        assertEquals(british, engine.getCurrentVoice());
 
         tap(activity.findViewById(R.id.ivOptionMenu));
-        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet = ShadowDialog.getLatestDialog();
         tap(sheet.findViewById(R.id.ncvOption));
         tap(sheet.findViewById(R.id.tvWav));
         engine = engineReady();
@@ -224,25 +247,45 @@ public class ReaderToolsTest {
         assertEquals("a\nb\n", editor.getText().toString());
 
         editor.setText("");
-        pick(pdf(3));
+        pick(pdf(25));
         Dialog loading = ShadowDialog.getLatestDialog();
         settle();
-        assertEquals("[1]\n[2]\n[3]\n", editor.getText().toString());
-        // progress is the page index over endPage, 25 by default
-        assertEquals("96.00%", ((TextView) loading.findViewById(R.id.tvPercentage)).getText().toString());
+        assertEquals(pages(1, 25), editor.getText().toString());
+        // progress is the page number over the last page
+        assertEquals("100.00%", ((TextView) loading.findViewById(R.id.tvPercentage)).getText().toString());
         assertFalse(loading.isShowing());
 
         editor.setText("");
         pick(pdf(30));
         Dialog range = ShadowDialog.getLatestDialog();
         settle();
-        ((Spinner) range.findViewById(R.id.spStartingIndex)).setSelection(3);
+        Spinner from = range.findViewById(R.id.spStartingIndex), to = range.findViewById(R.id.spEndingIndex);
+        assertEquals("1", label(from, 0));
+        from.setSelection(3);
         settle();
-        ((Spinner) range.findViewById(R.id.spEndingIndex)).setSelection(10);
+        to.setSelection(10);
         settle();
+        assertEquals("4", label(from, 3));
+        assertEquals("14", label(to, 10));
         tap(range.findViewById(R.id.tvAllow));
-        // the end spinner shows 13, and endPage is exclusive
-        assertEquals("[3]\n[4]\n[5]\n[6]\n[7]\n[8]\n[9]\n[10]\n[11]\n[12]\n", editor.getText().toString());
+        assertEquals(pages(4, 14), editor.getText().toString());
+
+        // the next import reads its own pages, not the range
+        editor.setText("");
+        pick(pdf(2));
+        settle();
+        assertEquals(pages(1, 2), editor.getText().toString());
+    }
+
+    /** The text the editor shows for pages from to to: [from]\n...[to]\n */
+    private static String pages(int from, int to) {
+        StringBuilder text = new StringBuilder();
+        for (int n = from; n <= to; n++) text.append('[').append(n).append("]\n");
+        return text.toString();
+    }
+
+    private static String label(Spinner spinner, int position) {
+        return ((TextView) spinner.getAdapter().getView(position, null, spinner).findViewById(R.id.tvSpinnerItem)).getText().toString();
     }
 
     @Test
