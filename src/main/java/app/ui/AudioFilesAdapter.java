@@ -15,7 +15,6 @@ import com.b01t.textreader.activities.MyFileActivity;
 import com.common.module.storage.AppPref;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -41,7 +40,6 @@ public class AudioFilesAdapter extends RecyclerView.Adapter<AudioFilesAdapter.Au
     public AudioFilesAdapter(MyFileActivity activity, List<AudioFile> files, AudioFileListener listener) {
 
         this.activity = activity;
-        // Unlike setFiles, the constructor keeps the list in the order it was given.
         this.files = files;
         this.listener = listener;
     }
@@ -125,11 +123,9 @@ public class AudioFilesAdapter extends RecyclerView.Adapter<AudioFilesAdapter.Au
     }
 
     /**
-     * The list is reversed in place, so the caller's list changes as well, and it is kept without
-     * copying.
+     * The list is kept without copying.
      */
     public void setFiles(List<AudioFile> files) {
-        Collections.reverse(files);
         this.files = files;
         notifyDataSetChanged();
     }

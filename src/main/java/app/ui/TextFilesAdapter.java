@@ -13,7 +13,6 @@ import com.b01t.textreader.activities.MyFileActivity;
 import com.common.module.storage.AppPref;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -38,8 +37,6 @@ public class TextFilesAdapter extends RecyclerView.Adapter<TextFilesAdapter.Text
 
     public TextFilesAdapter(MyFileActivity activity, List<SavedFileEntity> files, TextFileListener listener) {
         this.activity = activity;
-        // The constructor reverses the caller's list in place, just as setFiles does.
-        Collections.reverse(files);
         this.files = files;
         this.listener = listener;
     }
@@ -119,10 +116,9 @@ public class TextFilesAdapter extends RecyclerView.Adapter<TextFilesAdapter.Text
     }
 
     /**
-     * The list is reversed in place and kept without copying.
+     * The list is kept without copying.
      */
     public void setFiles(List<SavedFileEntity> files) {
-        Collections.reverse(files);
         this.files = files;
         notifyDataSetChanged();
     }

@@ -34,6 +34,7 @@ import com.common.module.view.CustomRecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.ui.TextFilesAdapter;
@@ -426,6 +427,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
             // files and fileEntities are the same list object, so the removal below also prunes
             // files.
             files = fileEntities;
+            Collections.reverse(fileEntities);
             for (SavedFileEntity entity : fileEntities) {
                 // Existence is checked under the app data folder's "Text Files" subfolder, not
                 // under entity.filePath.
@@ -459,6 +461,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
             // Loads and builds the adapter in the background. It is attached to the RecyclerView
             // only in onPostExecute on the main thread.
             files = AppDatabase.getInstance(getContext()).getAppDao().getAllSavedTextFiles();
+            Collections.reverse(files);
             adapter = new TextFilesAdapter(activity, files, TextFilesFragment.this);
             return null;
         }

@@ -51,8 +51,8 @@ public class AppUtils {
 
     /**
      * Targets 09:00 today, or 21:00 today once 09:00 has passed. At 08:30 this gives 30, and at
-     * 10:00 it gives 660. After 21:00 both targets are in the past, so the result is negative:
-     * 22:00 gives -60.
+     * 10:00 it gives 660. After 21:00 both targets are in the past, so it targets 09:00 the next
+     * day: 22:00 gives 660.
      */
     public static long minutesUntilNotifyTime() {
 
@@ -76,6 +76,10 @@ public class AppUtils {
 
         if (diff <= 0) {
             diff = dateNotifyTimeEvening.getTime() - dateNow.getTime();
+        }
+        if (diff <= 0) {
+            notifyTimeMorning.add(Calendar.DATE, 1);
+            diff = notifyTimeMorning.getTimeInMillis() - dateNow.getTime();
         }
 
         // Milliseconds are not cleared on the targets, and toMinutes truncates, so the result can

@@ -77,6 +77,12 @@ public class AddNewRuleActivity extends BaseActivity implements CompletionCallba
         loadAds();
         readIntentExtras();
         setWindowFullScreen(tbMain);
+        if (AppPref.getInstance(this).getValue("IS_MATCH_CASE_IS_CHECKED", false)) {
+            setCheckedStyle(ivMatchCase, ncvMatchCase);
+        }
+        if (AppPref.getInstance(this).getValue("IS_REGULAR_EXPRESSION_IS_CHECKED", false)) {
+            setCheckedStyle(ivIsRegularExpression, ncvRegularExpression);
+        }
     }
 
     @OnClick({R.id.tvTestRule, R.id.ncvAddNewRule, R.id.ncvBackFromAddNewRule, R.id.ncvRegularExpression, R.id.ncvMatchCase})

@@ -190,6 +190,7 @@ public class SettingActivity extends BaseActivity implements CompletionCallback 
 
     private void bindCopyToTextSwitch() {
         swCopyToText.setOnCheckedChangeListener(this::onCopyToTextChanged);
+        swCopyToText.setChecked(AppPref.getInstance(this).getValue("COPY_TO_TEXT", false));
     }
 
     private void bindDarkModeSwitch() {

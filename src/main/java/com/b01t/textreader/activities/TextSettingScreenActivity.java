@@ -560,6 +560,7 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
             voiceAdapter = new VoiceSpinnerAdapter(this, voiceOption);
             spSelectVoice.setAdapter(voiceAdapter);
         }
+        spSelectVoice.setSelection(AppPref.getInstance(this).getValue("SELECTED_SPEECH_VOICE", 0));
 
         // The loader is hidden only here, so it stays up until the first onInit has run.
         cvLoader.setVisibility(View.GONE);

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import app.db.dao.AppDao;
 import app.db.entity.AudioFile;
@@ -108,5 +109,24 @@ public class AudioFilesTest {
         assertEquals(0, folder.list().length);
         assertEquals(0, dao.getAllAudioFiles().size());
         assertEquals("2" + app.getString(R.string.file_delete_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void newestFirstAfterADelete() throws Exception {
+        long date = 1000L;
+        for (String name : new String[]{"Chapter.wav", "Headlines.wav", "Bedtime.wav"}) {
+            FilesSupport.write(folder, name, "RIFF");
+            dao.insertAudioFile(new AudioFile(name, date++, folder.getPath()));
+        }
+        MyFileActivity screen = FilesSupport.openMyFiles();
+        screen.tabLayout.getTabAt(1).select();
+        settle();
+        RecyclerView rv = screen.findViewById(R.id.rvMyAudioFile);
+        assertEquals(Arrays.asList("Bedtime.wav", "Headlines.wav", "Chapter.wav"), FilesSupport.names(rv));
+
+        row(rv, "Chapter.wav").performLongClick();
+        click(screen.ncvDeleteSelection);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvAllow));
+        assertEquals(Arrays.asList("Bedtime.wav", "Headlines.wav"), FilesSupport.names(rv));
     }
 }

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -91,6 +93,14 @@ final class FilesSupport {
             if (tv.getText().toString().equals(name)) return rv.getChildAt(i);
         }
         throw new AssertionError("no row " + name);
+    }
+
+    /** The shown rows' names, top to bottom. */
+    static List<String> names(RecyclerView rv) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++)
+            names.add(((TextView) rv.getChildAt(i).findViewById(R.id.tvFileName)).getText().toString());
+        return names;
     }
 
     static void write(File folder, String name, String text) throws Exception {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.db.dao.AppDao;
@@ -137,5 +138,23 @@ public class TextFilesTest {
         assertTrue(new File(folder, "a.txt").exists());
         assertEquals("a.txt", dao.getAllSavedTextFiles().get(0).fileName);
         assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void newestFirstAfterTabVisitsAndADelete() throws Exception {
+        save("a.txt", "Alpha text");
+        save("b.txt", "Beta text");
+        save("c.txt", "Gamma text");
+        MyFileActivity screen = FilesSupport.openMyFiles();
+        RecyclerView rv = screen.findViewById(R.id.rvMyFile);
+        screen.tabLayout.getTabAt(1).select();
+        screen.tabLayout.getTabAt(0).select();
+        TestSupport.settle();
+        assertEquals(Arrays.asList("c.txt", "b.txt", "a.txt"), FilesSupport.names(rv));
+
+        row(rv, "b.txt").performLongClick();
+        click(screen.ncvDeleteSelection);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tvAllow));
+        assertEquals(Arrays.asList("c.txt", "a.txt"), FilesSupport.names(rv));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.TextView;
@@ -59,9 +60,12 @@ public class AddRuleTest {
         AppPref pref = AppPref.getInstance(app);
         click(screen, R.id.ncvMatchCase);
         assertTrue(pref.getValue("IS_MATCH_CASE_IS_CHECKED", false));
+        // opened again, a card shows its stored state
+        assertEquals(shade(screen, R.id.ncvMatchCase), shade(open(new Intent(app, AddNewRuleActivity.class)), R.id.ncvMatchCase));
         click(screen, R.id.ncvRegularExpression);
         assertTrue(pref.getValue("IS_REGULAR_EXPRESSION_IS_CHECKED", false));
         assertFalse(pref.getValue("IS_MATCH_CASE_IS_CHECKED", true));
+        assertEquals(shade(screen, R.id.ncvRegularExpression), shade(open(new Intent(app, AddNewRuleActivity.class)), R.id.ncvRegularExpression));
 
         click(screen, R.id.ncvAddNewRule);
         assertTrue(screen.isFinishing());
@@ -130,6 +134,10 @@ public class AddRuleTest {
 
     private static TextView text(AddNewRuleActivity screen, int id) {
         return screen.findViewById(id);
+    }
+
+    private static int shade(AddNewRuleActivity screen, int card) {
+        return ((GradientDrawable) screen.findViewById(card).getBackground()).getColor().getDefaultColor();
     }
 
     private static void type(AddNewRuleActivity screen, String original, String replacement, String sample) {

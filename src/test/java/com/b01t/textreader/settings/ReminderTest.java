@@ -26,6 +26,7 @@ import com.b01t.textreader.activities.MainActivity;
 import com.b01t.textreader.activities.SplashActivity;
 import com.b01t.textreader.notification.workmanager.NotificationWorkStart;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Calendar;
 import java.util.List;
-
-import app.ui.dialog.AppUtils;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** J3: Home schedules the reminder; when its job is due WorkManager runs it, and the notification opens the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private Application app;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -52,8 +55,16 @@ public class ReminderTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
     @Test
     public void homeSchedulesReminderThatOpensSplash() throws Exception {
+        // Home opens at 22:00 (a time zone where it is 22:00 now): the reminder waits for 9:00
+        long hour = 3600000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(10 * hour - Calendar.getInstance().getTimeInMillis(), 24 * hour) - 12 * hour), "evening"));
         Robolectric.buildActivity(MainActivity.class).setup();
         List<WorkInfo> works = WorkManager.getInstance(app).getWorkInfosByTag(NotificationWorkStart.class.getName()).get();
         assertEquals(1, works.size());
@@ -66,7 +77,7 @@ public class ReminderTest {
                 job = pending;
             }
         }
-        assertEquals(Math.max(0, AppUtils.minutesUntilNotifyTime()) * 60000.0, job.getMinLatencyMillis(), 60000);
+        assertEquals(11 * hour, job.getMinLatencyMillis(), 120000);
         Robolectric.buildService(SystemJobService.class).create().get().onStartJob(
                 new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
         NotificationManager manager = app.getSystemService(NotificationManager.class);

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -73,6 +74,8 @@ public class SettingsTest {
 
         settings.findViewById(R.id.swCopyToText).performClick();
         assertTrue(pref.getValue("COPY_TO_TEXT", false));
+        // opened again, the switch shows the stored choice
+        assertTrue(((CompoundButton) Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.swCopyToText)).isChecked());
 
         Intent policy = click(settings, R.id.ncvPolicy);
         assertEquals(PrivacyPolicyActivity.class.getName(), policy.getComponent().getClassName());

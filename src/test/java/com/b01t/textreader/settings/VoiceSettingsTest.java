@@ -147,6 +147,12 @@ public class VoiceSettingsTest {
         assertEquals(TextToSpeechRulesActivity.class.getName(), click(settings, R.id.tvAddRule).getComponent().getClassName());
         assertEquals(MoreOptionsActivity.class.getName(), click(settings, R.id.tvMoreOption).getComponent().getClassName());
 
+        // opened again, the screen shows the stored voice and keeps it
+        Spinner again = Robolectric.buildActivity(TextSettingScreenActivity.class).setup().get().findViewById(R.id.spSelectVoice);
+        shadowOf(Looper.getMainLooper()).idle();
+        engineReady();
+        assertEquals(1, again.getSelectedItemPosition());
+
         // back in the reader, play speaks with the chosen engine, language, voice and rate
         ((EditText) reader.findViewById(R.id.edtTextToSpeech)).setText("Good morning");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
