@@ -9,8 +9,8 @@ import app.db.entity.RecentFile;
 import app.db.entity.SavedFileEntity;
 
 /**
- * The app's queries over TblRules, TblResentFile, TblSavedTextFile and TblAudioFile, implemented
- * by RoomRuleFileDao.
+ * The app's queries over TblRules, TblResentFile, TblSavedTextFile, TblAudioFile and
+ * TblSpokenText, implemented by RoomRuleFileDao.
  */
 public interface AppDao {
     void insertRule(CustomRule rules);
@@ -63,7 +63,5 @@ public interface AppDao {
 
     List<AudioFile> getAllAudioFiles();
 
-    // No table holds spoken text, so it is not kept.
-    default void insertSpokenText(String text) {
-    }
+    void insertSpokenText(String text);
 }

@@ -21,10 +21,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Implements AppDao on one RoomDatabase for the tables TblRules, TblResentFile, TblSavedTextFile
- * and TblAudioFile. Every write opens its own transaction and commits only if the statement
- * returns without throwing. Reads open none. Cursors, queries and shared statements are released
- * in finally blocks, also when a call throws.
+ * Implements AppDao on one RoomDatabase for the tables TblRules, TblResentFile, TblSavedTextFile,
+ * TblAudioFile and TblSpokenText. Every write opens its own transaction and commits only if the
+ * statement returns without throwing. Reads open none. Cursors, queries and shared statements are
+ * released in finally blocks, also when a call throws.
  */
 public final class RoomRuleFileDao implements AppDao {
     private final RoomDatabase __db;
@@ -62,6 +62,8 @@ public final class RoomRuleFileDao implements AppDao {
     private final SharedSQLiteStatement __preparedStmtOfUpdateSavedTextFileContent;
 
     private final SharedSQLiteStatement __preparedStmtOfUpdateAudioFileName;
+
+    private final SharedSQLiteStatement __preparedStmtOfInsertSpokenText;
 
     public RoomRuleFileDao(final RoomDatabase __db) {
         this.__db = __db;
@@ -438,6 +440,13 @@ public final class RoomRuleFileDao implements AppDao {
                 return _query;
             }
         };
+        this.__preparedStmtOfInsertSpokenText = new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                final String _query = "INSERT INTO TblSpokenText (spokenText) VALUES (?)";
+                return _query;
+            }
+        };
     }
 
     @Override
@@ -692,6 +701,26 @@ public final class RoomRuleFileDao implements AppDao {
         } finally {
             __db.endTransaction();
             __preparedStmtOfUpdateAudioFileName.release(_stmt);
+        }
+    }
+
+    @Override
+    public void insertSpokenText(final String text) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfInsertSpokenText.acquire();
+        int _argIndex = 1;
+        if (text == null) {
+            _stmt.bindNull(_argIndex);
+        } else {
+            _stmt.bindString(_argIndex, text);
+        }
+        __db.beginTransaction();
+        try {
+            _stmt.executeInsert();
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+            __preparedStmtOfInsertSpokenText.release(_stmt);
         }
     }
 

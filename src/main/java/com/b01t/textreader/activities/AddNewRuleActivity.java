@@ -226,7 +226,6 @@ public class AddNewRuleActivity extends BaseActivity implements CompletionCallba
      */
     private void speakTestText(String textForSpeak) {
         TextToSpeakService.instance.speakTestReplacement(getOriginalWord(), getReplacementWord(), textForSpeak);
-        TextToSpeakService.instance.startReading(textForSpeak);
 
     }
 

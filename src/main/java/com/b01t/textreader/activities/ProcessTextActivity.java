@@ -3,8 +3,6 @@ package com.b01t.textreader.activities;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -19,11 +17,6 @@ import app.ui.dialog.AppUtils;
  * TextToSpeakService, and finishes inside onCreate.
  */
 public class ProcessTextActivity extends AppCompatActivity {
-
-    private static void speakText(String text) {
-        TextToSpeakService.instance.initTtsAndSpeak(text);
-        TextToSpeakService.instance.startReading(text);
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +33,8 @@ public class ProcessTextActivity extends AppCompatActivity {
         if ((AppUtils.isServiceRunning(this, TextToSpeakService.class))) {
             String str = String.valueOf(getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT));
             if (!(str.trim().equals(""))) {
-                TextToSpeakService.instance.initTtsAndSpeak(str);
                 TextToSpeakService.instance.startReading(str);
+                TextToSpeakService.instance.speakParagraphAt(0);
             }
         } else {
             Intent i = new Intent(this, TextToSpeakService.class);
@@ -54,15 +47,8 @@ public class ProcessTextActivity extends AppCompatActivity {
             } else {
                 startService(i);
             }
-
-            String str = String.valueOf(getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT));
-            if (!(str.trim().equals(""))) {
-                // give the freshly started service a moment before speaking
-                new Handler(Looper.getMainLooper()).postDelayed(() -> speakText(str), 200);
-            }
         }
-        // Runs on both paths; the delayed speak is posted to the main looper and still runs after
-        // finish.
+        // Runs on both paths.
         finish();
     }
 }

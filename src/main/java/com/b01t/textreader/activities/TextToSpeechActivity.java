@@ -445,10 +445,11 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
     }
 
     /**
-     * While the reading service runs, the editor shows the service's text.
+     * While the reading service runs, the editor shows the service's text. A service started only
+     * to test a rule has none, and the editor keeps its own.
      */
     private void syncTextWithService() {
-        if (AppUtils.isServiceRunning(this, TextToSpeakService.class)) {
+        if (AppUtils.isServiceRunning(this, TextToSpeakService.class) && TextToSpeakService.instance.text != null) {
             edtTextToSpeech.setText(TextToSpeakService.instance.text);
         }
     }

@@ -8,8 +8,8 @@ import androidx.room.RoomDatabase;
 import app.db.dao.AppDao;
 
 /**
- * The app's Room database over TblRules, TblResentFile, TblSavedTextFile and TblAudioFile. Room's
- * generator is not used: AppDatabase_Impl is written by hand.
+ * The app's Room database over TblRules, TblResentFile, TblSavedTextFile, TblAudioFile and
+ * TblSpokenText. Room's generator is not used: AppDatabase_Impl is written by hand.
  */
 public abstract class AppDatabase extends RoomDatabase {
     private static AppDatabase instance;

@@ -29,6 +29,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `TblResentFile` (`fileId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fileName` TEXT, `fileData` TEXT, `modifyDate` INTEGER, `isSelected` INTEGER)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `TblSavedTextFile` (`fileId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fileName` TEXT, `fileContent` TEXT, `date` TEXT, `filePath` TEXT, `isSelected` INTEGER)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `TblAudioFile` (`fileId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `fileName` TEXT, `date` INTEGER, `filePath` TEXT, `isSelected` INTEGER)");
+                _db.execSQL("CREATE TABLE IF NOT EXISTS `TblSpokenText` (`textId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `spokenText` TEXT)");
             }
 
             @Override
@@ -37,6 +38,7 @@ public final class AppDatabase_Impl extends AppDatabase {
                 _db.execSQL("DROP TABLE IF EXISTS `TblResentFile`");
                 _db.execSQL("DROP TABLE IF EXISTS `TblSavedTextFile`");
                 _db.execSQL("DROP TABLE IF EXISTS `TblAudioFile`");
+                _db.execSQL("DROP TABLE IF EXISTS `TblSpokenText`");
             }
 
             @Override
@@ -64,7 +66,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
     @Override
     protected InvalidationTracker createInvalidationTracker() {
-        return new InvalidationTracker(this, "TblRules", "TblResentFile", "TblSavedTextFile", "TblAudioFile");
+        return new InvalidationTracker(this, "TblRules", "TblResentFile", "TblSavedTextFile", "TblAudioFile", "TblSpokenText");
     }
 
     @Override
@@ -77,6 +79,7 @@ public final class AppDatabase_Impl extends AppDatabase {
             _db.execSQL("DELETE FROM `TblResentFile`");
             _db.execSQL("DELETE FROM `TblSavedTextFile`");
             _db.execSQL("DELETE FROM `TblAudioFile`");
+            _db.execSQL("DELETE FROM `TblSpokenText`");
             super.setTransactionSuccessful();
         } finally {
             super.endTransaction();

@@ -131,6 +131,9 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             // Only the language part of the locale is passed, so a country variant chosen in
             // settings is not applied here.
             tts.setLanguage(new Locale(getSpeechLocale().getLanguage()));
+            if (getSpeechVoice() != null) {
+                tts.setVoice(getSpeechVoice());
+            }
             // Stored values are tenths. For example, 10 gives 1.0 and 15 gives 1.5.
             tts.setPitch(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_PITCH", 10) / (float) 10);
             tts.setSpeechRate(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_RATE", 10) / (float) 10);
@@ -343,6 +346,9 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             if (tts != null) {
                 tts.setLanguage(new Locale(getSpeechLocale().getLanguage()));
             }
+            if (getSpeechVoice() != null) {
+                tts.setVoice(getSpeechVoice());
+            }
             tts.setPitch(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_PITCH", 10) / (float) 10);
             tts.setSpeechRate(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_RATE", 10) / (float) 10);
 
@@ -352,17 +358,17 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
     }
 
     private String getEngineName() {
-        String engineName;
-
-        // 0 selects the Samsung engine; any other value, including the "phone default" value 2,
-        // creates the Google engine.
-        if (AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0) == 0) {
-            engineName = "com.samsung.SMT";
-        } else {
-            engineName = "com.google.android.tts";
+        // The stored value is the engine spinner's position: the engines in getEngines() order,
+        // then the "phone default" entry, which has no engine at its index. There is no engine
+        // yet, so a short-lived one lists them.
+        TextToSpeech engines = new TextToSpeech(AutoSpeakService.this, null);
+        try {
+            return engines.getEngines().get(AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0)).name;
+        } catch (Exception e) {
+            return engines.getDefaultEngine();
+        } finally {
+            engines.shutdown();
         }
-
-        return engineName;
     }
 
     private void setUtteranceListener() {

@@ -743,8 +743,8 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             unformatedText = unformatedText.replaceAll("\\p{Punct}", "");
         }
         if (AppPref.getInstance(this).getValue("NO_READ_NUMBER_RULE_IS_ON", false)) {
-            // Removes digits and dots: "Call 555.1234 now" becomes "Call  now".
-            return unformatedText.replaceAll("[\\d.]", "");
+            // Removes numbers with their decimal point: "Call 555.1234 now." becomes "Call  now.".
+            return unformatedText.replaceAll("\\d+(?:\\.\\d+)?", "");
         }
         return unformatedText;
     }
@@ -833,8 +833,8 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             // EXTRA_PROCESS_TEXT starts normal reading. Otherwise the intent is treated as a test
             // of one replacement rule on a single line. A null intent or missing extras end in the
             // catch.
-            if (intent.getStringExtra("EXTRA_PROCESS_TEXT") != null) {
-                this.text = intent.getStringExtra("EXTRA_PROCESS_TEXT");
+            if (intent.getCharSequenceExtra("EXTRA_PROCESS_TEXT") != null) {
+                this.text = intent.getCharSequenceExtra("EXTRA_PROCESS_TEXT").toString();
                 updateNotificationText(this.text);
                 speakCurrentParagraph();
             } else {
@@ -879,7 +879,6 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     private void speakWhenReady(final String text, int status) {
         // -1 is TextToSpeech.ERROR. A failed initialisation speaks nothing.
         if (status != -1) {
-            setUtteranceListener();
             if (tts != null) {
                 tts.setLanguage(resolveSpeechLocale());
             }
@@ -1037,13 +1036,19 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     }
 
     private String chooseEnginePackage() {
-        int selectedEngine = AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0);
-        if (AppPref.getInstance(this).getValue("TOTAL_COUNT_OF_SPEECH_ENGINE_AVAILABLE", -1) == 1) {
-            return "com.google.android.tts";
+        // The stored index is the engine spinner's position: the engines in getEngines() order,
+        // then the system-default entry, which has no engine at its index. Before the first
+        // engine exists, a short-lived one lists them.
+        TextToSpeech engines = tts != null ? tts : new TextToSpeech(this, null);
+        try {
+            return engines.getEngines().get(AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0)).name;
+        } catch (Exception e) {
+            return engines.getDefaultEngine();
+        } finally {
+            if (engines != tts) {
+                engines.shutdown();
+            }
         }
-        // A single available engine always maps to the Google package. Otherwise engine index 0
-        // means Samsung and any other value means Google.
-        return selectedEngine == 0 ? "com.samsung.SMT" : "com.google.android.tts";
     }
 
     private void setUtteranceListener() {
@@ -1099,9 +1104,10 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                 if (TextToSpeakService.this.paragraphIndex >= TextToSpeakService.this.paragraphs.size()) {
                     if (AppPref.getInstance(TextToSpeakService.this).getValue("REPEAT_MODE", false)) {
                         TextToSpeakService.this.updateNotificationText(TextToSpeakService.this.text);
-                        // Repeat mode hands off to speakCurrentParagraph, which rebuilds the
-                        // paragraph list and takes its index from the stored
+                        // Repeat mode starts again at the first paragraph: speakCurrentParagraph
+                        // rebuilds the paragraph list and takes its index from the stored
                         // LAST_PAUSE_PARAGRAPH_NO.
+                        AppPref.getInstance(TextToSpeakService.this).setValue("LAST_PAUSE_PARAGRAPH_NO", 0);
                         TextToSpeakService.this.speakCurrentParagraph();
                     } else {
                         TextToSpeakService.this.stopSpeaking();
@@ -1225,8 +1231,10 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
 
     public void speakTestReplacement(String word, String replacement, String line) {
         // word is a regular expression, as in applyReplacementRules. A null line throws, which
-        // handleIntent catches.
-        initTtsAndSpeak(line.replaceAll(word, replacement));
+        // handleIntent catches. The sample is not part of the reading: its engine gets no progress
+        // listener, so it is heard to its end and neither moves nor shows the reading.
+        String sample = line.replaceAll(word, replacement);
+        tts = new TextToSpeech(this, status -> speakWhenReady(sample, status), chooseEnginePackage());
     }
 
     public void initTtsAndSpeak(final String textForSpeak) {
@@ -1236,6 +1244,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
+                setUtteranceListener();
                 speakWhenReady(textForSpeak, status);
             }
         }, chooseEnginePackage());

@@ -1,7 +1,5 @@
 package com.b01t.textreader.reader;
 
-import static com.b01t.textreader.reader.ReadAloudTest.ID;
-import static com.b01t.textreader.reader.ReadAloudTest.listener;
 import static com.b01t.textreader.reader.ReadAloudTest.tts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,17 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import com.b01t.textreader.TestSupport;
 import com.b01t.textreader.activities.ProcessTextActivity;
+import com.b01t.textreader.roomdatabase.AppDatabase;
 import com.b01t.textreader.service.TextToSpeakService;
+import com.common.module.storage.AppPref;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import app.db.entity.CustomRule;
 
 /** J11: text selected in another app and sent with ACTION_PROCESS_TEXT is read aloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,30 +42,36 @@ public class ProcessTextTest {
         app = TestSupport.startApp();
     }
 
-    static void select(String text) {
+    static void select(CharSequence text) {
         Robolectric.buildActivity(ProcessTextActivity.class, new Intent(Intent.ACTION_PROCESS_TEXT)
                 .setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, text)).setup();
     }
 
-    /** The engine the service made finishes its init and starts the utterance. */
-    static String spokenAndPlaying() {
+    /** The engine the service made finishes its init and plays to the end; it is not stopped, and no other engine is made. */
+    static List<String> spokenToTheEnd() {
         TextToSpeech tts = tts();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        listener().onStart(ID);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(tts, tts());
         assertFalse(shadowOf(tts).isShutdown());
-        return shadowOf(tts).getLastSpokenText();
+        return shadowOf(tts).getSpokenTextList();
     }
 
     @Test
-    public void speaksSelectedTextWhetherServiceRunsOrNot() {
-        select("Read this.");
+    public void speaksSelectedTextOnceByParagraphWithRulesWhetherServiceRunsOrNot() {
+        AppDatabase.getInstance(app).getAppDao().insertRule(new CustomRule("Dr", "Doctor", 1L));
+        AppPref.getInstance(app).setValue("NO_READ_NUMBER_RULE_IS_ON", true);
+        // styled text, as a browser hands over a selection
+        SpannableString selection = new SpannableString("Dr Who.\nAt 2.5 now.");
+        selection.setSpan(new StyleSpan(Typeface.BOLD), 0, 2, 0);
+        select(selection);
         Intent start = shadowOf(app).getNextStartedService();
         Robolectric.buildService(TextToSpeakService.class, start).create().startCommand(0, 1);
-        assertEquals("Read this.", spokenAndPlaying());
+        assertEquals(Arrays.asList("Doctor Who.", "At  now."), spokenToTheEnd());
 
         TestSupport.running(TextToSpeakService.class);
-        select("Then this.");
+        select(selection);
         assertNull(shadowOf(app).getNextStartedService());
-        assertEquals("Then this.", spokenAndPlaying());
+        assertEquals(Arrays.asList("Doctor Who.", "At  now."), spokenToTheEnd());
     }
 }

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -183,6 +184,10 @@ public class ReadAloudTest {
         engine.onRangeStart(ID, 4, 9, 0);
         idle();
         assertEquals(9, blueStart());
+        try (Cursor stored = AppDatabase.getInstance(app).query("SELECT spokenText FROM TblSpokenText", null)) {
+            assertTrue(stored.moveToLast());
+            assertEquals("words", stored.getString(0));
+        }
 
         TextToSpeech paused = tts();
         tap(R.id.ivPlay);
@@ -203,15 +208,21 @@ public class ReadAloudTest {
     }
 
     @Test
-    public void repeatModeStartsAgainAtTheEnd() {
+    public void repeatModeStartsAgainAtTheFirstParagraph() {
         open();
         tap(R.id.ivRepeatMode);
         assertTrue(AppPref.getInstance(app).getValue("REPEAT_MODE", false));
         play("One\nTwo");
-        TextToSpeech first = tts();
+        assertEquals("One", spoken());
+        listener().onDone(ID);
+        listener();
+        // paused in the second paragraph and resumed: at the end the text starts again from its first
+        tap(R.id.ivPlay);
+        tap(R.id.ivPlay);
+        TextToSpeech resumed = tts();
         spoken();
         idle();
-        assertEquals(Arrays.asList("One", "Two"), shadowOf(first).getSpokenTextList());
+        assertEquals(Arrays.asList("Two"), shadowOf(resumed).getSpokenTextList());
         assertEquals("One", spoken());
         assertEquals(R.drawable.ic_pause, icon());
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.b01t.textreader.R;
 import com.b01t.textreader.TestSupport;
 import com.b01t.textreader.activities.AddNewRuleActivity;
+import com.b01t.textreader.activities.TextToSpeechActivity;
 import com.b01t.textreader.roomdatabase.AppDatabase;
 import com.b01t.textreader.service.TextToSpeakService;
 import com.common.module.storage.AppPref;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -48,6 +50,9 @@ public class AddRuleTest {
 
     @Test
     public void newRuleIsTestedStoredAndSpokenByTheReader() {
+        ActivityController<TextToSpeechActivity> reader = Robolectric.buildActivity(TextToSpeechActivity.class).setup();
+        TextView draft = reader.get().findViewById(R.id.edtTextToSpeech);
+        draft.setText("My own draft.");
         AddNewRuleActivity screen = open(new Intent(app, AddNewRuleActivity.class));
         type(screen, "Dr", "Doctor", "Dr Who");
         click(screen, R.id.tvTestRule);
@@ -56,6 +61,12 @@ public class AddRuleTest {
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("Doctor Who", spoken());
+        // the engine plays the sample to its end: it is not stopped, and the reader keeps its text, also back in front
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
+        TestSupport.running(TextToSpeakService.class);
+        reader.pause().resume();
+        assertEquals("My own draft.", draft.getText().toString());
 
         AppPref pref = AppPref.getInstance(app);
         click(screen, R.id.ncvMatchCase);

@@ -27,6 +27,7 @@ import com.b01t.textreader.activities.MoreOptionsActivity;
 import com.b01t.textreader.activities.TextSettingScreenActivity;
 import com.b01t.textreader.activities.TextToSpeechActivity;
 import com.b01t.textreader.activities.TextToSpeechRulesActivity;
+import com.b01t.textreader.service.AutoSpeakService;
 import com.b01t.textreader.service.TextToSpeakService;
 import com.common.module.storage.AppPref;
 
@@ -61,20 +62,8 @@ public class VoiceSettingsTest {
         // (Robolectric's default calls onItemSelected inside every setSelection)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // two installed engines that answer the TTS service intent, with their languages and voices
-        for (String engine : new String[]{"com.samsung.SMT", "com.google.android.tts"}) {
-            ServiceInfo info = new ServiceInfo();
-            info.packageName = engine;
-            info.name = engine + ".Engine";
-            info.nonLocalizedLabel = engine;
-            info.applicationInfo = new ApplicationInfo();
-            info.applicationInfo.packageName = engine;
-            // a Samsung phone: its own engine is the system one and comes first
-            info.applicationInfo.flags = engine.equals("com.samsung.SMT") ? ApplicationInfo.FLAG_SYSTEM : 0;
-            shadowOf(app.getPackageManager()).addOrUpdateService(info);
-            IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
-            filter.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(app.getPackageManager()).addIntentFilterForService(info.getComponentName(), filter);
-        }
+        install("com.samsung.SMT");
+        install("com.google.android.tts");
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
         ShadowTextToSpeech.addVoice(new Voice("en-us-a", Locale.US, 400, 200, false, Collections.emptySet()));
@@ -82,9 +71,42 @@ public class VoiceSettingsTest {
         ShadowTextToSpeech.addVoice(FR_B);
     }
 
+    private void install(String engine) {
+        ServiceInfo info = new ServiceInfo();
+        info.packageName = engine;
+        info.name = engine + ".Engine";
+        info.nonLocalizedLabel = engine;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = engine;
+        // a Samsung phone: its own engine is the system one and comes first
+        info.applicationInfo.flags = engine.equals("com.samsung.SMT") ? ApplicationInfo.FLAG_SYSTEM : 0;
+        shadowOf(app.getPackageManager()).addOrUpdateService(info);
+        IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(info.getComponentName(), filter);
+    }
+
     @After
     public void tearDown() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private static String requestedEngine() {
+        return ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mRequestedEngine");
+    }
+
+    /** Auto speak is switched on in the reader and the service it asks for starts. */
+    private void startAutoSpeak(TextToSpeechActivity reader) {
+        reader.findViewById(R.id.swAutoSpeak).performClick();
+        Robolectric.buildService(AutoSpeakService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        TestSupport.running(AutoSpeakService.class);
+    }
+
+    /** Types a word and the space that ends it at the reader's cursor. */
+    private static void typeWord(TextToSpeechActivity reader, String word) {
+        EditText editor = reader.findViewById(R.id.edtTextToSpeech);
+        editor.getText().insert(editor.getSelectionEnd(), word + " ");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The engine finishes initialising: its init callback runs. */
@@ -169,5 +191,35 @@ public class VoiceSettingsTest {
         assertEquals(100, params.getInt("pitch"));
         assertEquals("Good morning", shadowOf(tts).getLastSpokenText());
         service.destroy();
+
+        // speaking while typing uses them too
+        startAutoSpeak(reader);
+        typeWord(reader, "Bon");
+        engineReady();
+        tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("Bon", shadowOf(tts).getLastSpokenText());
+        assertEquals("com.google.android.tts", requestedEngine());
+        assertEquals(FR_B, shadowOf(tts).getCurrentVoice());
+    }
+
+    @Test
+    public void theEnginePickedIsTheOneThatSpeaks() {
+        install("com.example.tts");
+        TextToSpeechActivity reader = Robolectric.buildActivity(TextToSpeechActivity.class).setup().get();
+        TextSettingScreenActivity settings = Robolectric.buildActivity(TextSettingScreenActivity.class, click(reader, R.id.ivTextSetting)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner engines = settings.findViewById(R.id.spSelectSpeechEngine);
+        assertEquals("com.example.tts", label(engines, 1));
+        select(engines, 1);
+        ((EditText) reader.findViewById(R.id.edtTextToSpeech)).setText("Good morning");
+        click(reader, R.id.ivPlay);
+        Robolectric.buildService(TextToSpeakService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals("com.example.tts", requestedEngine());
+
+        // the system-default entry: the phone's default engine, Samsung's own here
+        select(engines, 3);
+        startAutoSpeak(reader);
+        typeWord(reader, "Hi");
+        assertEquals("com.samsung.SMT", requestedEngine());
     }
 }
