@@ -160,19 +160,15 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
         // no package and the system picks any handler.
         if (tts.getEngines().size() == 1) {
             if (engine == 0) {
-                intent.setPackage("com.google.android.tts");
+                intent.setPackage(tts.getEngines().get(0).name);
             }
         } else {
-            // Positions 0 and 1 map to fixed packages. Any other position, including the appended
-            // system-default entry, follows whichever engine is currently the default.
-            if (engine == 0) {
-                intent.setPackage("com.samsung.SMT");
-            } else if (engine == 1) {
-                intent.setPackage("com.google.android.tts");
-            } else if (tts.getDefaultEngine().equals("com.samsung.SMT")) {
-                intent.setPackage("com.samsung.SMT");
+            // A position names the engine at that place in getEngines(). The appended
+            // system-default entry follows whichever engine is currently the default.
+            if (engine < tts.getEngines().size()) {
+                intent.setPackage(tts.getEngines().get(engine).name);
             } else {
-                intent.setPackage("com.google.android.tts");
+                intent.setPackage(tts.getDefaultEngine());
             }
         }
 

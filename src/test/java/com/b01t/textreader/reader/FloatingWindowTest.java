@@ -55,12 +55,11 @@ public class FloatingWindowTest {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    /** Text selected in another app starts the service; the engine it ends with finishes its init. */
+    /** Text selected in another app starts the service; its engine finishes its init. */
     private void start(String text) {
         ProcessTextTest.select(text);
         controller = Robolectric.buildService(TextToSpeakService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         TestSupport.running(TextToSpeakService.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         shadowOf(tts()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         overlay = controller.get().overlayView;
         assertTrue(windows().contains(overlay));

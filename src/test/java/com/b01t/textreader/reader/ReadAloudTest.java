@@ -116,7 +116,6 @@ public class ReadAloudTest {
         AppPref pref = AppPref.getInstance(app);
         pref.setValue("SPEECH_RATE", 15);
         pref.setValue("SPEECH_PITCH", 8);
-        pref.setValue("TOTAL_COUNT_OF_SPEECH_ENGINE_AVAILABLE", 1);
         pref.setValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", 0);
         pref.setValue("SELECTED_SPEECH_VOICE", 0);
         pref.setValue("NO_READ_WEB_LINKS_RULE_IS_ON", true);

@@ -211,6 +211,7 @@ public class VoiceSettingsTest {
         Spinner engines = settings.findViewById(R.id.spSelectSpeechEngine);
         assertEquals("com.example.tts", label(engines, 1));
         select(engines, 1);
+        assertEquals("com.example.tts", click(settings, R.id.ivManageVoiceData).getPackage());
         ((EditText) reader.findViewById(R.id.edtTextToSpeech)).setText("Good morning");
         click(reader, R.id.ivPlay);
         Robolectric.buildService(TextToSpeakService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
