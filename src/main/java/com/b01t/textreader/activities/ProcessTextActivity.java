@@ -33,6 +33,8 @@ public class ProcessTextActivity extends AppCompatActivity {
         if ((AppUtils.isServiceRunning(this, TextToSpeakService.class))) {
             String str = String.valueOf(getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT));
             if (!(str.trim().equals(""))) {
+                // The text being read stops first, so that its end does not move the new reading on.
+                TextToSpeakService.shutdownTts();
                 TextToSpeakService.instance.startReading(str);
                 TextToSpeakService.instance.speakParagraphAt(0);
             }

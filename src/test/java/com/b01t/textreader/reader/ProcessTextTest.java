@@ -4,6 +4,7 @@ import static com.b01t.textreader.reader.ReadAloudTest.tts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -69,8 +70,14 @@ public class ProcessTextTest {
         Robolectric.buildService(TextToSpeakService.class, start).create().startCommand(0, 1);
         assertEquals(Arrays.asList("Doctor Who.", "At  now."), spokenToTheEnd());
 
+        // while another text is being read
         TestSupport.running(TextToSpeakService.class);
+        select("Old one\nOld two");
+        TextToSpeech old = tts();
+        shadowOf(old).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ReadAloudTest.listener();
         select(selection);
+        assertTrue(shadowOf(old).isStopped());
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(Arrays.asList("Doctor Who.", "At  now."), spokenToTheEnd());
     }
