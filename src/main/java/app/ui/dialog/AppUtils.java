@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -173,6 +174,24 @@ public class AppUtils {
         }
 
 
+    }
+
+    /**
+     * The stored SELECTED_SPEECH_ENGINES is the engine spinner's position: the engines in
+     * getEngines() order, then the system-default entry, which has no engine at its index and
+     * gives the default engine. Without an engine to ask, a short-lived one lists them.
+     */
+    public static String selectedEnginePackage(Context context, TextToSpeech tts) {
+        TextToSpeech engines = tts != null ? tts : new TextToSpeech(context, null);
+        try {
+            return engines.getEngines().get(AppPref.getInstance(context).getValue("SELECTED_SPEECH_ENGINES", 0)).name;
+        } catch (Exception e) {
+            return engines.getDefaultEngine();
+        } finally {
+            if (engines != tts) {
+                engines.shutdown();
+            }
+        }
     }
 
     public static boolean isServiceRunning(Context context, Class<?> serviceClass) {

@@ -342,13 +342,9 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
     private void speakWhenReady(String text, int status) {
         if (status != TextToSpeech.ERROR) {
             setUtteranceListener();
-
-            if (tts != null) {
-                tts.setLanguage(new Locale(getSpeechLocale().getLanguage()));
-            }
-            if (getSpeechVoice() != null) {
-                tts.setVoice(getSpeechVoice());
-            }
+            // The engine was built with this lambda, so its own onInit, which sets the language and
+            // the chosen voice, is run from here.
+            onInit(status);
             tts.setPitch(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_PITCH", 10) / (float) 10);
             tts.setSpeechRate(AppPref.getInstance(AutoSpeakService.this).getValue("SPEECH_RATE", 10) / (float) 10);
 
@@ -358,17 +354,8 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
     }
 
     private String getEngineName() {
-        // The stored value is the engine spinner's position: the engines in getEngines() order,
-        // then the "phone default" entry, which has no engine at its index. There is no engine
-        // yet, so a short-lived one lists them.
-        TextToSpeech engines = new TextToSpeech(AutoSpeakService.this, null);
-        try {
-            return engines.getEngines().get(AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0)).name;
-        } catch (Exception e) {
-            return engines.getDefaultEngine();
-        } finally {
-            engines.shutdown();
-        }
+        // There is no engine yet when this is asked.
+        return AppUtils.selectedEnginePackage(AutoSpeakService.this, null);
     }
 
     private void setUtteranceListener() {

@@ -1036,19 +1036,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     }
 
     private String chooseEnginePackage() {
-        // The stored index is the engine spinner's position: the engines in getEngines() order,
-        // then the system-default entry, which has no engine at its index. Before the first
-        // engine exists, a short-lived one lists them.
-        TextToSpeech engines = tts != null ? tts : new TextToSpeech(this, null);
-        try {
-            return engines.getEngines().get(AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0)).name;
-        } catch (Exception e) {
-            return engines.getDefaultEngine();
-        } finally {
-            if (engines != tts) {
-                engines.shutdown();
-            }
-        }
+        return AppUtils.selectedEnginePackage(this, tts);
     }
 
     private void setUtteranceListener() {
