@@ -6,9 +6,14 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import com.b01t.textreader.activities.BaseActivity;
 import com.b01t.textreader.roomdatabase.AppDatabase;
@@ -81,6 +86,23 @@ public final class TestSupport {
             while (!tasks.isEmpty()) tasks.remove(0).run();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         } while (!tasks.isEmpty());
+    }
+
+    /** An installed engine that answers the TTS service intent. */
+    public static void installEngine(String engine) {
+        ServiceInfo info = new ServiceInfo();
+        info.packageName = engine;
+        info.name = engine + ".Engine";
+        info.nonLocalizedLabel = engine;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = engine;
+        // a Samsung phone: its own engine is the system one and comes first
+        info.applicationInfo.flags = engine.equals("com.samsung.SMT") ? ApplicationInfo.FLAG_SYSTEM : 0;
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packages).addOrUpdateService(info);
+        IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(packages).addIntentFilterForService(info.getComponentName(), filter);
     }
 
     /** Android's part: the activity manager lists these services as running. */

@@ -12,9 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
@@ -169,11 +167,7 @@ public class ReaderToolsTest {
     @Test
     public void exportAudio() {
         // Google's engine speaks English (United Kingdom), the language stored in voice settings
-        ComponentName google = new ComponentName("com.google.android.tts", "com.google.android.tts.Service");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(google);
-        IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(google, filter);
+        TestSupport.installEngine("com.google.android.tts");
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         Voice british = new Voice("en-gb-x", Locale.UK, 400, 200, false, null);
         ShadowTextToSpeech.addVoice(british);

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -62,28 +59,13 @@ public class VoiceSettingsTest {
         // (Robolectric's default calls onItemSelected inside every setSelection)
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // two installed engines that answer the TTS service intent, with their languages and voices
-        install("com.samsung.SMT");
-        install("com.google.android.tts");
+        TestSupport.installEngine("com.samsung.SMT");
+        TestSupport.installEngine("com.google.android.tts");
         ShadowTextToSpeech.addLanguageAvailability(Locale.US);
         ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
         ShadowTextToSpeech.addVoice(new Voice("en-us-a", Locale.US, 400, 200, false, Collections.emptySet()));
         ShadowTextToSpeech.addVoice(new Voice("fr-a", Locale.FRANCE, 400, 200, false, Collections.emptySet()));
         ShadowTextToSpeech.addVoice(FR_B);
-    }
-
-    private void install(String engine) {
-        ServiceInfo info = new ServiceInfo();
-        info.packageName = engine;
-        info.name = engine + ".Engine";
-        info.nonLocalizedLabel = engine;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = engine;
-        // a Samsung phone: its own engine is the system one and comes first
-        info.applicationInfo.flags = engine.equals("com.samsung.SMT") ? ApplicationInfo.FLAG_SYSTEM : 0;
-        shadowOf(app.getPackageManager()).addOrUpdateService(info);
-        IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(info.getComponentName(), filter);
     }
 
     @After
@@ -204,7 +186,7 @@ public class VoiceSettingsTest {
 
     @Test
     public void theEnginePickedIsTheOneThatSpeaks() {
-        install("com.example.tts");
+        TestSupport.installEngine("com.example.tts");
         TextToSpeechActivity reader = Robolectric.buildActivity(TextToSpeechActivity.class).setup().get();
         TextSettingScreenActivity settings = Robolectric.buildActivity(TextSettingScreenActivity.class, click(reader, R.id.ivTextSetting)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
