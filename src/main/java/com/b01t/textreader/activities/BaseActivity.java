@@ -120,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
                             AdDataResponse body = response.body();
                             if (body != null && !body.getIsError() && body.getData() != null) {
                                 // Only the first data entry is read. An empty data list throws
-                                // here and is caught below, and then the callback is never called.
+                                // here and is caught below, where the callback is told no ad loaded.
                                 List<AdsOfThisCategory> adsOfThisCategory = body.getData().get(0).getAdsOfThisCategory();
                                 // Any non-null change status counts as changed, whatever its
                                 // value.
@@ -154,6 +154,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (OnAdLoaded != null) {
+                                OnAdLoaded.adLoad(false);
+                            }
                             return;
                         }
                     }

@@ -173,9 +173,10 @@ public class MainActivity extends com.b01t.textreader.activities.BaseActivity im
 
     private void initTextToSpeech() {
         // The engine is created only to count installed engines, and the count is stored under
-        // TOTAL_COUNT_OF_SPEECH_ENGINE_AVAILABLE.
+        // TOTAL_COUNT_OF_SPEECH_ENGINE_AVAILABLE. It is released straight after.
         TextToSpeech textToSpeech = new TextToSpeech(this, MainActivity::onTtsInitStatus);
         AppPref.getInstance(this).setValue("TOTAL_COUNT_OF_SPEECH_ENGINE_AVAILABLE", textToSpeech.getEngines().size());
+        textToSpeech.shutdown();
     }
 
     private void setUpToolbar() {

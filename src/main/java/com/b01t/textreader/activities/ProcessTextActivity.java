@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.b01t.textreader.service.TextToSpeakService;
 import com.common.module.storage.AppPref;
 
+import java.util.Objects;
+
 import app.ui.dialog.AppUtils;
 
 /**
@@ -31,7 +33,7 @@ public class ProcessTextActivity extends AppCompatActivity {
         AppPref.getInstance(this).setValue("IS_TTS_IS_PAUSE", true);
         // A running service is used through its static instance straight away.
         if ((AppUtils.isServiceRunning(this, TextToSpeakService.class))) {
-            String str = String.valueOf(getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT));
+            String str = Objects.toString(getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT), "");
             if (!(str.trim().equals(""))) {
                 // The text being read stops first, so that its end does not move the new reading on.
                 TextToSpeakService.shutdownTts();

@@ -85,8 +85,8 @@ public class SplashActivity extends BaseActivity  implements CompletionCallback 
     }
 
     private void loadInterstitialAd() {
-        // With ads disabled, only the countdown timer moves the splash on.
-        if (AdHelper.adsEnabled) {
+        // With ads disabled or removed by purchase, only the countdown timer moves the splash on.
+        if (AdHelper.adsEnabled && !AppPref.getInstance(this).getValue("REMOVE_ADS_KEY", false)) {
             AdRequest interstitialAdRequest = new AdRequest.Builder().build();
             InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", interstitialAdRequest,
                     new InterstitialAdLoadCallback() {

@@ -221,6 +221,8 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
                 // screen opens.
                 AppPref.getInstance(TextSettingScreenActivity.this).setValue("SELECTED_SPEECH_ENGINES", i);
                 spSelectSpeechEngine.setSelection(AppPref.getInstance(TextSettingScreenActivity.this).getValue("SELECTED_SPEECH_ENGINES", 0));
+                // The previous engine is released; its engine list and default stay readable.
+                tts.shutdown();
                 try {
                     // The new instance is bound to the chosen engine, and its onInit rebuilds the
                     // language and voice lists for that engine.
@@ -244,11 +246,11 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
         spSelectLanguage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position 2 is treated as the system-default entry, and the choice is filed under
+                // The entry after the engines is the system default, and the choice is filed under
                 // whichever engine is the default. Only the _GOOGLE and _SAMSUNG keys store a
                 // language position. For any other engine nothing is saved, but voices are still
                 // refreshed.
-                if (AppPref.getInstance(TextSettingScreenActivity.this).getValue("SELECTED_SPEECH_ENGINES", 0) == 2) {
+                if (AppPref.getInstance(TextSettingScreenActivity.this).getValue("SELECTED_SPEECH_ENGINES", 0) == tts.getEngines().size()) {
                     if (Objects.equals(tts.getDefaultEngine(), "com.google.android.tts")) {
                         AppPref.getInstance(TextSettingScreenActivity.this).setValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", i);
                         spSelectLanguage.setSelection(i);
@@ -370,7 +372,7 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
         // selectedLanguageIndex at its previous value.
         if (StorageConstants.supportedLocales.size() != 0) {
             try {
-                if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0) == 2) {
+                if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0) == tts.getEngines().size()) {
                     if (Objects.equals(tts.getDefaultEngine(), "com.google.android.tts")) {
                         selectedLanguageIndex = AppPref.getInstance(TextSettingScreenActivity.this).getValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", 0);
                         tts.setLanguage(StorageConstants.supportedLocales.get(selectedLanguageIndex));
@@ -481,7 +483,7 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
             languageAdapter = new RuleSpinnerAdapter(this, arr);
             spSelectLanguage.setAdapter(languageAdapter);
         }
-        if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0) == 2) {
+        if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0) == tts.getEngines().size()) {
             if (Objects.equals(tts.getDefaultEngine(), "com.google.android.tts")) {
                 // A saved position of 0 counts as "not chosen yet", so the engine's default
                 // language is selected instead. A real choice of the first entry is treated the

@@ -93,7 +93,7 @@ public class TextToSpeechRulesActivity extends BaseActivity implements Completio
     @Override
     public void onBackPressed() {
         // In selection mode, back only leaves selection mode. The screen closes on a later press.
-        if (adapter.editMode) clearSelection();
+        if (adapter != null && adapter.editMode) clearSelection();
         else {
             cancelLoadTask();
             super.onBackPressed();
@@ -229,8 +229,8 @@ public class TextToSpeechRulesActivity extends BaseActivity implements Completio
      */
     private void openAddRule() {
         // Leaves selection mode first, so the screen is back in normal mode when the add screen
-        // returns.
-        clearSelection();
+        // returns. Before the first load there is no list and no selection.
+        if (adapter != null) clearSelection();
 
         final Intent intent = new Intent(this, AddNewRuleActivity.class);
         resultLauncher.launch(intent);

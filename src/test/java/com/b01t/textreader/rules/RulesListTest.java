@@ -115,6 +115,16 @@ public class RulesListTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
+    @Test
+    public void addAndBackBeforeTheListHasLoaded() {
+        TestSupport.queueTasks(); // the first load has not finished yet
+        screen = Robolectric.buildActivity(TextToSpeechRulesActivity.class).setup().get();
+        screen.findViewById(R.id.tvAddNewRule).performClick();
+        assertEquals(AddNewRuleActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+
     private void addRule(String original, String replacement) {
         screen.findViewById(R.id.tvAddNewRule).performClick();
         Intent add = shadowOf(screen).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.b01t.textreader.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -126,9 +127,12 @@ public class VoiceSettingsTest {
         assertEquals("com.google.android.tts", label(engines, 1));
         assertEquals(settings.getString(R.string.system_default_speech_engine), label(engines, 2));
 
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
         select(engines, 1);
         engineReady();
         assertEquals(1, AppPref.getInstance(app).getValue("SELECTED_SPEECH_ENGINES", -1));
+        // the engine bound before the choice is released
+        assertTrue(shadowOf(first).isShutdown());
         int french = StorageConstants.supportedLocales.indexOf(Locale.FRANCE);
         select(settings.findViewById(R.id.spSelectLanguage), french);
         assertEquals(french, AppPref.getInstance(app).getValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", -1));
@@ -199,8 +203,9 @@ public class VoiceSettingsTest {
         Robolectric.buildService(TextToSpeakService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertEquals("com.example.tts", requestedEngine());
 
-        // the system-default entry: the phone's default engine, Samsung's own here
+        // the system-default entry: the phone's default engine, Samsung's own here; the screen lists its languages
         select(engines, 3);
+        engineReady();
         startAutoSpeak(reader);
         typeWord(reader, "Hi");
         assertEquals("com.samsung.SMT", requestedEngine());

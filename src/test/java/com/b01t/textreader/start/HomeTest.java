@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** J2: Home's cards open their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,8 @@ public class HomeTest {
 
     @Test
     public void cardsOpenTheirScreens() {
+        // the engine that only counted the installed engines is released
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
         assertEquals(SettingActivity.class.getName(), click(R.id.ivEnd));
         assertEquals(RecentFilesActivity.class.getName(), click(R.id.llResentFile));
 
