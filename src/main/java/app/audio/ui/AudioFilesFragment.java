@@ -141,24 +141,24 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
     /**
      * AsyncTask to load audio files from the database.
      */
-    class LoadAudioFilesTask extends AsyncTask<Void, Void, Void> {
+    class LoadAudioFilesTask extends AsyncTask<Void, Void, List<AudioFile>> {
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            audioFiles = AppDatabase.getInstance(getContext()).getAppDao().getAllAudioFiles();
-            return null;
+        protected List<AudioFile> doInBackground(Void... voids) {
+            return AppDatabase.getInstance(getContext()).getAppDao().getAllAudioFiles();
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            // On an empty result the adapter field keeps its previous value, which is set on the
-            // view again below.
+        protected void onPostExecute(List<AudioFile> loaded) {
+            // The field is set here on the main thread. On an empty result the adapter field keeps
+            // its previous value, which is set on the view again below.
+            audioFiles = loaded;
             if (audioFiles.size() == 0) {
                 showEmptyView();
             } else {
                 adapter = new AudioFilesAdapter(activity, audioFiles, AudioFilesFragment.this);
             }
-            super.onPostExecute(aVoid);
+            super.onPostExecute(loaded);
             recyclerView.setAdapter(adapter);
         }
 
@@ -202,11 +202,13 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
             // identity equality.
             allFiles.removeAll(missingFiles);
 
-            // A non-empty result sets no adapter here; display comes from LoadAudioFilesTask or
-            // applyViewType.
+            // The shown list becomes the pruned one; the load started below then reads the pruned
+            // rows and rebuilds the adapter.
+            if (adapter != null) adapter.setFiles(allFiles);
             if (allFiles.size() == 0) {
                 showEmptyView();
             }
+            loadAudioList();
         }
 
         @Override
@@ -222,8 +224,8 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
     private void initViews() {
         activity = (MyFileActivity) getActivity();
         recyclerView = rootView.findViewById(R.id.rvMyAudioFile);
+        // The sync task starts the load once it has pruned the missing files.
         loadAudioFiles();
-        loadAudioList();
         applyViewType();
     }
 
@@ -525,7 +527,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
      * Handles the click event for the more options button.
      */
     public void onMoreOptionsClick() {
-        if (adapter.flag) {
+        if (adapter != null && adapter.flag) {
             // One selected item opens the rename/share popup; more items go straight to sharing.
             if (selectedCount == 1) {
                 showPopupMenu(rootView);

@@ -134,11 +134,9 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
     private void initViews() {
         activity = (MyFileActivity) getActivity();
         recyclerView = rootView.findViewById(R.id.rvMyFile);
-        // Both tasks run on the thread pool and both assign files; the sync task also hands its
-        // pruned list to the adapter. refreshList runs before either finishes, so here it mainly
-        // applies the saved layout manager.
+        // The sync task prunes the missing files, then starts the load. refreshList runs before
+        // either finishes, so here it mainly applies the saved layout manager.
         syncFileList();
-        loadFiles();
         refreshList();
     }
 
@@ -445,11 +443,12 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
                 activity.ncvMoreOptions.setVisibility(View.GONE);
             } else
                 activity.ncvMoreOptions.setVisibility(View.VISIBLE);
-
+            // Reads the pruned rows and attaches a fresh adapter over them.
+            loadFiles();
         }
     }
 
-    class LoadFileListTask extends AsyncTask<Void, Void, Void> {
+    class LoadFileListTask extends AsyncTask<Void, Void, List<SavedFileEntity>> {
         @Override
         protected void onPreExecute() {
             showLoadingView();
@@ -457,20 +456,21 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
-            // Loads and builds the adapter in the background. It is attached to the RecyclerView
-            // only in onPostExecute on the main thread.
-            files = AppDatabase.getInstance(getContext()).getAppDao().getAllSavedTextFiles();
-            Collections.reverse(files);
-            adapter = new TextFilesAdapter(activity, files, TextFilesFragment.this);
-            return null;
+        protected List<SavedFileEntity> doInBackground(Void... voids) {
+            // Loads in the background. The fields are set and the adapter built and attached only
+            // in onPostExecute on the main thread.
+            List<SavedFileEntity> loaded = AppDatabase.getInstance(getContext()).getAppDao().getAllSavedTextFiles();
+            Collections.reverse(loaded);
+            return loaded;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(List<SavedFileEntity> loaded) {
+            files = loaded;
+            adapter = new TextFilesAdapter(activity, files, TextFilesFragment.this);
             // The empty view stays visible until the attached adapter has items.
             if (files.size() == 0) showNoFilesView();
-            super.onPostExecute(aVoid);
+            super.onPostExecute(loaded);
             recyclerView.setAdapter(adapter);
         }
     }

@@ -344,11 +344,10 @@ public class AppDialogs {
                     }
 
                     File oldFile = new File(audioFile.filePath, audioFile.fileName);
-                    // The database row and the list are updated only when the old file is found.
-                    // If it is missing, this item is left untouched, yet the dialog still closes
-                    // below.
-                    if (oldFile.exists()) {
-                        oldFile.renameTo(newFile);
+                    // The database row and the list are updated only when the old file is found
+                    // and renamed. Otherwise this item is left untouched, yet the dialog still
+                    // closes below.
+                    if (oldFile.exists() && oldFile.renameTo(newFile)) {
                         AppDatabase.getInstance(activity).getAppDao().updateAudioFileName(newName, audioFile.fileId);
                         activity.showShortToast(activity.getString(R.string.new_name_set_successfully), true);
                         activity.pagerAdapter.secondFragment.loadAudioList();
@@ -423,8 +422,7 @@ public class AppDialogs {
                         return;
                     }
                     File oldFile = new File(savedFileEntity.filePath, savedFileEntity.fileName);
-                    if (oldFile.exists()) {
-                        oldFile.renameTo(newFile);
+                    if (oldFile.exists() && oldFile.renameTo(newFile)) {
                         AppDatabase.getInstance(activity).getAppDao().updateSavedTextFileName(newName, savedFileEntity.fileId);
                         activity.showShortToast(activity.getString(R.string.new_name_set_successfully), true);
                         activity.pagerAdapter.firstFragment.loadFiles();

@@ -160,13 +160,14 @@ public class PermissionDialog {
             ,View  v) {
         cvMain.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.fade_out_transit));
         // The 206 ms delay lets the fade run before dismissal. The listener runs right away,
-        // before the dialog closes. The delayed call reads the static field when it fires, so it
-        // closes whichever dialog is stored at that moment.
-        new Handler().postDelayed(() -> dismiss(), 206);
+        // before the dialog closes. The dialog shown now is the one closed, even if the listener
+        // clears the field or shows another dialog meanwhile.
+        Dialog shown = dialog;
+        new Handler().postDelayed(() -> dismiss(shown), 206);
         listener.onClick(v);
     }
 
-    private static void dismiss() {
-        dialog.dismiss();
+    private static void dismiss(Dialog shown) {
+        shown.dismiss();
     }
 }

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.b01t.textreader.application.BaseApplication;
-import com.module.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +46,8 @@ public class StorageConstants {
             File textAndAudioFilesDirectory = allMediaDirectories[0];
             root = textAndAudioFilesDirectory.toString();
         } else {
-            root = Environment.getDataDirectory().toString() + File.separator + BaseApplication.getInstance().getString(R.string.app_name);
+            // The same app media folder below API 30: writable, and the FileProvider's root.
+            root = BaseApplication.getInstance().getExternalMediaDirs()[0].toString();
         }
         // mkdir creates a single level, so these subfolders appear only if root already exists.
         // Its result is not checked, and the root path is returned either way.

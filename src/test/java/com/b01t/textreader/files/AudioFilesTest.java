@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -28,13 +29,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import app.db.dao.AppDao;
 import app.db.entity.AudioFile;
+import app.db.entity.SavedFileEntity;
 import app.ui.dialog.StorageConstants;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +133,43 @@ public class AudioFilesTest {
         click(screen.ncvDeleteSelection);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tvAllow));
         assertEquals(Arrays.asList("Bedtime.wav", "Headlines.wav"), FilesSupport.names(rv));
+    }
+
+    @Test
+    public void renameReloadDropsARowWhoseFileWentMissing() throws Exception {
+        save("one.wav");
+        save("two.wav");
+        MyFileActivity screen = FilesSupport.openMyFiles();
+        screen.tabLayout.getTabAt(1).select();
+        settle();
+        RecyclerView rv = screen.findViewById(R.id.rvMyAudioFile);
+        // another app removes one file; the reload after renaming the other leaves it out
+        assertTrue(new File(folder, "one.wav").delete());
+        row(rv, "two.wav").performLongClick();
+        click(screen.ivMoreOptions);
+        FilesSupport.choosePopupItem("Rename");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edtFileName)).setText("intro");
+        click(rename.findViewById(R.id.tvAllow));
+        assertEquals(Arrays.asList("intro.wav"), FilesSupport.names(rv));
+        assertEquals(1, dao.getAllAudioFiles().size());
+    }
+
+    @Test
+    public void moreOptionsOnTheAudioTabWithNoAudioFiles() throws Exception {
+        File texts = new File(StorageConstants.getAppDataFolder(), "Text Files");
+        FilesSupport.write(texts, "a.txt", "Alpha");
+        dao.insertSavedTextFile(new SavedFileEntity("a.txt", "Alpha", "1000", texts.getPath()));
+        // the Audio tab is picked while the lists still load
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        MyFileActivity screen = FilesSupport.openMyFiles();
+        screen.tabLayout.getTabAt(1).select();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        loads.forEach(Runnable::run);
+        settle();
+        assertEquals(View.VISIBLE, screen.ncvMoreOptions.getVisibility());
+        click(screen.ivMoreOptions);
+        assertTrue(((RecyclerView) screen.findViewById(R.id.rvMyAudioFile)).getLayoutManager() instanceof GridLayoutManager);
     }
 }
