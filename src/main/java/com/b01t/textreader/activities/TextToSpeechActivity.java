@@ -139,7 +139,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
     String audioFolderPath = "";
     private PDDocument pdDocument = null;
     /**
-     * 0 is an audio export and 1 a text save or update. It tells the permission callbacks which
+     * 0 is an audio export, 1 a text save and 2 an update. It tells the permission callbacks which
      * action to resume.
      */
     private int exportType = 0;
@@ -277,10 +277,8 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             String pattern = "\\d+(?:\\.\\d+)?";
             Pattern p = Pattern.compile(pattern);
             Matcher m = p.matcher(input);
-            while (m.find()) {
-                String group = m.group();
-                input = input.replaceAll(Pattern.quote(group), "").trim();
-            }
+            // All matches go at once, each where it stands, so a "1" is not also cut out of "12".
+            input = m.replaceAll("").trim();
         }
         return input;
     }
@@ -669,27 +667,34 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
     }
 
     /**
-     * Removes the receivers registered in init. Called from onBackPressed.
+     * Removes the receivers registered in init. Called from onBackPressed and onDestroy; each
+     * receiver is removed once.
      */
     private void unregisterReceivers() {
         try {
             if (pauseIconReceiver != null) {
                 unregisterReceiver(pauseIconReceiver);
+                pauseIconReceiver = null;
             }
             if (highlightReceiver != null) {
                 unregisterReceiver(highlightReceiver);
+                highlightReceiver = null;
             }
             if (removeSpamReceiver != null) {
                 unregisterReceiver(removeSpamReceiver);
+                removeSpamReceiver = null;
             }
             if (autoSpeakHighlightReceiver != null) {
                 unregisterReceiver(autoSpeakHighlightReceiver);
+                autoSpeakHighlightReceiver = null;
             }
             if (autoSpeakOffReceiver != null) {
                 unregisterReceiver(autoSpeakOffReceiver);
+                autoSpeakOffReceiver = null;
             }
             if (editableToggleReceiver != null) {
                 unregisterReceiver(editableToggleReceiver);
+                editableToggleReceiver = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1299,16 +1304,20 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
         @Override
         protected String doInBackground(Void... voids) {
             AppCompatTextView tvPercentage = loadingDialog.findViewById(R.id.tvPercentage);
+            // The editor gets each page later, on the UI thread, so the result is built here from
+            // the text before the first page and the pages as they are read.
+            StringBuilder loadedText = new StringBuilder(edtTextToSpeech.getText());
             try {
                 for (int i = startPage; i <= endPage; i++) {
                     // Cancellation is checked between pages only, so a page already being
                     // extracted finishes first.
-                    if (textLoadTask.isCancelled())
+                    if (isCancelled())
                         break;
                     pdfTextStripper = new PDFTextStripper();
                     pdfTextStripper.setStartPage(i);
                     pdfTextStripper.setEndPage(i);
                     String pageText = pdfTextStripper.getText(pdDocument);
+                    loadedText.append(pageText);
                     int index = i;
                     runOnUiThread(() -> {
                         if (isFinishing()) {
@@ -1337,7 +1346,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                     e.printStackTrace();
                 }
             }
-            return edtTextToSpeech.getText().toString();
+            return loadedText.toString();
         }
 
         @Override
@@ -1590,6 +1599,8 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                 // it is audio export
                 boolean isWavSelected = AppPref.getInstance(this).getValue("LAST_SELECTED_EXPORT_AUDIO_TYPE", -1) == 1;
                 startAudioExport(isWavSelected);
+            } else if (exportType == 2) {
+                checkAndUpdateFile();
             } else {
                 // it is text save
                 checkAndSaveTextFile();
@@ -1625,6 +1636,9 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No load starts, so the dialog goes and playback is no longer blocked.
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
                 }
             } else if (UriHelper.getFileName(this, result.getData().getData()).endsWith(getString(R.string.extension_txt))) {
                 String text = readTextFromUri(result.getData().getData());
@@ -1687,11 +1701,12 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                 if (AppDatabase.getInstance(this).getAppDao().getLatestResentFileData() == null) {
                     AppDatabase.getInstance(this).getAppDao().insertResentFile(new RecentFile(fileName, AppUtils.getTextOrEmpty(edtTextToSpeech), System.currentTimeMillis()));
                 } else {
-                    // Text equal to the last recent entry adds no entry: resentFileId is -1 here,
-                    // so the update changes no row. Different text adds a new entry.
+                    // Text equal to the last recent entry refreshes that entry (the last of the
+                    // oldest-first list); different text adds a new entry.
                     if (Objects.equals(AppDatabase.getInstance(this).getAppDao().getLatestResentFileData(), edtTextToSpeech.getText().toString())) {
                         RecentFile recentFile = new RecentFile(fileName, AppUtils.getTextOrEmpty(edtTextToSpeech), System.currentTimeMillis());
-                        recentFile.fileId = resentFileId;
+                        List<RecentFile> recentFiles = AppDatabase.getInstance(this).getAppDao().getAllResentFiles();
+                        recentFile.fileId = recentFiles.get(recentFiles.size() - 1).fileId;
                         recentFile.fileName = fileName;
                         recentFile.modifyDate = System.currentTimeMillis();
                         AppDatabase.getInstance(this).getAppDao().updateResentFile(recentFile);
@@ -1817,6 +1832,8 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             } else {
                 if (AppUtils.getTextOrEmpty(edtTextToSpeech).equals("")) {
                     showCenteredToast(getString(R.string.text_is_empty), true);
+                } else if (exportType == 2) {
+                    updateOpenedFile(AppUtils.getTextOrEmpty(edtTextToSpeech));
                 } else {
                     saveTextFile(AppUtils.getTextOrEmpty(edtTextToSpeech));
                 }
@@ -1834,7 +1851,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
 
     /**
      * cancel(true) interrupts the background thread; the PDF loop also checks isCancelled between
-     * pages.
+     * pages. The receivers go too, however the screen was finished.
      */
     @Override
     protected void onDestroy() {
@@ -1843,6 +1860,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
         if (textLoadTask != null) {
             textLoadTask.cancel(true);
         }
+        unregisterReceivers();
         super.onDestroy();
     }
 
@@ -1909,7 +1927,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
         if (AppUtils.getTextOrEmpty(edtTextToSpeech).equals("")) {
             showCenteredToast(getString(R.string.text_is_empty), true);
         } else {
-            exportType = 1;
+            exportType = 2;
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
             } else {

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
@@ -39,8 +40,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,6 +67,7 @@ import models.SampleText;
 @RunWith(RobolectricTestRunner.class)
 public class ReaderToolsTest {
     private Application app;
+    private ActivityController<TextToSpeechActivity> reader;
     private TextToSpeechActivity activity;
 
     @Before
@@ -73,7 +78,8 @@ public class ReaderToolsTest {
 
     /** Opens the reader with the intent the sender uses. */
     private EditText open(Intent intent) {
-        activity = Robolectric.buildActivity(TextToSpeechActivity.class, intent).setup().get();
+        reader = Robolectric.buildActivity(TextToSpeechActivity.class, intent).setup();
+        activity = reader.get();
         return activity.findViewById(R.id.edtTextToSpeech);
     }
 
@@ -152,6 +158,7 @@ public class ReaderToolsTest {
         assertEquals("first draft", row.fileContent);
         assertEquals("first draft", read(file));
 
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
         editor = open(new Intent(app, TextToSpeechActivity.class).putExtra("OPEN_FILED_URI", row.fileId)
                 .putExtra("FILE_NAME_FROM_SAVED_FILE", row.fileName)
                 .putExtra(StorageConstants.comeFromKey, StorageConstants.otherActivityKey));
@@ -162,6 +169,8 @@ public class ReaderToolsTest {
         assertEquals("second draft", dao().getSavedTextFileById(row.fileId).fileContent);
         assertEquals(1, dao().getAllSavedTextFiles().size());
         assertTrue(activity.isFinishing());
+        reader.pause().stop().destroy();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
     }
 
     @Test
@@ -172,6 +181,8 @@ public class ReaderToolsTest {
         Voice british = new Voice("en-gb-x", Locale.UK, 400, 200, false, null);
         ShadowTextToSpeech.addVoice(british);
         AppPref.getInstance(app).setValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", 0);
+        AppPref.getInstance(app).setValue("SPEECH_RATE", 15);
+        AppPref.getInstance(app).setValue("SPEECH_PITCH", 8);
         open(new Intent(app, TextToSpeechActivity.class)).setText("Read me");
         File folder = new File(StorageConstants.getAppDataFolder(), "Audio Files");
         tap(activity.findViewById(R.id.ivOptionMenu));
@@ -191,6 +202,9 @@ public class ReaderToolsTest {
         assertEquals("Read me", engine.getLastSynthesizeToFileText());
         assertEquals(Locale.UK, engine.getCurrentLanguage());
         assertEquals(british, engine.getCurrentVoice());
+        Bundle params = ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
+        assertEquals(150, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
+        assertEquals(80, params.getInt(TextToSpeech.Engine.KEY_PARAM_PITCH));
 
         tap(activity.findViewById(R.id.ivOptionMenu));
         sheet = ShadowDialog.getLatestDialog();
@@ -299,6 +313,32 @@ public class ReaderToolsTest {
         assertFalse(range.isShowing());
         assertFalse(loading.isShowing());
         assertEquals("Now", played());
+    }
+
+    @Test
+    public void failedAndWorkerThreadPdfImports() throws Exception {
+        EditText editor = open(new Intent(app, TextToSpeechActivity.class));
+        editor.setText("Now");
+        File broken = new File(app.getCacheDir(), "broken.pdf");
+        Files.write(broken.toPath(), "not a pdf".getBytes(StandardCharsets.UTF_8));
+        pick(broken);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Now", played());
+
+        // as on a device, the pages are read on a worker thread
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        editor.setText("");
+        pick(pdf(3));
+        settle();
+        assertEquals(pages(1, 3), editor.getText().toString());
     }
 
     /** Taps play: the text the reader hands to the reading service. */
