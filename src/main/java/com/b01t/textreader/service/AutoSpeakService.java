@@ -62,9 +62,9 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             String pattern = rule.originalWord;
             String replacement = rule.replacementWord;
 
-            // originalWord is used as a regular expression and replacementWord may use group references
-            // such as $1. Any regex metacharacter in a stored rule changes what it matches.
-            text = text.replaceAll(pattern, replacement);
+            // Both words are taken literally, so "(" or "$" in a stored rule is just that
+            // character.
+            text = text.replace(pattern, replacement);
         }
 
         return text;
@@ -81,11 +81,11 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(text);
             // The matcher keeps scanning the original string, so reassigning text does not disturb
-            // the loop. Each replace removes every copy of the matched string, not just this
-            // match.
+            // the loop. Each replace removes the first copy of the matched string, which is this
+            // match, as every earlier match is gone already.
             while (matcher.find()) {
                 try {
-                    text = text.replace(Objects.requireNonNull(matcher.group()), "").trim();
+                    text = text.replaceFirst(Pattern.quote(Objects.requireNonNull(matcher.group())), "").trim();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -108,7 +108,8 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             Matcher matcher = pattern.matcher(text);
             while (matcher.find()) {
                 try {
-                    text = text.replace(Objects.requireNonNull(matcher.group()), "").trim();
+                    // Only this match goes: "5-15" loses "5" and then "15", not every "5" in it.
+                    text = text.replaceFirst(Pattern.quote(Objects.requireNonNull(matcher.group())), "").trim();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -168,6 +169,8 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
     private BroadcastReceiver stopReceiver;
 
     public void showNotification(String text) {
+        // Each call registers a new stop receiver, so the one from the previous call goes first.
+        unregisterStopReceiver();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PendingIntent pendingIntent;
             Intent stopIntent;
@@ -176,12 +179,12 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             int UNIQUE_INT_PER_CALL = 1112;
 
             stopIntent = new Intent();
-            stopIntent.setAction("STOP_AUTO_SPEAK_SERVICE_FROM_NOTIFICATION");
+            stopIntent.setAction("STOP_AUTO_SPEAK_SERVICE_FROM_NOTIFICATION").setPackage(getPackageName());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // From Android 12 on, a PendingIntent must state whether it is mutable, or
                 // creating it throws.
-                pendingIntent = PendingIntent.getBroadcast(this, UNIQUE_INT_PER_CALL, stopIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(this, UNIQUE_INT_PER_CALL, stopIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = PendingIntent.getBroadcast(this, UNIQUE_INT_PER_CALL, stopIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
@@ -216,11 +219,11 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
 
             Intent stopIntent;
             stopIntent = new Intent();
-            stopIntent.setAction("STOP_AUTO_SPEAK_SERVICE_FROM_NOTIFICATION");
+            stopIntent.setAction("STOP_AUTO_SPEAK_SERVICE_FROM_NOTIFICATION").setPackage(getPackageName());
 
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getBroadcast(this, UNIQUE_INT_PER_CALL, stopIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(this, UNIQUE_INT_PER_CALL, stopIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pendingIntent = PendingIntent.getBroadcast(this, UNIQUE_INT_PER_CALL, stopIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
@@ -259,9 +262,9 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             openAppIntent = new Intent(this, TextToSpeechActivity.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                openAppPendingIntent = PendingIntent.getActivity(this, 0, openAppIntent, PendingIntent.FLAG_MUTABLE);
+                openAppPendingIntent = PendingIntent.getActivity(this, 0, openAppIntent, PendingIntent.FLAG_IMMUTABLE);
             } else {
-                openAppPendingIntent = PendingIntent.getActivity(this, 0, openAppIntent, PendingIntent.FLAG_ONE_SHOT);
+                openAppPendingIntent = PendingIntent.getActivity(this, 0, openAppIntent, PendingIntent.FLAG_IMMUTABLE);
             }
 
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);

@@ -122,9 +122,14 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     public void onCreate() {
         super.onCreate();
         instance = this;
-        // Registered in onCreate rather than per start command, so there is only one exit receiver
-        // for the service's lifetime.
+        // Registered in onCreate rather than per start command, so there is only one of each
+        // receiver for the service's lifetime.
         registerExitReceiver();
+        registerStopReceiver();
+        registerMoveNextReceiver();
+        registerMovePreviousReceiver();
+        registerPauseReceiver();
+        registerPlayReceiver();
         showOverlayIfEnabled();
     }
 
@@ -132,12 +137,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     public int onStartCommand(Intent intent, int flags, int startId) {
         this.ruleHelper = new AddNewRuleActivity();
         this.ruleHelper.setService(this);
-        registerStopReceiver();
         startForegroundNotification();
-        registerMoveNextReceiver();
-        registerMovePreviousReceiver();
-        registerPauseReceiver();
-        registerPlayReceiver();
         startSleepTimer();
         registerInstance();
         handleIntent(intent);
@@ -525,6 +525,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     public void stopSpeakingNow() {
         if (tts != null) {
             tts.stop();
+            tts.shutdown();
             // After a pause the static engine is null, and speaking again goes through
             // initTtsAndSpeak, which builds a new one.
             tts = null;
@@ -729,13 +730,14 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     private String removeNonSpokenParts(String unformatedText) {
         if (AppPref.getInstance(this).getValue("NO_READ_WEB_LINKS_RULE_IS_ON", false)) {
             String regex = "((https?|ftp|gopher|telnet|file|Unsure|http):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)";
-            // Flag 2 is Pattern.CASE_INSENSITIVE. Each match is removed everywhere it occurs and
-            // the result is trimmed, which is why matching restarts on the shortened string.
+            // Flag 2 is Pattern.CASE_INSENSITIVE. The matcher scans the original string; each match
+            // is removed at its first copy, which is this match as every earlier match is gone
+            // already, and the result is trimmed.
             Matcher m = Pattern.compile(regex, 2).matcher(unformatedText);
             while (m.find()) {
                 String group = m.group();
                 Objects.requireNonNull(group);
-                unformatedText = unformatedText.replace(group, "").trim();
+                unformatedText = unformatedText.replaceFirst(Pattern.quote(group), "").trim();
             }
         }
         if (AppPref.getInstance(this).getValue("NO_READ_PUNCTUATIONS_RULE_IS_ON", false)) {
@@ -766,9 +768,9 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         Intent notificationIntent = createTtsActivityIntent(this);
         // From API 31 a PendingIntent must state its mutability explicitly.
         if (Build.VERSION.SDK_INT >= 31) {
-            this.pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
+            this.pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            this.pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+            this.pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         }
         Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher);
         if (this.notificationManager == null) {
@@ -787,13 +789,13 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         }
         this.notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.text_to_speech_notification_id));
 
-        Intent intent = new Intent("STOP_SERVICE_FROM_NOTIFICATION");
+        Intent intent = new Intent("STOP_SERVICE_FROM_NOTIFICATION").setPackage(getPackageName());
         if (Build.VERSION.SDK_INT >= 31) {
             PendingIntent.getActivity(this, 1110, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             PendingIntent.getActivity(this, 1110, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
         }
-        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 1110, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_MUTABLE);
+        PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 1110, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = this.notificationBuilder.setContentTitle(getString(R.string.notification_title)).setContentText(getString(R.string.empty)).setSmallIcon(R.mipmap.ic_launcher).setPriority(0).setOnlyAlertOnce(true).setStyle(new NotificationCompat.BigTextStyle().bigText("")).setContentIntent(this.pendingIntent).setOngoing(true).addAction(R.drawable.ic_close, getString(R.string.stop), stopPendingIntent);
         // Set before the first post so updateNotificationText may refresh the notification from
         // now on.
@@ -810,10 +812,10 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         List<CustomRule> allCustomRules = AppDatabase.getInstance(this).getAppDao().getAllRules();
         for (int i = 0; i < allCustomRules.size(); i++) {
             CustomRule rule = allCustomRules.get(i);
-            // originalWord is a regex and replacementWord a replacement string, so "$" and "\" in it
-            // are special. Rules apply in DAO order, each to the previous output: "a"→"b" then
-            // "b"→"c" turns "a" into "c".
-            text = text.replaceAll(rule.originalWord, rule.replacementWord);
+            // Both words are taken literally, so "(" or "$" in a rule is just that character. Rules
+            // apply in DAO order, each to the previous output: "a"→"b" then "b"→"c" turns "a" into
+            // "c".
+            text = text.replace(rule.originalWord, rule.replacementWord);
         }
         return text;
     }
@@ -848,6 +850,9 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     }
 
     private void startSleepTimer() {
+        if (this.sleepTimer != null) {
+            this.sleepTimer.cancel();
+        }
         if (AppPref.getInstance(this).getValue("SLEEP_TIME", false)) {
             // Timer length comes from the resource array at index SELECTED_SLEEP_TIME. Ticks are
             // not used, and only onFinish matters.
@@ -1070,12 +1075,16 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                     CharSequence highlightedText = corpusSp.subSequence(TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()), TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()) + TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex).length());
                     TextToSpeakService.this.updateNotificationText(highlightedText.toString());
                 }
-                if (TextToSpeakService.this.playImage != null) {
-                    TextToSpeakService.this.playImage.setImageDrawable(ContextCompat.getDrawable(TextToSpeakService.this, R.drawable.ic_pause));
-                }
-                if (TextToSpeakService.this.speakingTextView != null && TextToSpeakService.this.speakingTextView.getText() == "") {
-                    TextToSpeakService.this.speakingTextView.setText(TextToSpeakService.this.text);
-                }
+                // The overlay's views are changed on the main thread, as in onDone and
+                // onRangeStart.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (TextToSpeakService.this.playImage != null) {
+                        TextToSpeakService.this.playImage.setImageDrawable(ContextCompat.getDrawable(TextToSpeakService.this, R.drawable.ic_pause));
+                    }
+                    if (TextToSpeakService.this.speakingTextView != null && TextToSpeakService.this.speakingTextView.getText().length() == 0) {
+                        TextToSpeakService.this.speakingTextView.setText(TextToSpeakService.this.text);
+                    }
+                });
             }
 
             @Override
@@ -1099,7 +1108,8 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                         TextToSpeakService.this.speakCurrentParagraph();
                     } else {
                         TextToSpeakService.this.stopSpeaking();
-                        TextToSpeakService.this.stopSpeakingNow();
+                        // It changes the overlay's views, so it runs on the main thread.
+                        new Handler(Looper.getMainLooper()).post(TextToSpeakService.this::stopSpeakingNow);
                         TextToSpeakService.this.isSpeaking = false;
                     }
                 } else {
@@ -1218,17 +1228,19 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     }
 
     public void speakTestReplacement(String word, String replacement, String line) {
-        // word is a regular expression, as in applyReplacementRules. A null line throws, which
+        // word is taken literally, as in applyReplacementRules. A null line throws, which
         // handleIntent catches. The sample is not part of the reading: its engine gets no progress
         // listener, so it is heard to its end and neither moves nor shows the reading.
-        String sample = line.replaceAll(word, replacement);
+        String sample = line.replace(word, replacement);
+        shutdownTts();
         tts = new TextToSpeech(this, status -> speakWhenReady(sample, status), chooseEnginePackage());
     }
 
     public void initTtsAndSpeak(final String textForSpeak) {
-        // Each call replaces the shared static engine with a new instance bound to the chosen
-        // engine package. Speech starts only in the init callback, because the engine cannot speak
-        // before initialisation finishes.
+        // Each call shuts down the shared static engine and replaces it with a new instance bound to
+        // the chosen engine package. Speech starts only in the init callback, because the engine
+        // cannot speak before initialisation finishes.
+        shutdownTts();
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 /** J12: the floating control window of TextToSpeakService. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,9 @@ public class FloatingWindowTest {
         start("One\nTwo\nThree");
         assertEquals(View.VISIBLE, overlay.getVisibility());
         UtteranceProgressListener first = listener();
-        first.onStart(ID);
+        // the engine calls its listener on a thread of its own
+        CompletableFuture.runAsync(() -> first.onStart(ID)).join();
+        idle();
         assertEquals("One\nTwo\nThree", ((TextView) overlay.findViewById(R.id.tvCurrentSpeakingTextNew)).getText().toString());
         first.onDone(ID);
         listener();

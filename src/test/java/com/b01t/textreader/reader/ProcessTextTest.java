@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -48,27 +49,28 @@ public class ProcessTextTest {
                 .setType("text/plain").putExtra(Intent.EXTRA_PROCESS_TEXT, text)).setup();
     }
 
-    /** The engine the service made finishes its init and plays to the end; it is not stopped, and no other engine is made. */
+    /** The engine the service made finishes its init and plays to the end; it is not shut down before, and no other engine is made. */
     static List<String> spokenToTheEnd() {
         TextToSpeech tts = tts();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertFalse(shadowOf(tts).isShutdown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(tts, tts());
-        assertFalse(shadowOf(tts).isShutdown());
         return shadowOf(tts).getSpokenTextList();
     }
 
     @Test
     public void speaksSelectedTextOnceByParagraphWithRulesWhetherServiceRunsOrNot() {
         AppDatabase.getInstance(app).getAppDao().insertRule(new CustomRule("Dr", "Doctor", 1L));
+        AppDatabase.getInstance(app).getAppDao().insertRule(new CustomRule(":)", "smiley", 1L));
         AppPref.getInstance(app).setValue("NO_READ_NUMBER_RULE_IS_ON", true);
         // styled text, as a browser hands over a selection
-        SpannableString selection = new SpannableString("Dr Who.\nAt 2.5 now.");
+        SpannableString selection = new SpannableString("Dr Who :)\nAt 2.5 now.");
         selection.setSpan(new StyleSpan(Typeface.BOLD), 0, 2, 0);
         select(selection);
         Intent start = shadowOf(app).getNextStartedService();
         Robolectric.buildService(TextToSpeakService.class, start).create().startCommand(0, 1);
-        assertEquals(Arrays.asList("Doctor Who.", "At  now."), spokenToTheEnd());
+        assertEquals(Arrays.asList("Doctor Who smiley", "At  now."), spokenToTheEnd());
 
         // while another text is being read
         TestSupport.running(TextToSpeakService.class);
@@ -79,6 +81,21 @@ public class ProcessTextTest {
         select(selection);
         assertTrue(shadowOf(old).isStopped());
         assertNull(shadowOf(app).getNextStartedService());
-        assertEquals(Arrays.asList("Doctor Who.", "At  now."), spokenToTheEnd());
+        assertEquals(Arrays.asList("Doctor Who smiley", "At  now."), spokenToTheEnd());
+    }
+
+    @Test
+    public void selectedTwiceBeforeTheServiceIsListedNextMovesOneParagraph() {
+        // both selections find no running service, so the service gets two start commands
+        select("One\nTwo\nThree");
+        select("One\nTwo\nThree");
+        ServiceController<TextToSpeakService> service = Robolectric.buildService(TextToSpeakService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        TestSupport.running(TextToSpeakService.class);
+        // as the reader's and the floating window's next buttons send it
+        app.sendBroadcast(new Intent("MOVE_NEXT_PARAGRAPH"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Two", "Three"), spokenToTheEnd());
     }
 }

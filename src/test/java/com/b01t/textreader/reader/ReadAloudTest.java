@@ -134,7 +134,7 @@ public class ReadAloudTest {
         ShadowTextToSpeech.addVoice(new Voice("en-x", Locale.US, 400, 200, false, null));
         ShadowTextToSpeech.addVoice(french);
 
-        play("Hello, http://a.com world!\n\nRoom 42.\nThird");
+        play("Hello, http://a.com world! http://a.com/b\n\nRoom 42.\nThird");
         TextToSpeech tts = tts();
         assertEquals("com.google.android.tts", ReflectionHelpers.getField(tts, "mRequestedEngine"));
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -154,12 +154,17 @@ public class ReadAloudTest {
         engine.onDone(ID);
         idle();
         assertEquals(Arrays.asList("Hi  world", "Room ", "Third"), shadowOf(tts).getSpokenTextList());
+        assertEquals(150, params.getInt(TextToSpeech.Engine.KEY_PARAM_RATE));
         assertEquals(-1, blueStart());
         assertEquals(R.drawable.ic_play, icon());
         assertFalse(pref.getValue("IS_TTS_IS_PAUSE", true));
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.stop), notification.actions[0].title.toString());
+        // nothing fills the notification's intents in: they are immutable, the stop one for this app only
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
+        assertTrue(shadowOf(notification.actions[0].actionIntent).isImmutable());
+        assertEquals(app.getPackageName(), shadowOf(notification.actions[0].actionIntent).getSavedIntent().getPackage());
         notification.actions[0].actionIntent.send();
         idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -191,13 +196,17 @@ public class ReadAloudTest {
         TextToSpeech paused = tts();
         tap(R.id.ivPlay);
         assertTrue(shadowOf(paused).isStopped());
+        assertTrue(shadowOf(paused).isShutdown());
         assertEquals(R.drawable.ic_play, icon());
         tap(R.id.ivPlay);
         assertEquals(R.drawable.ic_pause, icon());
         assertEquals("Two words", spoken());
         listener();
+        TextToSpeech before = tts();
         tap(R.id.ivForward);
         assertEquals("Three", spoken());
+        // an engine that is replaced is shut down
+        assertTrue(shadowOf(before).isShutdown());
         listener();
         tap(R.id.ivForward);
         assertEquals("Three", spoken());

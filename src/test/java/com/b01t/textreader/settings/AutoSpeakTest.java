@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.text.Editable;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -56,7 +58,10 @@ public class AutoSpeakTest {
     @Test
     public void wordsSpokenHighlightedAndStopped() throws Exception {
         AppDatabase.getInstance(app).getAppDao().insertRule(new CustomRule("world", "planet", 1L));
+        AppDatabase.getInstance(app).getAppDao().insertRule(new CustomRule(":)", "smiley", 1L));
         AppPref.getInstance(app).setValue("NO_READ_NUMBER_RULE_IS_ON", true);
+        AppPref.getInstance(app).setValue("SPEECH_RATE", 15);
+        AppPref.getInstance(app).setValue("SPEECH_PITCH", 8);
         TextToSpeechActivity reader = Robolectric.buildActivity(TextToSpeechActivity.class).setup().get();
         CompoundButton autoSpeak = reader.findViewById(R.id.swAutoSpeak);
         running(TextToSpeakService.class);
@@ -71,8 +76,15 @@ public class AutoSpeakTest {
         type(editor, " ");
         ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Bundle params = ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
+        assertArrayEquals(new int[]{150, 80}, new int[]{params.getInt("rate"), params.getInt("pitch")});
+        AppPref.getInstance(app).setValue("SPEECH_RATE", 20);
         type(editor, "world2 ");
-        assertEquals(List.of("Hi", "planet"), engine.getSpokenTextList());
+        assertArrayEquals(new int[]{200, 80}, new int[]{params.getInt("rate"), params.getInt("pitch")});
+        // only whole numbers go, and a rule's characters are taken as they are
+        type(editor, "5x15 ");
+        type(editor, ":) ");
+        assertEquals(List.of("Hi", "planet", "x", "smiley"), engine.getSpokenTextList());
 
         // the engine reports the spoken ranges: the second word is marked in the editor
         engine.getUtteranceProgressListener().onRangeStart("UTTERANCE_ID", 0, 2, 0);
@@ -86,6 +98,8 @@ public class AutoSpeakTest {
 
         // the notification's stop action stops the service, which turns the switch off
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(112);
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
+        assertTrue(shadowOf(notification.actions[0].actionIntent).isImmutable());
         notification.actions[0].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
@@ -93,6 +107,8 @@ public class AutoSpeakTest {
         service.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(autoSpeak.isChecked());
+        // each word's start registered a stop receiver; none is left behind
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction("STOP_AUTO_SPEAK_SERVICE_FROM_NOTIFICATION")));
 
         // switching off stops a running service
         autoSpeak.performClick();
