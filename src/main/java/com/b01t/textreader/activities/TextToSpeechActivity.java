@@ -231,10 +231,9 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
         List<CustomRule> rules = AppDatabase.getInstance(this).getAppDao().getAllRules();
         for (int i = 0; i < rules.size(); i++) {
             CustomRule rule = rules.get(i);
-            // originalWord is a regular expression and replacementWord a replacement string, so "."
-            // matches any character and "$1" refers to a group. Rules apply in list order, each
-            // one to the previous result.
-            input = input.replaceAll(rule.originalWord, rule.replacementWord);
+            // Both words are taken literally, as in the services, so "(" or "$" in a rule is just
+            // that character. Rules apply in list order, each one to the previous result.
+            input = input.replace(rule.originalWord, rule.replacementWord);
         }
         return input;
     }
@@ -262,7 +261,8 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             Matcher m = p.matcher(input);
             while (m.find()) {
                 String group = m.group();
-                input = input.replaceAll(Pattern.quote(group), "").trim();
+                // Only this match goes, so a link inside a longer one does not leave pieces.
+                input = input.replaceFirst(Pattern.quote(group), "").trim();
             }
         }
         if (AppPref.getInstance(this).getValue("NO_READ_PUNCTUATIONS_RULE_IS_ON", false)) {

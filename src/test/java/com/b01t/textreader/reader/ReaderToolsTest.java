@@ -54,6 +54,7 @@ import java.util.Locale;
 
 import app.db.dao.AppDao;
 import app.db.entity.AudioFile;
+import app.db.entity.CustomRule;
 import app.db.entity.RecentFile;
 import app.db.entity.SavedFileEntity;
 import app.ui.dialog.StorageConstants;
@@ -183,7 +184,9 @@ public class ReaderToolsTest {
         AppPref.getInstance(app).setValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", 0);
         AppPref.getInstance(app).setValue("SPEECH_RATE", 15);
         AppPref.getInstance(app).setValue("SPEECH_PITCH", 8);
-        open(new Intent(app, TextToSpeechActivity.class)).setText("Read me");
+        // a rule's words are plain text, not a pattern
+        dao().insertRule(new CustomRule(":(", "sadly", 1L));
+        open(new Intent(app, TextToSpeechActivity.class)).setText("Read me :(");
         File folder = new File(StorageConstants.getAppDataFolder(), "Audio Files");
         tap(activity.findViewById(R.id.ivOptionMenu));
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -199,7 +202,7 @@ public class ReaderToolsTest {
         assertTrue(row.fileName, row.fileName.matches("Audio_.+\\.mp3"));
         assertEquals(folder.getPath(), row.filePath);
         assertEquals(new File(folder, row.fileName), engine.getLastSynthesizeToFile());
-        assertEquals("Read me", engine.getLastSynthesizeToFileText());
+        assertEquals("Read me sadly", engine.getLastSynthesizeToFileText());
         assertEquals(Locale.UK, engine.getCurrentLanguage());
         assertEquals(british, engine.getCurrentVoice());
         Bundle params = ReflectionHelpers.getField(ShadowTextToSpeech.getLastTextToSpeechInstance(), "mParams");
