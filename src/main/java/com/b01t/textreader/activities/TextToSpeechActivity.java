@@ -277,8 +277,11 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             String pattern = "\\d+(?:\\.\\d+)?";
             Pattern p = Pattern.compile(pattern);
             Matcher m = p.matcher(input);
-            // All matches go at once, each where it stands, so a "1" is not also cut out of "12".
-            input = m.replaceAll("").trim();
+            while (m.find()) {
+                String group = m.group();
+                // Only this match goes, as for links, so a "1" is not also cut out of "12".
+                input = input.replaceFirst(Pattern.quote(group), "").trim();
+            }
         }
         return input;
     }
