@@ -9,11 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -86,12 +84,7 @@ public class AudioFilesTest {
         assertEquals(Uri.parse("content://com.b01t.textreader.provider/audio_files/one.wav"), play.getData());
 
         // one selected: rename keeps the extension, on disk and in the row
-        row(rv, "two.mp3").performLongClick();
-        click(screen.ivMoreOptions);
-        FilesSupport.choosePopupItem("Rename");
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.edtFileName)).setText("intro");
-        click(rename.findViewById(R.id.tvAllow));
+        FilesSupport.renameFromPopup(screen, rv, "two.mp3", "intro");
         assertFalse(new File(folder, "two.mp3").exists());
         assertTrue(new File(folder, "intro.mp3").exists());
         assertEquals("intro.mp3", dao.getAllAudioFiles().get(1).fileName);
@@ -145,12 +138,7 @@ public class AudioFilesTest {
         RecyclerView rv = screen.findViewById(R.id.rvMyAudioFile);
         // another app removes one file; the reload after renaming the other leaves it out
         assertTrue(new File(folder, "one.wav").delete());
-        row(rv, "two.wav").performLongClick();
-        click(screen.ivMoreOptions);
-        FilesSupport.choosePopupItem("Rename");
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.edtFileName)).setText("intro");
-        click(rename.findViewById(R.id.tvAllow));
+        FilesSupport.renameFromPopup(screen, rv, "two.wav", "intro");
         assertEquals(Arrays.asList("intro.wav"), FilesSupport.names(rv));
         assertEquals(1, dao.getAllAudioFiles().size());
     }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.b01t.textreader.activities.MyFileActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -78,6 +81,16 @@ final class FilesSupport {
         for (int i = 0; i < menu.getAdapter().getCount(); i++)
             if (menu.getAdapter().getItem(i).toString().equals(title)) menu.performItemClick(null, i, i);
         settle();
+    }
+
+    /** Selects the row named from, and renames it to to through the more-options popup. */
+    static void renameFromPopup(MyFileActivity screen, RecyclerView rv, String from, String to) {
+        row(rv, from).performLongClick();
+        click(screen.ivMoreOptions);
+        choosePopupItem("Rename");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.edtFileName)).setText(to);
+        click(rename.findViewById(R.id.tvAllow));
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {

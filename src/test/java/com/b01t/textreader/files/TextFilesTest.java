@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -87,12 +86,7 @@ public class TextFilesTest {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tvUpdate).getVisibility());
 
         // one selected: the popup renames file and row, .txt kept
-        row(rv, "a.txt").performLongClick();
-        click(screen.ivMoreOptions);
-        FilesSupport.choosePopupItem("Rename");
-        Dialog rename = ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(R.id.edtFileName)).setText("Alpha2");
-        click(rename.findViewById(R.id.tvAllow));
+        FilesSupport.renameFromPopup(screen, rv, "a.txt", "Alpha2");
         assertFalse(new File(folder, "a.txt").exists());
         assertEquals("Alpha text", new String(Files.readAllBytes(new File(folder, "Alpha2.txt").toPath())));
         assertEquals("Alpha2.txt", dao.getAllSavedTextFiles().get(0).fileName);
