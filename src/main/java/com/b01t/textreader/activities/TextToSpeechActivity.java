@@ -325,11 +325,11 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                     }
                 }
             }
-            // Engine preference 2 is handled as the device default engine; any other value indexes
-            // getEngines(). Samsung and Google language choices are stored under separate keys. -1
-            // gives English, and so does an index outside supportedLocales, through the catch
-            // blocks.
-            if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0) == 2) {
+            // The engine preference after the engines is the device default engine; any other
+            // value indexes getEngines(). Samsung and Google language choices are stored under
+            // separate keys. -1 gives English, and so does an index outside supportedLocales,
+            // through the catch blocks.
+            if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0) == tts.getEngines().size()) {
                 if (tts.getDefaultEngine().equals("com.samsung.SMT")) {
                     int selectedSpeechLanguage = AppPref.getInstance(this).getValue("SELECTED_SPEECH_LANGUAGE_SAMSUNG", -1);
                     if (selectedSpeechLanguage == -1)
@@ -390,7 +390,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             int selectedLanguage = 0;
             if (StorageConstants.supportedLocales.size() != 0) {
                 try {
-                    if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0) == 2) {
+                    if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0) == tts.getEngines().size()) {
                         if (Objects.equals(tts.getDefaultEngine(), "com.google.android.tts")) {
                             tts.setLanguage(StorageConstants.supportedLocales.get(AppPref.getInstance(this).getValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", 0)));
                             selectedLanguage = AppPref.getInstance(this).getValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", 0);

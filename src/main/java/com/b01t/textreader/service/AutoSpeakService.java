@@ -455,9 +455,9 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
                 }
             }
 
-            // A stored engine value of 2 means "phone default", and the language pref is picked by
-            // the default engine. Any other value is used as an index into getEngines().
-            if (AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0) == 2) {
+            // A stored engine value after the engines means "phone default", and the language pref
+            // is picked by the default engine. Any other value is used as an index into getEngines().
+            if (AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0) == tts.getEngines().size()) {
                 // Phone default
                 if (tts.getDefaultEngine().equals("com.samsung.SMT")) {
                     if (AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_LANGUAGE_SAMSUNG", -1) == -1) {
@@ -512,7 +512,7 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             if (StorageConstants.supportedLocales.size() != 0) {
                 // A failure while selecting the language falls back to the first locale
                 try {
-                    if (AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0) == 2) {
+                    if (AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0) == tts.getEngines().size()) {
                         if (Objects.equals(tts.getDefaultEngine(), "com.google.android.tts")) {
                             // If the stored Google index is -1, get throws before position is
                             // assigned, so position stays 0 and the first supported language is

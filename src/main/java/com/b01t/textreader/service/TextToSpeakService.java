@@ -945,9 +945,9 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                     }
                 }
             }
-            // An engine setting of 2 means follow the device's default engine. Other values index
-            // into getEngines().
-            if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0) == 2) {
+            // An engine setting after the engines means follow the device's default engine. Other
+            // values index into getEngines().
+            if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0) == tts.getEngines().size()) {
                 if (tts.getDefaultEngine().equals("com.samsung.SMT")) {
                     if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_LANGUAGE_SAMSUNG", -1) == -1) {
                         // -1 means no language was chosen. English is used then, and also when any
@@ -999,7 +999,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             int selectedLanguageIndex = 0;
             if (StorageConstants.supportedLocales.size() != 0) {
                 try {
-                    if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0) == 2) {
+                    if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_ENGINES", 0) == tts.getEngines().size()) {
                         if (Objects.equals(tts.getDefaultEngine(), "com.google.android.tts")) {
                             tts.setLanguage(StorageConstants.supportedLocales.get(AppPref.getInstance(this).getValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", 0)));
                             selectedLanguageIndex = AppPref.getInstance(this).getValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", 0);

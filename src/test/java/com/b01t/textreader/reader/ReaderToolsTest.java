@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
 import android.text.style.BackgroundColorSpan;
@@ -176,8 +177,13 @@ public class ReaderToolsTest {
 
     @Test
     public void exportAudio() {
-        // Google's engine speaks English (United Kingdom), the language stored in voice settings
+        // Google's engine, the phone's default of three, speaks English (United Kingdom), the language
+        // stored in voice settings for the system-default entry that follows the three engines
         TestSupport.installEngine("com.google.android.tts");
+        TestSupport.installEngine("com.example.tts");
+        TestSupport.installEngine("com.example.voices");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.TTS_DEFAULT_SYNTH, "com.google.android.tts");
+        AppPref.getInstance(app).setValue("SELECTED_SPEECH_ENGINES", 3);
         ShadowTextToSpeech.addLanguageAvailability(Locale.UK);
         Voice british = new Voice("en-gb-x", Locale.UK, 400, 200, false, null);
         ShadowTextToSpeech.addVoice(british);

@@ -200,14 +200,25 @@ public class VoiceSettingsTest {
         assertEquals("com.example.tts", click(settings, R.id.ivManageVoiceData).getPackage());
         ((EditText) reader.findViewById(R.id.edtTextToSpeech)).setText("Good morning");
         click(reader, R.id.ivPlay);
-        Robolectric.buildService(TextToSpeakService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<TextToSpeakService> service = Robolectric.buildService(TextToSpeakService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertEquals("com.example.tts", requestedEngine());
+        service.destroy();
 
-        // the system-default entry: the phone's default engine, Samsung's own here; the screen lists its languages
+        // the system-default entry, after the three engines: the phone's default engine, Samsung's
+        // own here; the screen lists its languages, and both speakers use the one chosen for it
         select(engines, 3);
         engineReady();
+        select(settings.findViewById(R.id.spSelectLanguage), StorageConstants.supportedLocales.indexOf(Locale.FRANCE));
+        click(reader, R.id.ivPlay);
+        Robolectric.buildService(TextToSpeakService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        engineReady();
+        assertEquals("com.samsung.SMT", requestedEngine());
+        assertEquals(Locale.FRANCE, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
         startAutoSpeak(reader);
         typeWord(reader, "Hi");
+        engineReady();
         assertEquals("com.samsung.SMT", requestedEngine());
+        assertEquals(Locale.FRANCE, shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
     }
 }
