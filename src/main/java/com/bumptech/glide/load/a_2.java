@@ -1,10 +1,8 @@
 package com.bumptech.glide.load;
 
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
-
-import descriptor.FileDescriptorOpener;
-
-import pool.ByteArrayPool;
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -17,40 +15,40 @@ import java.util.List;
  * first known answer. The result is -1 or UNKNOWN when no parser knows or the list is empty.
  */
 public final class a_2 {
-    public static int a(List<ImageHeaderParser> parsers, FileDescriptorOpener fd, ByteArrayPool byteArrayPool) throws IOException {
-        return c(parsers, new f_2() {
+    public static int getOrientation(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder fd, ArrayPool byteArrayPool) throws IOException {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
-                InputStream is2 = null;
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
+                InputStream is = null;
                 int result;
                 try {
                     // The descriptor is rewound before a fresh stream is opened, so each parser
                     // reads from the start no matter how far earlier parsers read.
-                    is2 = new RecyclableBufferedInputStream(new FileInputStream(fd.rewind().getFileDescriptor()), byteArrayPool);
-                    result = parser.getOrientation(is2, byteArrayPool);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(fd.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    result = parser.getOrientation(is, byteArrayPool);
                 } catch (Throwable th) {
-                    if (is2 != null) {
+                    if (is != null) {
                         try {
-                            is2.close();
+                            is.close();
                         } catch (IOException e) {
                         }
                     }
                     // The descriptor is rewound on both the success and the failure path, so the
                     // caller gets it back at the start. Errors from close are ignored.
-                    fd.rewind();
+                    fd.rewindAndGet();
                     throw th;
                 }
                 try {
-                    is2.close();
+                    is.close();
                 } catch (IOException e) {
                 }
-                fd.rewind();
+                fd.rewindAndGet();
                 return result;
             }
         });
     }
 
-    public static int b(List<ImageHeaderParser> parsers, InputStream is, final ByteArrayPool byteArrayPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -62,9 +60,9 @@ public final class a_2 {
         // Each parser resets the stream back to this mark after reading.
         is.mark(5242880);
         final InputStream finalIs = is;
-        return c(parsers, new f_2() {
+        return getOrientationInternal(parsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientation(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getOrientation(finalIs, byteArrayPool);
                 } finally {
@@ -76,11 +74,11 @@ public final class a_2 {
         });
     }
 
-    private static int c(List<ImageHeaderParser> parsers, f_2 parser) throws IOException {
+    private static int getOrientationInternal(List<ImageHeaderParser> parsers, OrientationReader reader) throws IOException {
         int size = parsers.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            ImageHeaderParser currentParser = parsers.get(i2);
-            int currentResult = parser.a(currentParser);
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser currentParser = parsers.get(i);
+            int currentResult = reader.getOrientation(currentParser);
             // -1 means this parser could not tell. Any other value, including 0, ends the search.
             if (currentResult != -1) {
                 return currentResult;
@@ -90,38 +88,38 @@ public final class a_2 {
     }
 
     /**
-     * Type counterpart of a, with the same rewinding before and after each parser.
+     * Type counterpart of getOrientation, with the same rewinding before and after each parser.
      */
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> parsers, FileDescriptorOpener fd, ByteArrayPool byteArrayPool) throws IOException {
-        return g(parsers, new g_2() {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder fd, ArrayPool byteArrayPool) throws IOException {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-                InputStream is2 = null;
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
+                InputStream is = null;
                 ImageHeaderParser.ImageType result;
                 try {
-                    is2 = new RecyclableBufferedInputStream(new FileInputStream(fd.rewind().getFileDescriptor()), byteArrayPool);
-                    result = parser.getType(is2);
+                    is = new RecyclableBufferedInputStream(new FileInputStream(fd.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                    result = parser.getType(is);
                 } catch (Throwable th) {
-                    if (is2 != null) {
+                    if (is != null) {
                         try {
-                            is2.close();
+                            is.close();
                         } catch (IOException e) {
                         }
                     }
-                    fd.rewind();
+                    fd.rewindAndGet();
                     throw th;
                 }
                 try {
-                    is2.close();
+                    is.close();
                 } catch (IOException e) {
                 }
-                fd.rewind();
+                fd.rewindAndGet();
                 return result;
             }
         });
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, InputStream is, final ByteArrayPool byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, InputStream is, final ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -131,9 +129,9 @@ public final class a_2 {
         // Each parser resets the stream back to this mark after reading.
         is.mark(5242880);
         final InputStream finalIs = is;
-        return g(parsers, new g_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(finalIs);
                 } finally {
@@ -146,24 +144,24 @@ public final class a_2 {
     /**
      * Unlike the stream variants, nothing repositions the buffer between parsers.
      */
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, ByteBuffer byteBuffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers, ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         final ByteBuffer finalByteBuffer = byteBuffer;
-        return g(parsers, new g_2() {
+        return getTypeInternal(parsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException {
                 return parser.getType(finalByteBuffer);
             }
         });
     }
 
-    private static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, g_2 parser) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> parsers, TypeReader reader) throws IOException {
         int size = parsers.size();
-        for (int i2 = 0; i2 < size; i2++) {
-            ImageHeaderParser currentParser = parsers.get(i2);
-            ImageHeaderParser.ImageType currentType = parser.a(currentParser);
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser currentParser = parsers.get(i);
+            ImageHeaderParser.ImageType currentType = reader.getType(currentParser);
             // UNKNOWN means this parser could not tell, and the next parser is tried.
             if (currentType != ImageHeaderParser.ImageType.UNKNOWN) {
                 return currentType;
@@ -172,11 +170,11 @@ public final class a_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    private interface f_2 {
-        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface OrientationReader {
+        int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    private interface g_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface TypeReader {
+        ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 }
