@@ -18,6 +18,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -35,8 +36,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import util.Logger;
 
 public class AppUtils {
 
@@ -137,7 +136,7 @@ public class AppUtils {
             }
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
         } catch (Exception e) {
-            Logger.log("KeyBoardUtil", e.toString());
+            Log.d("KeyBoardUtil", e.toString());
         }
     }
 

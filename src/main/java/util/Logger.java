@@ -1,9 +1,0 @@
-package util;
-
-import android.util.Log;
-
-public class Logger {
-    public static void log(String tag, String message) {
-        Log.d(tag, message);
-    }
-}
