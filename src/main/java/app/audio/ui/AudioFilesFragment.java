@@ -363,7 +363,8 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
             if (file.isSelected) {
                 File myFile = new File(file.filePath.concat("/").concat(file.fileName));
                 Uri imageUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+
                     imageUri = FileProvider.getUriForFile(activity, "com.b01t.textreader.provider", myFile);
                 } else {
                     imageUri = Uri.fromFile(myFile);

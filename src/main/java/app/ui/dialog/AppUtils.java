@@ -134,7 +134,8 @@ public class AppUtils {
             if (imm == null) {
                 return;
             }
-            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+
         } catch (Exception e) {
             Log.d("KeyBoardUtil", e.toString());
         }
@@ -285,7 +286,7 @@ public class AppUtils {
         mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(summary));
         mBuilder.setAutoCancel(true);
         mBuilder.setSound(alarmSound);
-        mBuilder.setDefaults(NotificationCompat.PRIORITY_LOW);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         mBuilder.setColor(color);
         mBuilder.setContentIntent(notifyPendingIntent);
         notificationManager.notify(notificationId, mBuilder.build());

@@ -30,7 +30,8 @@ public class StorageConstants {
     public static String[] getRequiredPermissions() {
         // Only API 32 and below ask for read access here. Newer levels get an empty array, which
         // hasPermissions treats as granted.
-        if( Build.VERSION.SDK_INT <= 32 ){
+        if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 ){
+
             return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         }
         return new String[]{};

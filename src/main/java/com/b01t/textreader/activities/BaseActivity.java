@@ -5,8 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -186,14 +188,13 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
      * height so content stays uncovered.
      */
     public void setWindowFullScreen(View view) {
-        getWindow().getDecorView().setSystemUiVisibility(1280);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // Clears the translucent-status flag so the transparent colour set next takes effect.
-        setWindowFlag(this, 67108864, false);
-        getWindow().setStatusBarColor(0);
+        setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         if (!AppPref.getInstance(this).getValue("DARK_MODE_IS_ACTIVE", false)) {
-            // In light mode the flags become 9472, which is 1280 plus 8192, the bit
-            // setLightStatusBar toggles.
-            getWindow().getDecorView().setSystemUiVisibility(9472);
+            // In light mode the flags also take the bit setLightStatusBar toggles.
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
         view.setPadding(0, getStatusBarHeight(this), 0, 0);
     }
@@ -288,11 +289,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
         }, formError -> onConsentError(formError));
     }
 
-    /**
-     * Duration 1 is Toast.LENGTH_LONG and 0 is LENGTH_SHORT.
-     */
     public void showToast(String message, boolean isShow) {
-        showToastWithDuration(message, isShow, 1);
+        showToastWithDuration(message, isShow, Toast.LENGTH_LONG);
     }
 
     /**
@@ -309,15 +307,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     }
 
     public void showCenteredToast(String message, boolean isShow) {
-        // Gravity 17 is Gravity.CENTER.
-        showToastWithGravity(message, isShow, 1, 17);
+        showToastWithGravity(message, isShow, Toast.LENGTH_LONG, Gravity.CENTER);
     }
 
     /**
      * isShow is false, so this never shows or cancels a toast.
      */
     public void prepareSilentToast(String message) {
-        showToastWithDuration(message, false, 0);
+        showToastWithDuration(message, false, Toast.LENGTH_SHORT);
     }
 
     public void showToastWithDuration(String message, boolean isShow, int duration) {
@@ -329,7 +326,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     }
 
     public void showShortToast(String message, boolean isShow) {
-        showToastWithDuration(message, isShow, 0);
+        showToastWithDuration(message, isShow, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -413,14 +410,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
 
     /**
      * This always marks the app as open. The overlay is hidden only when the service is running,
-     * the overlay is marked visible and overlay permission is still granted. 8 is View.GONE. On an
-     * exception the visible flag stays set.
+     * the overlay is marked visible and overlay permission is still granted. On an exception the
+     * visible flag stays set.
      */
     private void hideOverlayWindow() {
         AppPref.getInstance(this).setValue("IS_APP_OPEN", true);
         if (AppUtils.isServiceRunning(this, TextToSpeakService.class) && AppPref.getInstance(this).getValue("IS_OVERLAY_WINDOW_VISIBLE", false) && Settings.canDrawOverlays(this)) {
             try {
-                TextToSpeakService.instance.overlayView.setVisibility(8);
+                TextToSpeakService.instance.overlayView.setVisibility(View.GONE);
                 AppPref.getInstance(this).setValue("IS_OVERLAY_WINDOW_VISIBLE", false);
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -502,18 +499,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     }
 
     /**
-     * 8192 is the light-status-bar flag, which gives dark icons, and -8193 is its complement that
-     * clears it. The light branch changes the given view, while the dark branch changes this
-     * activity's decor view.
+     * The light-status-bar flag gives dark icons. The light branch sets it on the given view, while
+     * the dark branch clears it on this activity's decor view.
      */
     public void setLightStatusBar(View view, Activity mActivity) {
         if (!AppPref.getInstance(this).getValue("DARK_MODE_IS_ACTIVE", false)) {
-            view.setSystemUiVisibility(view.getSystemUiVisibility() | 8192);
+            view.setSystemUiVisibility(view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             mActivity.getWindow().setStatusBarColor(ContextCompat.getColor(mActivity, R.color.colorStatusBarBgInLight));
             return;
         }
         mActivity.getWindow().setStatusBarColor(ContextCompat.getColor(mActivity, R.color.colorStatusBarBgInDark));
-        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & (-8193));
+        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+
     }
 
     /**

@@ -76,7 +76,8 @@ public class SplashActivity extends BaseActivity  implements CompletionCallback 
                 permissionRequested = true;
                 PermissionDialog.dismissDialogSafely();
                 // Request code 1210 is matched in onRequestPermissionsResult and onActivityResult.
-                PermissionDialog.requestPermissions(this, keys, 1210);
+                PermissionDialog.requestPermissions(this, keys, requestCode);
+
             }
             return;
         }

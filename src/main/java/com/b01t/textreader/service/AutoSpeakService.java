@@ -194,7 +194,7 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             foregroundNotifyBuilder.setContentTitle(getString(R.string.notification_title))
                     .setContentText(text)
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setOnlyAlertOnce(true)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.empty))) // To set notification text
                     .setContentIntent(openAppPendingIntent)
@@ -291,7 +291,8 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             foregroundNotificationBuilder.setContentTitle(getString(R.string.notification_title))
                     .setContentText("")
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+
                     .setOnlyAlertOnce(true)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText("")) // To set notification text
                     .setContentIntent(openAppPendingIntent)

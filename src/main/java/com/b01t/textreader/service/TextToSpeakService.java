@@ -1,5 +1,6 @@
 package com.b01t.textreader.service;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -22,7 +24,9 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.speech.tts.Voice;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -410,14 +414,14 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         speakingTextView = overlayView.findViewById(R.id.tvCurrentSpeakingTextNew);
         progressBar = (ProgressBar) overlayView.findViewById(R.id.pbTextProgress);
 
-        // When SHOW_SPEAKING_TEXT is true the text view is set to GONE (8). Otherwise it is
-        // VISIBLE (0).
+        // When SHOW_SPEAKING_TEXT is true the text view is set to GONE. Otherwise it is
+        // VISIBLE.
         if (AppPref.getInstance(this).getValue("SHOW_SPEAKING_TEXT", false)) {
             if (this.speakingTextView != null) {
-                this.speakingTextView.setVisibility(8);
+                this.speakingTextView.setVisibility(View.GONE);
             }
         } else if (this.speakingTextView != null) {
-            this.speakingTextView.setVisibility(0);
+            this.speakingTextView.setVisibility(View.VISIBLE);
         }
         if (!currentText.equals("") && this.speakingTextView != null) {
             this.speakingTextView.setText(currentText);
@@ -427,19 +431,18 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         }
 
         int layoutType;
-        if (Build.VERSION.SDK_INT < 26) {
-            // TYPE_PHONE (2002) before API 26. From API 26 on, only TYPE_APPLICATION_OVERLAY
-            // (2038) is allowed for app overlay windows.
-            layoutType = 2002;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            // TYPE_PHONE before API 26. From API 26 on, only TYPE_APPLICATION_OVERLAY is allowed
+            // for app overlay windows.
+            layoutType = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            layoutType = 2038;
+            layoutType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
-        // WRAP_CONTENT in both directions. Flags 136 combine FLAG_KEEP_SCREEN_ON with
-        // FLAG_NOT_FOCUSABLE, so the overlay never takes key focus from the app underneath. -3 is
-        // PixelFormat.TRANSLUCENT.
-        this.layoutParams = new WindowManager.LayoutParams(-2, -2, layoutType, 136, -3);
-        // Gravity.TOP. The drag offsets in onTouch are measured from there.
-        this.layoutParams.gravity = 48;
+        // FLAG_NOT_FOCUSABLE: the overlay never takes key focus from the app underneath.
+        this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, layoutType,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, PixelFormat.TRANSLUCENT);
+        // The drag offsets in onTouch are measured from the top.
+        this.layoutParams.gravity = Gravity.TOP;
 
         CardView overlayMenuCV = overlayView.findViewById(R.id.cvOverlayMenu);
         AppCompatImageView home = overlayView.findViewById(R.id.ivOverlayHome);
@@ -467,10 +470,10 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         // again.
         if (AppPref.getInstance(this).getValue("IS_APP_OPEN", false)) {
             if (this.overlayView != null) {
-                this.overlayView.setVisibility(8);
+                this.overlayView.setVisibility(View.GONE);
             }
         } else if (this.overlayView != null) {
-            this.overlayView.setVisibility(0);
+            this.overlayView.setVisibility(View.VISIBLE);
             // Marked shown, so that a screen of the app coming to the front hides it.
             AppPref.getInstance(this).setValue("IS_OVERLAY_WINDOW_VISIBLE", true);
         }
@@ -541,7 +544,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         }
         // The current index is saved so a PLAY_TTS broadcast resumes from it.
         AppPref.getInstance(this).setValue("LAST_PAUSE_PARAGRAPH_NO", this.paragraphIndex);
-        new SpannableString(this.text).setSpan(new ForegroundColorSpan(getResources().getColor(R.color.textColor)), 0, this.text.length(), 18);
+        new SpannableString(this.text).setSpan(new ForegroundColorSpan(getResources().getColor(R.color.textColor)), 0, this.text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
     }
 
     public String preprocessText(String text) {
@@ -675,7 +678,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                 if (AppUtils.isServiceRunning(TextToSpeakService.this, TextToSpeakService.class) &&
                         !AppPref.getInstance(TextToSpeakService.this).getValue("IS_OVERLAY_WINDOW_VISIBLE", false)) {
                     if (TextToSpeakService.this.overlayView != null) {
-                        TextToSpeakService.this.overlayView.setVisibility(0);
+                        TextToSpeakService.this.overlayView.setVisibility(View.VISIBLE);
                     }
                     AppPref.getInstance(TextToSpeakService.this).setValue("IS_OVERLAY_WINDOW_VISIBLE", true);
                 }
@@ -691,7 +694,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             this.isSpeaking = false;
             new SpannableString(this.text).setSpan(
                     new ForegroundColorSpan(getResources().getColor(R.color.textColor)), 0,
-                    this.text.length(), 18);
+                    this.text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             AppPref.getInstance(this).setValue("IS_TTS_IS_PAUSE", false);
             // Sends the full text with REMOVE_SPAM, then the stopped-icon broadcast. Nothing is
             // sent when no text was ever set.
@@ -730,10 +733,9 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     private String removeNonSpokenParts(String unformatedText) {
         if (AppPref.getInstance(this).getValue("NO_READ_WEB_LINKS_RULE_IS_ON", false)) {
             String regex = "((https?|ftp|gopher|telnet|file|Unsure|http):((//)|(\\\\))+[\\w\\d:#@%/;$()~_?\\+-=\\\\\\.&]*)";
-            // Flag 2 is Pattern.CASE_INSENSITIVE. The matcher scans the original string; each match
-            // is removed at its first copy, which is this match as every earlier match is gone
-            // already, and the result is trimmed.
-            Matcher m = Pattern.compile(regex, 2).matcher(unformatedText);
+            // The matcher scans the original string; each match is removed at its first copy,
+            // which is this match as every earlier match is gone already, and the result is trimmed.
+            Matcher m = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(unformatedText);
             while (m.find()) {
                 String group = m.group();
                 Objects.requireNonNull(group);
@@ -767,7 +769,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     private void startForegroundNotification() {
         Intent notificationIntent = createTtsActivityIntent(this);
         // From API 31 a PendingIntent must state its mutability explicitly.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             this.pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             this.pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -776,27 +778,25 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         if (this.notificationManager == null) {
             this.notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Importance 3 is IMPORTANCE_DEFAULT. Creating a channel that already exists is
-            // allowed on every start.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Creating a channel that already exists is allowed on every start.
             NotificationChannel channel = new NotificationChannel(
                     getString(R.string.text_to_speech_notification_id),
-                    getString(R.string.text_to_speech_service), 3);
-            // VISIBILITY_PUBLIC: the reading notification shows its full content on the lock
-            // screen.
-            channel.setLockscreenVisibility(1);
+                    getString(R.string.text_to_speech_service), NotificationManager.IMPORTANCE_DEFAULT);
+            // The reading notification shows its full content on the lock screen.
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             this.notificationManager.createNotificationChannel(channel);
         }
         this.notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.text_to_speech_notification_id));
 
         Intent intent = new Intent("STOP_SERVICE_FROM_NOTIFICATION").setPackage(getPackageName());
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getActivity(this, 1110, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             PendingIntent.getActivity(this, 1110, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
         }
         PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 1110, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder builder = this.notificationBuilder.setContentTitle(getString(R.string.notification_title)).setContentText(getString(R.string.empty)).setSmallIcon(R.mipmap.ic_launcher).setPriority(0).setOnlyAlertOnce(true).setStyle(new NotificationCompat.BigTextStyle().bigText("")).setContentIntent(this.pendingIntent).setOngoing(true).addAction(R.drawable.ic_close, getString(R.string.stop), stopPendingIntent);
+        NotificationCompat.Builder builder = this.notificationBuilder.setContentTitle(getString(R.string.notification_title)).setContentText(getString(R.string.empty)).setSmallIcon(R.mipmap.ic_launcher).setPriority(NotificationCompat.PRIORITY_DEFAULT).setOnlyAlertOnce(true).setStyle(new NotificationCompat.BigTextStyle().bigText("")).setContentIntent(this.pendingIntent).setOngoing(true).addAction(R.drawable.ic_close, getString(R.string.stop), stopPendingIntent);
         // Set before the first post so updateNotificationText may refresh the notification from
         // now on.
         this.notificationShown = true;
@@ -882,8 +882,8 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     }
 
     private void speakWhenReady(final String text, int status) {
-        // -1 is TextToSpeech.ERROR. A failed initialisation speaks nothing.
-        if (status != -1) {
+        // A failed initialisation speaks nothing.
+        if (status != TextToSpeech.ERROR) {
             if (tts != null) {
                 tts.setLanguage(resolveSpeechLocale());
             }
@@ -895,8 +895,8 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                 // Stored as tenths: 10 gives 1.0 (normal), 15 gives 1.5.
                 tts.setPitch(AppPref.getInstance(this).getValue("SPEECH_PITCH", 10) / 10.0f);
                 tts.setSpeechRate(AppPref.getInstance(this).getValue("SPEECH_RATE", 10) / 10.0f);
-                int result = tts.speak(text, 0, null, "UTTERANCE_ID");
-                if (result == -1) {
+                int result = tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "UTTERANCE_ID");
+                if (result == TextToSpeech.ERROR) {
                     initTtsAndSpeak(text);
                 }
             }
@@ -934,9 +934,8 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                 for (Locale locale : deviceLocales) {
                     try {
                         int isAvailable = tts.isLanguageAvailable(locale);
-                        // 1 and 2 are LANG_COUNTRY_AVAILABLE and LANG_COUNTRY_VAR_AVAILABLE.
-                        // Locales that are available only by language (0) are left out.
-                        if (isAvailable == 1 || isAvailable == 2) {
+                        // Locales that are available only by language are left out.
+                        if (isAvailable == TextToSpeech.LANG_COUNTRY_AVAILABLE || isAvailable == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
                             StorageConstants.stringList.add(locale.getDisplayName());
                             StorageConstants.supportedLocales.add(locale);
                         }
@@ -1062,11 +1061,11 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                 // SELECTED_SPEECH_ENGINES is 0.
                 if (AppPref.getInstance(TextToSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0) == 0) {
                     SpannableString corpusSp = new SpannableString(TextToSpeakService.this.text);
-                    corpusSp.setSpan(new ForegroundColorSpan(TextToSpeakService.this.getResources().getColor(R.color.textColor)), 0, TextToSpeakService.this.text.length(), 18);
+                    corpusSp.setSpan(new ForegroundColorSpan(TextToSpeakService.this.getResources().getColor(R.color.textColor)), 0, TextToSpeakService.this.text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     // Highlights the whole current paragraph in the full text. Its start comes
                     // from indexOf searching forward from paragraphStartOffset, so a repeated
                     // paragraph earlier in the text is not matched by mistake.
-                    corpusSp.setSpan(new ForegroundColorSpan(TextToSpeakService.this.getResources().getColor(R.color.blue)), TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()), TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()) + TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex).length(), 18);
+                    corpusSp.setSpan(new ForegroundColorSpan(TextToSpeakService.this.getResources().getColor(R.color.blue)), TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()), TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()) + TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     Intent intent0 = new Intent("HIGHLIGHT_TEXT");
                     intent0.putExtra("CURRENT_STRING", TextToSpeakService.this.text);
                     intent0.putExtra("START_POSITION", TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()));
@@ -1138,11 +1137,11 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                 }
                 TextToSpeakService.this.isSpeaking = true;
                 SpannableString corpusSp = new SpannableString(TextToSpeakService.this.text);
-                corpusSp.setSpan(new ForegroundColorSpan(TextToSpeakService.this.getResources().getColor(R.color.textColor)), 0, TextToSpeakService.this.text.length(), 18);
+                corpusSp.setSpan(new ForegroundColorSpan(TextToSpeakService.this.getResources().getColor(R.color.textColor)), 0, TextToSpeakService.this.text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 // The engine reports start and end within the current utterance. Adding the
                 // paragraph's position in the full text turns them into offsets in text, which the
                 // HIGHLIGHT_TEXT receivers and the notification excerpt use.
-                corpusSp.setSpan(new ForegroundColorSpan(TextToSpeakService.this.getResources().getColor(R.color.blue)), start + TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()), end + TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()), 18);
+                corpusSp.setSpan(new ForegroundColorSpan(TextToSpeakService.this.getResources().getColor(R.color.blue)), start + TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()), end + TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 Intent highlightIntent = new Intent("HIGHLIGHT_TEXT");
                 highlightIntent.putExtra("CURRENT_STRING", TextToSpeakService.this.text);
                 highlightIntent.putExtra("START_POSITION", start + TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()));
@@ -1201,14 +1200,15 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         // Same tenths scale as in speakWhenReady: a stored 10 gives 1.0.
         tts.setPitch(AppPref.getInstance(this).getValue("SPEECH_PITCH", 10) / 10.0f);
         tts.setSpeechRate(AppPref.getInstance(this).getValue("SPEECH_RATE", 10) / 10.0f);
-        int result = tts.speak(speechText, 0, null, "UTTERANCE_ID");
+        int result = tts.speak(speechText, TextToSpeech.QUEUE_FLUSH, null, "UTTERANCE_ID");
 
         currentVoice = chooseVoice();
         if (currentVoice != null) {
             tts.setVoice(currentVoice);
         }
-        if (result == -1) {
+        if (result == TextToSpeech.ERROR) {
             initTtsAndSpeak(speechText);
+
         }
     }
 

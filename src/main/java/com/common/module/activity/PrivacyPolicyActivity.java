@@ -74,13 +74,13 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         // The dark mode flag defaults to false, so a missing preference gives the light status
         // bar.
         if (!AppPref.getInstance(this).getValue(AppPref.DARK_MODE_IS_ACTIVE, false)) {
-            // Light mode ORs in bit 8192. The dark branch masks with -8193, which equals ~8192 and
-            // clears the same bit.
-            view.setSystemUiVisibility(view.getSystemUiVisibility() | 8192);
+            // Light mode sets the light-status-bar flag. The dark branch clears the same flag.
+            view.setSystemUiVisibility(view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             activity.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorStatusBarBgInLight));
             return;
         }
         activity.getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(activity, R.color.colorStatusBarBgInDark));
-        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & -8193);
+        getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+
     }
 }
