@@ -69,23 +69,18 @@ public final class AppPref {
     private SharedPreferences.Editor editHint;
 
     private AppPref(Context context) {
-        AppPref appPref = this;
-        sharedPreferences = context.getSharedPreferences(PREF_NAME, 0);
-        appPref.edit = sharedPreferences.edit();
-        sharedPreferencesHint = context.getSharedPreferences(PREF_HINT_NAME, 0);
-        appPref.editHint = sharedPreferencesHint.edit();
+        sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+        this.edit = sharedPreferences.edit();
+        sharedPreferencesHint = context.getSharedPreferences(PREF_HINT_NAME, Context.MODE_PRIVATE);
+        this.editHint = sharedPreferencesHint.edit();
     }
 
     public static synchronized AppPref getInstance(Context context) {
-        AppPref appPref;
-        synchronized (AppPref.class) {
-            if (instance == null) {
-                // Later callers' contexts are ignored once the instance exists.
-                instance = new AppPref(context);
-            }
-            appPref = instance;
+        if (instance == null) {
+            // Later callers' contexts are ignored once the instance exists.
+            instance = new AppPref(context);
         }
-        return appPref;
+        return instance;
     }
 
     public void clear() {
@@ -93,65 +88,65 @@ public final class AppPref {
         this.edit.clear().commit();
     }
 
-    public boolean getHintValue(String str, boolean z) {
-        return sharedPreferencesHint.getBoolean(str, z);
+    public boolean getHintValue(String key, boolean defaultValue) {
+        return sharedPreferencesHint.getBoolean(key, defaultValue);
     }
 
-    public Set<String> getStringSet(String str, Set<String> set) {
-        return sharedPreferences.getStringSet(str, set);
+    public Set<String> getStringSet(String key, Set<String> defaultValues) {
+        return sharedPreferences.getStringSet(key, defaultValues);
     }
 
     /**
      * Each getter reads a key with one type. Reading a key saved with a different type throws
      * ClassCastException from SharedPreferences.
      */
-    public String getValue(String str, String str2) {
-        return sharedPreferences.getString(str, str2);
+    public String getValue(String key, String defaultValue) {
+        return sharedPreferences.getString(key, defaultValue);
     }
 
-    public void setHintValue(String str, boolean z) {
+    public void setHintValue(String key, boolean value) {
         // commit() writes synchronously and blocks the calling thread until the write finishes.
         // Every setter here does the same.
-        this.editHint.putBoolean(str, z).commit();
+        this.editHint.putBoolean(key, value).commit();
     }
 
-    public void setStringSet(String str, Set<String> set) {
-        this.edit.putStringSet(str, set).commit();
+    public void setStringSet(String key, Set<String> values) {
+        this.edit.putStringSet(key, values).commit();
     }
 
-    public void setValue(String str, String str2) {
-        this.edit.putString(str, str2).commit();
+    public void setValue(String key, String value) {
+        this.edit.putString(key, value).commit();
     }
 
-    public int getValue(String str, int i) {
-        return sharedPreferences.getInt(str, i);
+    public int getValue(String key, int defaultValue) {
+        return sharedPreferences.getInt(key, defaultValue);
     }
 
-    public void setValue(String str, int i) {
-        this.edit.putInt(str, i).commit();
+    public void setValue(String key, int value) {
+        this.edit.putInt(key, value).commit();
     }
 
-    public long getValue(String str, long j) {
-        return sharedPreferences.getLong(str, j);
+    public long getValue(String key, long defaultValue) {
+        return sharedPreferences.getLong(key, defaultValue);
     }
 
-    public void setValue(String str, long j) {
-        this.edit.putLong(str, j).commit();
+    public void setValue(String key, long value) {
+        this.edit.putLong(key, value).commit();
     }
 
-    public boolean getValue(String str, boolean z) {
-        return sharedPreferences.getBoolean(str, z);
+    public boolean getValue(String key, boolean defaultValue) {
+        return sharedPreferences.getBoolean(key, defaultValue);
     }
 
-    public void setValue(String str, boolean z) {
-        this.edit.putBoolean(str, z).commit();
+    public void setValue(String key, boolean value) {
+        this.edit.putBoolean(key, value).commit();
     }
 
-    public float getValue(String str, float f) {
-        return sharedPreferences.getFloat(str, f);
+    public float getValue(String key, float defaultValue) {
+        return sharedPreferences.getFloat(key, defaultValue);
     }
 
-    public void setValue(String str, float f) {
-        this.edit.putFloat(str, f).commit();
+    public void setValue(String key, float value) {
+        this.edit.putFloat(key, value).commit();
     }
 }
