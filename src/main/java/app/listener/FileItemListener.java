@@ -7,7 +7,7 @@ import app.ui.RecentFilesAdapter;
  * Row events and styling of the recent files list.
  */
 public interface FileItemListener {
-    void onItemClick(RecentFile file, RecentFilesAdapter.RecentFileViewHolder holder);
+    void onItemLongClick(RecentFile file, RecentFilesAdapter.RecentFileViewHolder holder);
 
     void onItemOpen(RecentFile file, RecentFilesAdapter.RecentFileViewHolder holder);
 

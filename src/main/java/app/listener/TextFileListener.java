@@ -7,9 +7,9 @@ import app.ui.TextFilesAdapter;
  * Row events and styling of the saved text files list.
  */
 public interface TextFileListener {
-    void onItemClick(SavedFileEntity file, TextFilesAdapter.TextFileViewHolder holder);
-
     void onItemLongClick(SavedFileEntity file, TextFilesAdapter.TextFileViewHolder holder);
+
+    void onItemClick(SavedFileEntity file, TextFilesAdapter.TextFileViewHolder holder);
 
     void applyLightStyle(TextFilesAdapter.TextFileViewHolder holder);
 

@@ -32,7 +32,7 @@ public class AudioFilesAdapter extends RecyclerView.Adapter<AudioFilesAdapter.Au
 
     public AudioFileListener listener;
 
-    public Boolean flag = false;
+    public Boolean selectionMode = false;
 
     public List<AudioFile> files;
     private final MyFileActivity activity;

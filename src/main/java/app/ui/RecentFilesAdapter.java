@@ -28,7 +28,7 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
 
     private final FileItemListener listener;
 
-    public Boolean flag = false;
+    public Boolean selectionMode = false;
 
     public List<RecentFile> items = new ArrayList<>();
 
@@ -45,17 +45,17 @@ public class RecentFilesAdapter extends RecyclerView.Adapter<RecentFilesAdapter.
      * Returning true consumes the long press, so no open follows it.
      */
     private boolean onItemLongPress(int position, RecentFileViewHolder holder, View view){
-        listener.onItemClick(items.get(position), holder);
+        listener.onItemLongClick(items.get(position), holder);
         return true;
     }
     private void onItemClick(int position, RecentFileViewHolder holder, View view){
         listener.onItemOpen(items.get(position), holder);
     }
     /**
-     * When flag is set, the edit icon opens the file instead of renaming it.
+     * When selectionMode is set, the edit icon opens the file instead of renaming it.
      */
     private void onEditClick(int position, RecentFileViewHolder holder, View view){
-        if (!flag)
+        if (!selectionMode)
             listener.onItemRename(items.get(position), holder);
         else
             listener.onItemOpen(items.get(position), holder);

@@ -30,7 +30,7 @@ public class TextFilesAdapter extends RecyclerView.Adapter<TextFilesAdapter.Text
 
     private final TextFileListener listener;
 
-    public Boolean flag = false;
+    public Boolean selectionMode = false;
 
     public List<SavedFileEntity> files;
     private final MyFileActivity activity;
@@ -45,12 +45,12 @@ public class TextFilesAdapter extends RecyclerView.Adapter<TextFilesAdapter.Text
      * Returning true consumes the long press, so no tap follows it.
      */
     private boolean onFileLongClick(SavedFileEntity file, TextFileViewHolder holder, View view) {
-        listener.onItemClick(file, holder);
+        listener.onItemLongClick(file, holder);
         return true;
     }
 
     private void onFileClick(SavedFileEntity file, TextFileViewHolder holder, View view) {
-        listener.onItemLongClick(file, holder);
+        listener.onItemClick(file, holder);
     }
 
     @Override

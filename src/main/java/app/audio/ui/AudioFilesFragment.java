@@ -101,7 +101,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
     public void updateMoreOptionsIcon() {
         // In selection mode, exactly one selected item shows the more-options icon, which opens
         // rename/share. Any other count shows the share icon, matching onMoreOptionsClick.
-        if (adapter.flag) {
+        if (adapter.selectionMode) {
             if (selectedCount == 1) {
                 activity.ivMoreOptions.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_more_options_20by20));
             } else {
@@ -119,7 +119,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
     /**
      * Shows the delete confirmation dialog.
      */
-    public void setupDialogs() {
+    public void showDeleteDialog() {
         AppDialogs.showDeleteConfirmationDialog(activity,
                 this::deleteSelectedFiles,
                 AudioFilesFragment::doNothing);
@@ -322,7 +322,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
         }
         // Callers rely on this leaving selectedCount at 0 and selection mode off.
         selectedCount = 0;
-        adapter.flag = false;
+        adapter.selectionMode = false;
         activity.ncvDeleteSelection.setVisibility(View.GONE);
         activity.ncvSelectionAllIcon.setVisibility(View.GONE);
         updateMoreOptionsIcon();
@@ -362,14 +362,14 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
         for (AudioFile file : adapter.files) {
             if (file.isSelected) {
                 File myFile = new File(file.filePath.concat("/").concat(file.fileName));
-                Uri imageUri;
+                Uri fileUri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-                    imageUri = FileProvider.getUriForFile(activity, "com.b01t.textreader.provider", myFile);
+                    fileUri = FileProvider.getUriForFile(activity, "com.b01t.textreader.provider", myFile);
                 } else {
-                    imageUri = Uri.fromFile(myFile);
+                    fileUri = Uri.fromFile(myFile);
                 }
-                filesToShare.add(imageUri);
+                filesToShare.add(fileUri);
             }
         }
 
@@ -447,7 +447,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
     @Override
     public void onItemClick(AudioFile audioFile, AudioFilesAdapter.AudioViewHolder holder) {
         // In selection mode a tap toggles the item; otherwise it opens the file.
-        if (adapter.flag) {
+        if (adapter.selectionMode) {
             if (audioFile.isSelected) {
                 audioFile.isSelected = false;
                 deselectItem(holder);
@@ -470,7 +470,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
 
     @Override
     public void onItemLongClick(AudioFile audioFile, AudioFilesAdapter.AudioViewHolder holder) {
-        if (adapter.flag) {
+        if (adapter.selectionMode) {
             if (audioFile.isSelected) {
                 audioFile.isSelected = false;
                 deselectItem(holder);
@@ -481,7 +481,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
         } else {
             // The flag is set before selectItem because updateMoreOptionsIcon reads it to choose
             // the icon.
-            adapter.flag = true;
+            adapter.selectionMode = true;
             selectItem(holder);
             audioFile.isSelected = true;
             activity.ncvDeleteSelection.setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class AudioFilesFragment extends Fragment implements AudioFileListener {
      * Handles the click event for the more options button.
      */
     public void onMoreOptionsClick() {
-        if (adapter != null && adapter.flag) {
+        if (adapter != null && adapter.selectionMode) {
             // One selected item opens the rename/share popup; more items go straight to sharing.
             if (selectedCount == 1) {
                 showPopupMenu(rootView);

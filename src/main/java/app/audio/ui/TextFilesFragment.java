@@ -53,14 +53,14 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
     public List<SavedFileEntity> files;
     public TextFilesAdapter adapter;
     private int selectedCount = 0;
-    private final ActivityResultLauncher<Intent> pickerLauncher;
+    private final ActivityResultLauncher<Intent> textToSpeechLauncher;
 
     public TextFilesFragment() {
         // Launchers must be registered before the fragment is created, so this happens in the
         // constructor. The result callback reloads the list whenever the launched screen returns.
-        pickerLauncher = registerForActivityResult(
+        textToSpeechLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                this::onPickerResult
+                this::onTextToSpeechResult
         );
     }
 
@@ -85,9 +85,9 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
     public void clearSelection() {
         for (int i = 0; i < adapter.files.size(); i++) adapter.files.get(i).isSelected = false;
         selectedCount = 0;
-        // Clearing adapter.flag leaves selection mode. updateMoreOptionsIcon then falls back to
+        // Clearing adapter.selectionMode leaves selection mode. updateMoreOptionsIcon then falls back to
         // the layout-toggle icon.
-        adapter.flag = false;
+        adapter.selectionMode = false;
         activity.ncvDeleteSelection.setVisibility(View.GONE);
         activity.ncvSelectionAllIcon.setVisibility(View.GONE);
         updateMoreOptionsIcon();
@@ -149,8 +149,8 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
     }
 
     @Override
-    public void onItemClick(SavedFileEntity savedFileEntity, TextFilesAdapter.TextFileViewHolder holder) {
-        if (adapter.flag) {
+    public void onItemLongClick(SavedFileEntity savedFileEntity, TextFilesAdapter.TextFileViewHolder holder) {
+        if (adapter.selectionMode) {
             if (savedFileEntity.isSelected) {
                 savedFileEntity.isSelected = false;
                 deselectItem(holder);
@@ -160,21 +160,21 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
             }
         } else {
             // Enter selection mode with this item selected
-            adapter.flag = true;
+            adapter.selectionMode = true;
             selectItem(holder);
-            // adapter.flag was set to true just above, so this marks the tapped item as selected.
+            // adapter.selectionMode was set to true just above, so this marks the tapped item as selected.
             // selectItem has already counted it.
-            savedFileEntity.isSelected = adapter.flag;
+            savedFileEntity.isSelected = adapter.selectionMode;
             activity.ncvDeleteSelection.setVisibility(View.VISIBLE);
             activity.ncvSelectionAllIcon.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onItemLongClick(SavedFileEntity savedFileEntity, TextFilesAdapter.TextFileViewHolder holder) {
-        // In selection mode a long press toggles the item. Otherwise it opens the file in the
+    public void onItemClick(SavedFileEntity savedFileEntity, TextFilesAdapter.TextFileViewHolder holder) {
+        // In selection mode a tap toggles the item. Otherwise it opens the file in the
         // text-to-speech screen.
-        if (adapter.flag) {
+        if (adapter.selectionMode) {
             if (savedFileEntity.isSelected) {
                 savedFileEntity.isSelected = false;
                 deselectItem(holder);
@@ -213,7 +213,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
     }
 
     public void updateMoreOptionsIcon() {
-        if (adapter.flag) {
+        if (adapter.selectionMode) {
             // One selected item shows the more-options icon, which opens the rename/share popup.
             // Two or more show the share icon. onMoreOptionsClick follows the same split.
             if (selectedCount == 1) {
@@ -243,7 +243,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
     }
 
     public void onMoreOptionsClick() {
-        if (adapter.flag) {
+        if (adapter.selectionMode) {
             if (selectedCount == 1) {
                 showPopupMenu(rootView);
             } else {
@@ -288,7 +288,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
                 // Opens one rename dialog per selected item; it is reached from the popup only
                 // when exactly one item is selected. The callback clears selection and resyncs the
                 // list.
-                AppDialogs.showRenameTextDialog(activity, adapter.files.get(i).fileName, this::refreshAfterUndo);
+                AppDialogs.showRenameTextDialog(activity, adapter.files.get(i).fileName, this::refreshAfterRename);
             }
         }
     }
@@ -387,17 +387,17 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
         intent.putExtra("OPEN_FILED_URI", textFilesModel.fileId);
         intent.putExtra("FILE_NAME_FROM_SAVED_FILE", textFilesModel.fileName);
         intent.putExtra(StorageConstants.comeFromKey, StorageConstants.otherActivityKey);
-        pickerLauncher.launch(intent);
+        textToSpeechLauncher.launch(intent);
     }
 
-    private void onPickerResult(ActivityResult result) {
+    private void onTextToSpeechResult(ActivityResult result) {
         // Clears the shared flag on return, then reloads so changes made on the launched screen
         // show up.
         BaseActivity.pendingAdRefresh = false;
         loadFiles();
     }
 
-    private void refreshAfterUndo(View view) {
+    private void refreshAfterRename(View view) {
         clearSelection();
         syncFileList();
         adapter.setFiles(adapter.files);

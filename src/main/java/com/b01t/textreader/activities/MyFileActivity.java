@@ -76,9 +76,9 @@ public class MyFileActivity extends BaseActivity implements CompletionCallback {
             public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
                 // leaving a tab ends any selection mode that is active
-                if (pagerAdapter.firstFragment != null && pagerAdapter.firstFragment.adapter != null && pagerAdapter.firstFragment.adapter.flag) {
+                if (pagerAdapter.firstFragment != null && pagerAdapter.firstFragment.adapter != null && pagerAdapter.firstFragment.adapter.selectionMode) {
                     pagerAdapter.firstFragment.clearSelection();
-                } else if (pagerAdapter.secondFragment != null && pagerAdapter.secondFragment.adapter != null && pagerAdapter.secondFragment.adapter.flag) {
+                } else if (pagerAdapter.secondFragment != null && pagerAdapter.secondFragment.adapter != null && pagerAdapter.secondFragment.adapter.selectionMode) {
                     pagerAdapter.secondFragment.clearSelection();
                 }
                 // The more-options card shows only when the newly shown tab's adapter exists and
@@ -160,9 +160,9 @@ public class MyFileActivity extends BaseActivity implements CompletionCallback {
     public void onBackPressed() {
         // Back first leaves selection mode in either tab. Only when no selection is active does it
         // show the interstitial and close the screen.
-        if (pagerAdapter.firstFragment != null && pagerAdapter.firstFragment.adapter != null && pagerAdapter.firstFragment.adapter.flag) {
+        if (pagerAdapter.firstFragment != null && pagerAdapter.firstFragment.adapter != null && pagerAdapter.firstFragment.adapter.selectionMode) {
             pagerAdapter.firstFragment.clearSelection();
-        } else if (pagerAdapter.secondFragment != null && pagerAdapter.secondFragment.adapter != null && pagerAdapter.secondFragment.adapter.flag) {
+        } else if (pagerAdapter.secondFragment != null && pagerAdapter.secondFragment.adapter != null && pagerAdapter.secondFragment.adapter.selectionMode) {
             pagerAdapter.secondFragment.clearSelection();
         } else {
             AdHelper.showInterstitialAd(this);
@@ -175,11 +175,11 @@ public class MyFileActivity extends BaseActivity implements CompletionCallback {
         switch (view.getId()) {
             case R.id.ncvDeleteSelection:
                 // Delete on tab 0 opens firstFragment's delete dialog, and on tab 1 goes through
-                // secondFragment.setupDialogs. Any other selectedTab value does nothing.
+                // secondFragment.showDeleteDialog. Any other selectedTab value does nothing.
                 if (selectedTab == 0)
                     pagerAdapter.firstFragment.showDeleteDialog();
                 else if (selectedTab == 1)
-                    pagerAdapter.secondFragment.setupDialogs();
+                    pagerAdapter.secondFragment.showDeleteDialog();
                 break;
             case R.id.ncvSelectionAllIcon:
                 if (selectedTab == 0)

@@ -39,8 +39,8 @@ import app.ui.dialog.AppUtils;
 import app.ui.dialog.StorageConstants;
 
 /**
- * Lists recent files from the app database. onItemClick turns on a selection mode, tracked by
- * adapter.flag, and while it is on, taps toggle selection instead of opening a file.
+ * Lists recent files from the app database. onItemLongClick turns on a selection mode, tracked by
+ * adapter.selectionMode, and while it is on, taps toggle selection instead of opening a file.
  */
 public class RecentFilesActivity extends BaseActivity implements CompletionCallback, FileItemListener {
     // ── Views ────────────────────────────────────────────────────────────────
@@ -77,8 +77,7 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
      * constructor meets that rule and lets the launcher be final.
      */
     public RecentFilesActivity() {
-        RecentFilesActivity recentFilesActivity = this;
-        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), recentFilesActivity::onResultReturned);
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onResultReturned);
     }
 
     @Override
@@ -162,7 +161,7 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
             adapter.items.get(i).isSelected = false;
         }
         selectedCount = 0;
-        adapter.flag = false;
+        adapter.selectionMode = false;
         ivDeleteSelection.setVisibility(View.GONE);
         ivSelectionAllIcon.setVisibility(View.GONE);
     }
@@ -204,7 +203,7 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
      * Passed as the second callback of the rename dialog. It reloads the whole list from the
      * database.
      */
-    private void reloadOnCancel(View view) {
+    private void reloadAfterRename(View view) {
         loadTask = new LoadFilesTask().execute();
     }
 
@@ -268,7 +267,7 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
     public void onBackPressed() {
         // In selection mode, back only clears the selection and reloads. A second back leaves the
         // screen, after cancelling any pending load.
-        if (adapter != null && adapter.flag) {
+        if (adapter != null && adapter.selectionMode) {
             clearSelection();
             loadTask = new LoadFilesTask().execute();
         } else {
@@ -279,10 +278,10 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
     }
 
     @Override
-    public void onItemClick(RecentFile file, RecentFilesAdapter.RecentFileViewHolder holder) {
+    public void onItemLongClick(RecentFile file, RecentFilesAdapter.RecentFileViewHolder holder) {
         // Outside selection mode, a click starts the mode with this item as the first one
         // selected.
-        if (adapter.flag) {
+        if (adapter.selectionMode) {
             // Already in selection mode: toggle this item
             if (file.isSelected) {
                 file.isSelected = false;
@@ -293,7 +292,7 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
             }
         } else {
             // The flag is set before selectItem, which raises selectedCount to 1.
-            adapter.flag = true;
+            adapter.selectionMode = true;
             selectItem(holder);
             file.isSelected = true;
             ivDeleteSelection.setVisibility(View.VISIBLE);
@@ -303,7 +302,7 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
 
     @Override
     public void onItemOpen(RecentFile file, RecentFilesAdapter.RecentFileViewHolder holder) {
-        if (adapter.flag) {
+        if (adapter.selectionMode) {
             if (file.isSelected) {
                 file.isSelected = false;
                 deselectItem(holder);
@@ -332,7 +331,7 @@ public class RecentFilesActivity extends BaseActivity implements CompletionCallb
 
     @Override
     public void onItemRename(RecentFile file, RecentFilesAdapter.RecentFileViewHolder holder) {
-        AppDialogs.showEditFileNameDialog(this, file.fileId, file.fileName, RecentFilesActivity::ignoreRenameClick, this::reloadOnCancel);
+        AppDialogs.showEditFileNameDialog(this, file.fileId, file.fileName, RecentFilesActivity::ignoreRenameClick, this::reloadAfterRename);
     }
 
     // ── Item style ───────────────────────────────────────────────────────────
