@@ -22,7 +22,7 @@ public class StorageConstants {
     public static String otherActivityKey = "OTHER_ACTIVITY";
     public static String launchedFromNotifKey = "launchedFromNotif";
     public static ArrayList<Locale> supportedLocales = new ArrayList<>();
-    public static ArrayList<String> stringList = new ArrayList<>();
+    public static ArrayList<String> localeDisplayNames = new ArrayList<>();
     public static boolean featureEnabled = false;
     static String adDataFileName = "adDataFile";
 

@@ -65,7 +65,7 @@ public final class TestSupport {
         ReflectionHelpers.setStaticField(TextToSpeakService.class, "tts", null);
         AutoSpeakService.instance = null;
         ReflectionHelpers.setStaticField(BaseActivity.class, "startedScreens", 0);
-        StorageConstants.stringList.clear();
+        StorageConstants.localeDisplayNames.clear();
         StorageConstants.supportedLocales.clear();
         SampleText.text = null;
         AppPref.getInstance(app).clear();

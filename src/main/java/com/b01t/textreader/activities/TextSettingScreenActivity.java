@@ -137,7 +137,7 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
     private void loadAvailableLocales() {
         Locale[] locales = Locale.getAvailableLocales();
         for (Locale locale : locales) {
-            StorageConstants.stringList.add(locale.getDisplayName());
+            StorageConstants.localeDisplayNames.add(locale.getDisplayName());
             StorageConstants.supportedLocales.add(locale);
         }
     }
@@ -389,8 +389,8 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
                         tts.setLanguage(StorageConstants.supportedLocales.get(selectedLanguageIndex));
                     }
                 }
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -401,11 +401,11 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
                 // Voices match the chosen language by display name, ignoring case, not by Locale
                 // equality. For example, an en_US voice matches "English (United States)" when the
                 // display locale is English.
-                if (v.getLocale().getDisplayName().equalsIgnoreCase(StorageConstants.stringList.get(selectedLanguageIndex))) {
+                if (v.getLocale().getDisplayName().equalsIgnoreCase(StorageConstants.localeDisplayNames.get(selectedLanguageIndex))) {
                     voiceOption.add(new VoiceData(v));
                 }
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -452,7 +452,7 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
         Locale[] locales = Locale.getAvailableLocales();
         // Both lists are cleared together. They must stay index-aligned because positions are
         // saved against one and looked up in the other.
-        StorageConstants.stringList.clear();
+        StorageConstants.localeDisplayNames.clear();
         StorageConstants.supportedLocales.clear();
         for (Locale locale : locales) {
             try {
@@ -460,16 +460,16 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
                 // Language-only matches are dropped, so a plain "English" with no country never
                 // appears.
                 if (res == TextToSpeech.LANG_COUNTRY_AVAILABLE || res == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
-                    StorageConstants.stringList.add(locale.getDisplayName());
+                    StorageConstants.localeDisplayNames.add(locale.getDisplayName());
                     StorageConstants.supportedLocales.add(locale);
                 }
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
         ArrayList<RuleOption> arr = new ArrayList<>();
-        for (String strLoc : StorageConstants.stringList) {
+        for (String strLoc : StorageConstants.localeDisplayNames) {
             RuleOption model = new RuleOption();
             model.setValue(strLoc);
             arr.add(model);
@@ -544,11 +544,11 @@ public class TextSettingScreenActivity extends BaseActivity implements Completio
 
         for (Voice v : voices) {
             try {
-                if (v.getLocale().getDisplayName().equalsIgnoreCase(StorageConstants.stringList.get(selectedLanguageIndex))) {
+                if (v.getLocale().getDisplayName().equalsIgnoreCase(StorageConstants.localeDisplayNames.get(selectedLanguageIndex))) {
                     voiceOption.add(new VoiceData(v));
                 }
-            } catch (Exception ignore) {
-                ignore.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 

@@ -250,8 +250,8 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                 }
             }
         };
-        IntentFilter received = new IntentFilter("ENABLE_DISABLE_EDITTEXT_RECEIVER");
-        registerReceiver(editableToggleReceiver, received);
+        IntentFilter intentFilter = new IntentFilter("ENABLE_DISABLE_EDITTEXT_RECEIVER");
+        registerReceiver(editableToggleReceiver, intentFilter);
     }
 
     private String stripLinksAndNumbers(String input) {
@@ -301,14 +301,13 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
      * English when nothing is stored or anything fails.
      */
     private Locale getSpeechLocale() {
-        Locale locale = Locale.ENGLISH;
         try {
-            // The locale lists are shared and filled only while either is empty. stringList and
+            // The locale lists are shared and filled only while either is empty. localeDisplayNames and
             // supportedLocales are filled together, so one index names the same language in both;
             // that index is what the language preferences store.
-            if (StorageConstants.stringList.size() == 0 || StorageConstants.supportedLocales.size() == 0) {
+            if (StorageConstants.localeDisplayNames.size() == 0 || StorageConstants.supportedLocales.size() == 0) {
                 Locale[] available_locales = Locale.getAvailableLocales();
-                StorageConstants.stringList.clear();
+                StorageConstants.localeDisplayNames.clear();
                 StorageConstants.supportedLocales.clear();
                 for (Locale currentLocale : available_locales) {
                     try {
@@ -317,7 +316,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                         // whole scan.
                         final int result = tts.isLanguageAvailable(currentLocale);
                         if (result == TextToSpeech.LANG_COUNTRY_AVAILABLE || result == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
-                            StorageConstants.stringList.add(currentLocale.getDisplayName());
+                            StorageConstants.localeDisplayNames.add(currentLocale.getDisplayName());
                             StorageConstants.supportedLocales.add(currentLocale);
                         }
                     } catch (Exception e) {
@@ -374,13 +373,13 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                 }
             }
         } catch (Exception e) {
-            return locale;
+            return Locale.ENGLISH;
         }
     }
 
     /**
      * Sets the engine language from the stored index, then keeps only voices whose locale display
-     * name equals stringList at that index. selectedLanguage stays 0 when the lists are empty or
+     * name equals localeDisplayNames at that index. selectedLanguage stays 0 when the lists are empty or
      * the engine is neither Google nor Samsung. A stored -1 makes get throw before
      * selectedLanguage is set, which also leaves 0.
      */
@@ -416,9 +415,9 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             while (iterator.hasNext()) {
                 Voice voice = iterator.next();
                 try {
-                    // The comparison is by display name, ignoring case, because stringList holds
+                    // The comparison is by display name, ignoring case, because localeDisplayNames holds
                     // display names rather than Locale objects.
-                    if (!voice.getLocale().getDisplayName().equalsIgnoreCase(StorageConstants.stringList.get(selectedLanguage))) {
+                    if (!voice.getLocale().getDisplayName().equalsIgnoreCase(StorageConstants.localeDisplayNames.get(selectedLanguage))) {
                         iterator.remove();
                     }
                 } catch (Exception e) {
@@ -533,15 +532,15 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                 }
             } else {
                 if (AppUtils.isServiceRunning(TextToSpeechActivity.this, AutoSpeakService.class)) {
-                    Intent i = new Intent(this, AutoSpeakService.class);
-                    stopService(i);
+                    Intent serviceIntent = new Intent(this, AutoSpeakService.class);
+                    stopService(serviceIntent);
                 }
             }
         }
     }
 
     private void registerAutoSpeakOffReceiver() {
-        IntentFilter in = new IntentFilter("TURN_OFF_AUTO_SPEAK_SERVICE");
+        IntentFilter intentFilter = new IntentFilter("TURN_OFF_AUTO_SPEAK_SERVICE");
         autoSpeakOffReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -549,7 +548,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                     swAutoSpeak.setChecked(false);
             }
         };
-        registerReceiver(autoSpeakOffReceiver, in);
+        registerReceiver(autoSpeakOffReceiver, intentFilter);
     }
 
     private void onExportMp3Clicked(BottomSheetDialog dialog, View contentView) {
@@ -768,8 +767,8 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
 
         // The label shows the type used by the one-tap export: WAV only for a stored 1.
         if (tvDefaultExportType != null) {
-            int getLastSelectType = AppPref.getInstance(this).getValue("LAST_SELECTED_EXPORT_AUDIO_TYPE", -1);
-            if (getLastSelectType == 1) {
+            int lastSelectedExportType = AppPref.getInstance(this).getValue("LAST_SELECTED_EXPORT_AUDIO_TYPE", -1);
+            if (lastSelectedExportType == 1) {
                 tvDefaultExportType.setText(getResources().getString(R.string.wav_file_extension));
             } else {
                 tvDefaultExportType.setText(getResources().getString(R.string.mp3_file_extension));
@@ -934,9 +933,8 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             fileName = getIntent().getStringExtra("FILE_NAME_FROM_SAVED_FILE");
             if (resentFileId != -1) {
                 fileName = getIntent().getStringExtra("RESENT_FILE_NAME");
-                String txt = SampleText.text;
                 fromSavedFile = true;
-                edtTextToSpeech.setText(txt);
+                edtTextToSpeech.setText(SampleText.text);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -960,9 +958,9 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
         File filepath = new File(savedFileLocation, fileName);
         try {
             Writer output = new FileWriter(filepath);
-            Writer append = output.append(text);
-            append.flush();
-            append.close();
+            output.append(text);
+            output.flush();
+            output.close();
             showShortToast(getString(R.string.text_save_successfully), true);
             AppDatabase.getInstance(this).getAppDao().insertSavedTextFile(new SavedFileEntity(fileName, text, String.valueOf(System.currentTimeMillis()), savedFileLocation));
         } catch (IOException e) {
@@ -1330,8 +1328,8 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                         // Progress is the page number over endPage: page 12 with endPage 25 shows
                         // 48.00%, and the last page 100%. String.format uses the default locale,
                         // so the decimal separator can be a comma.
-                        float ans = ((Float.parseFloat(String.valueOf(index)) / endPage) * 100);
-                        String output = String.format("%.2f", ans);
+                        float percent = ((Float.parseFloat(String.valueOf(index)) / endPage) * 100);
+                        String output = String.format("%.2f", percent);
                         tvPercentage.setText(output + "%");
                     });
                 }
@@ -1381,14 +1379,14 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
      * Called on every change of the query. Marks each match with a faint background, records their
      * start offsets in text order, and resets the current match to the first.
      */
-    public void searchText(String text) {
+    public void searchText(String query) {
         searchMatchPositions.clear();
         currentMatchIndex = 0;
         // Matching runs on NFD-decomposed, lower-cased copies of the editor text and the query.
         String normalizeText = Normalizer.normalize(AppUtils.getTextOrEmpty(edtTextToSpeech), Normalizer.Form.NFD);
         String lowerText = normalizeText.toLowerCase();
-        text = Normalizer.normalize(text, Normalizer.Form.NFD).toLowerCase();
-        int index = lowerText.indexOf(text);
+        query = Normalizer.normalize(query, Normalizer.Form.NFD).toLowerCase();
+        int index = lowerText.indexOf(query);
         // The first indexOf result is stored even when it is -1, so after a failed search the list
         // holds one entry. Navigation then stops on searchFound rather than on an empty list.
         searchMatchPositions.add(index);
@@ -1407,12 +1405,12 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                 // Offsets come from the NFD-normalized copy, which can be longer than the shown
                 // text. Both ends are clamped to the shown length before a span is set.
                 int startPosition = Math.min(index, AppUtils.getTextOrEmpty(edtTextToSpeech).length());
-                int endPosition = Math.min((index + text.length()), AppUtils.getTextOrEmpty(edtTextToSpeech).length());
+                int endPosition = Math.min((index + query.length()), AppUtils.getTextOrEmpty(edtTextToSpeech).length());
                 spannableString.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.colorBlueTransparent)), startPosition, endPosition, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Resuming at the end of the last match keeps matches from overlapping: "aa" in
                 // "aaaa" marks 0 and 2, not 1. For an empty query indexOf returns 0 again, and the
                 // 0 test ends the loop instead of repeating forever.
-                index = lowerText.indexOf(text, endPosition);
+                index = lowerText.indexOf(query, endPosition);
                 if (index == 0 || index == -1)
                     break;
                 searchMatchPositions.add(index);
@@ -1463,7 +1461,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
         }
     }
 
-    public void showPlayIconReceiverRegistration() {
+    public void registerPauseIconReceiver() {
         IntentFilter intentFilter = new IntentFilter("SET_PAUSE_ICON_TTS_SERVICE_IS_STOP");
         pauseIconReceiver = new BroadcastReceiver() {
             @Override
@@ -1487,7 +1485,7 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
         initAdHelper();
         readIntentExtras();
         loadOpenedFile();
-        showPlayIconReceiverRegistration();
+        registerPauseIconReceiver();
         registerHighlightReceiver();
         registerAutoSpeakHighlightReceiver();
         registerRemoveSpamReceiver();
@@ -1675,8 +1673,8 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
                 stopService(new Intent(TextToSpeechActivity.this, TextToSpeakService.class));
         }
         if (AppUtils.isServiceRunning(TextToSpeechActivity.this, AutoSpeakService.class)) {
-            Intent i = new Intent(this, AutoSpeakService.class);
-            stopService(i);
+            Intent serviceIntent = new Intent(this, AutoSpeakService.class);
+            stopService(serviceIntent);
         }
         unregisterReceivers();
         // Text opened from a recent entry updates that entry by resentFileId, or deletes it when
@@ -1950,9 +1948,9 @@ public class TextToSpeechActivity extends BaseActivity implements CompletionCall
             try {
                 File filepath = new File(fileStoragePath, savedFileEntity.fileName);
                 Writer output = new FileWriter(filepath);
-                Writer append = output.append(text);
-                append.flush();
-                append.close();
+                output.append(text);
+                output.flush();
+                output.close();
                 showShortToast(getString(R.string.file_update_successfully), true);
                 AppDatabase.getInstance(this).getAppDao().updateSavedTextFileContent(text, openedFileId);
                 finish();

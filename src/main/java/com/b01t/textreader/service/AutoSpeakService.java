@@ -59,12 +59,12 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
 
         for (int i = 0; i < rules.size(); i++) {
             CustomRule rule = rules.get(i);
-            String pattern = rule.originalWord;
+            String originalWord = rule.originalWord;
             String replacement = rule.replacementWord;
 
             // Both words are taken literally, so "(" or "$" in a stored rule is just that
             // character.
-            text = text.replace(pattern, replacement);
+            text = text.replace(originalWord, replacement);
         }
 
         return text;
@@ -156,8 +156,8 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             // Each call speaks only the last item and queues one start offset for it, one past its
             // position. A position of 0 instead puts 0 at the head of the offset queue, so the
             // first highlight starts at the very beginning of the text.
-            int i = items.get(items.size() - 1).getPosition();
-            wordStartPositions.add(i + 1);
+            int position = items.get(items.size() - 1).getPosition();
+            wordStartPositions.add(position + 1);
             if (items.get(items.size() - 1).getPosition() == 0) {
                 wordStartPositions.remove(0);
                 wordStartPositions.add(0, 0);
@@ -176,7 +176,7 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             Intent stopIntent;
             // The fixed request code together with FLAG_UPDATE_CURRENT makes repeated calls reuse
             // one stop PendingIntent and refresh its extras.
-            int UNIQUE_INT_PER_CALL = 1112;
+            int stopRequestCode = 1112;
 
             stopIntent = new Intent();
             stopIntent.setAction("STOP_AUTO_SPEAK_SERVICE_FROM_NOTIFICATION").setPackage(getPackageName());
@@ -184,9 +184,9 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // From Android 12 on, a PendingIntent must state whether it is mutable, or
                 // creating it throws.
-                pendingIntent = PendingIntent.getBroadcast(this, UNIQUE_INT_PER_CALL, stopIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(this, stopRequestCode, stopIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pendingIntent = PendingIntent.getBroadcast(this, UNIQUE_INT_PER_CALL, stopIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(this, stopRequestCode, stopIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             NotificationCompat.Builder foregroundNotifyBuilder = new NotificationCompat.Builder(this, getString(R.string.auto_speak_notification_id));
@@ -215,7 +215,7 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
                 }
             };
         } else {
-            int UNIQUE_INT_PER_CALL = 1112;
+            int stopRequestCode = 1112;
 
             Intent stopIntent;
             stopIntent = new Intent();
@@ -223,9 +223,9 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
 
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pendingIntent = PendingIntent.getBroadcast(this, UNIQUE_INT_PER_CALL, stopIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(this, stopRequestCode, stopIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pendingIntent = PendingIntent.getBroadcast(this, UNIQUE_INT_PER_CALL, stopIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(this, stopRequestCode, stopIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             // Initialise Notification Builder instance on every update
@@ -438,17 +438,17 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
             // The supported-language lists are static and shared. They are built once from the
             // locales the current engine reports as available at country level, and reused until
             // something empties them.
-            if (StorageConstants.stringList.size() == 0 || StorageConstants.supportedLocales.size() == 0) {
+            if (StorageConstants.localeDisplayNames.size() == 0 || StorageConstants.supportedLocales.size() == 0) {
                 // Text to speech local
                 Locale[] locales = Locale.getAvailableLocales();
-                StorageConstants.stringList.clear();
+                StorageConstants.localeDisplayNames.clear();
                 StorageConstants.supportedLocales.clear();
-                for (Locale l : locales) {
+                for (Locale locale : locales) {
                     try {
-                        int supportedState = tts.isLanguageAvailable(l);
+                        int supportedState = tts.isLanguageAvailable(locale);
                         if (supportedState == TextToSpeech.LANG_COUNTRY_AVAILABLE || supportedState == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
-                            StorageConstants.stringList.add(l.getDisplayName());
-                            StorageConstants.supportedLocales.add(l);
+                            StorageConstants.localeDisplayNames.add(locale.getDisplayName());
+                            StorageConstants.supportedLocales.add(locale);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -477,8 +477,8 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
                         }
                     }
                 }
-            } else if (((TextToSpeech.EngineInfo) tts.getEngines()
-                    .get(AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0))).name.equals("com.samsung.SMT")) {
+            } else if (tts.getEngines()
+                    .get(AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0)).name.equals("com.samsung.SMT")) {
                 if (AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_LANGUAGE_SAMSUNG", -1) == -1) {
                     return Locale.ENGLISH;
                 } else {
@@ -526,13 +526,13 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
 
                             position = AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_LANGUAGE_SAMSUNG", 0);
                         }
-                    } else if (((TextToSpeech.EngineInfo) tts.getEngines()
-                            .get(AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0))).name.equals("com.samsung.SMT")) {
+                    } else if (tts.getEngines()
+                            .get(AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0)).name.equals("com.samsung.SMT")) {
                         tts.setLanguage(StorageConstants.supportedLocales.get(AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_LANGUAGE_SAMSUNG", 0)));
 
                         position = AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_LANGUAGE_SAMSUNG", 0);
-                    } else if (((TextToSpeech.EngineInfo) tts.getEngines()
-                            .get(AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0))).name.equals("com.google.android.tts")) {
+                    } else if (tts.getEngines()
+                            .get(AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_ENGINES", 0)).name.equals("com.google.android.tts")) {
                         tts.setLanguage(StorageConstants.supportedLocales.get(AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", -1)));
 
                         position = AppPref.getInstance(AutoSpeakService.this).getValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", -1);
@@ -548,9 +548,9 @@ public class AutoSpeakService extends Service implements TextToSpeech.OnInitList
                 Voice voice = iterator.next();
                 try {
                     // Voices are kept only when their locale's display name equals the name at the
-                    // chosen language index. stringList and supportedLocales are filled together,
+                    // chosen language index. localeDisplayNames and supportedLocales are filled together,
                     // so the same index refers to the same language in both.
-                    if (!voice.getLocale().getDisplayName().equalsIgnoreCase(StorageConstants.stringList.get(position))) {
+                    if (!voice.getLocale().getDisplayName().equalsIgnoreCase(StorageConstants.localeDisplayNames.get(position))) {
                         iterator.remove();
                     }
                 } catch (Exception e) {

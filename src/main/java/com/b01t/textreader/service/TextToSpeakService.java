@@ -328,8 +328,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                 if (TextToSpeakService.tts != null) {
                     TextToSpeakService.tts.stop();
                 }
-                TextToSpeakService textToSpeakService = TextToSpeakService.this;
-                textToSpeakService.speakParagraphAt(textToSpeakService.paragraphIndex);
+                TextToSpeakService.this.speakParagraphAt(TextToSpeakService.this.paragraphIndex);
                 if (TextToSpeakService.this.speakingTextView != null) {
                     // The engine is stopped first so the new paragraph replaces the current one
                     // instead of queueing behind it.
@@ -353,8 +352,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                 if (TextToSpeakService.tts != null) {
                     TextToSpeakService.tts.stop();
                 }
-                TextToSpeakService textToSpeakService = TextToSpeakService.this;
-                textToSpeakService.speakParagraphAt(textToSpeakService.paragraphIndex);
+                TextToSpeakService.this.speakParagraphAt(TextToSpeakService.this.paragraphIndex);
                 if (TextToSpeakService.this.speakingTextView != null) {
                     TextToSpeakService.this.speakingTextView.setText(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex));
                 }
@@ -412,7 +410,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 
         speakingTextView = overlayView.findViewById(R.id.tvCurrentSpeakingTextNew);
-        progressBar = (ProgressBar) overlayView.findViewById(R.id.pbTextProgress);
+        progressBar = overlayView.findViewById(R.id.pbTextProgress);
 
         // When SHOW_SPEAKING_TEXT is true the text view is set to GONE. Otherwise it is
         // VISIBLE.
@@ -493,11 +491,11 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         }
     }
 
-    public void updateNotificationText(String cleanedUpText) {
+    public void updateNotificationText(String contentText) {
         if (this.notificationShown) {
             try {
                 this.notificationBuilder.setContentTitle(getString(R.string.notification_title));
-                this.notificationBuilder.setContentText(cleanedUpText);
+                this.notificationBuilder.setContentText(contentText);
                 // Replaces the foreground notification under the same id. Failures are only
                 // logged.
                 this.notificationManager.notify(111, this.notificationBuilder.build());
@@ -581,8 +579,8 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                 this.paragraphIndex = AppPref.getInstance(this).getValue("LAST_PAUSE_PARAGRAPH_NO", 0);
                 AppPref.getInstance(this).setValue("IS_TTS_IS_PAUSE", true);
                 return;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 return;
             }
         }
@@ -590,7 +588,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         // instead of failing.
         try {
             this.speechText = preprocessText(String.valueOf(this.paragraphs.get(this.paragraphIndex)));
-        } catch (Exception e3) {
+        } catch (Exception e) {
             this.paragraphIndex = 0;
             this.speechText = preprocessText(String.valueOf(this.paragraphs.get(0)));
         }
@@ -657,9 +655,8 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                     TextToSpeakService.this.overlayView.setAlpha(1.0f);
                     TextToSpeakService.this.playImage.setImageDrawable(ContextCompat.getDrawable(TextToSpeakService.this, R.drawable.ic_pause));
                 }
-                TextToSpeakService textToSpeakService = TextToSpeakService.this;
                 // Resumes at the paragraph saved when pausing.
-                textToSpeakService.paragraphIndex = AppPref.getInstance(textToSpeakService).getValue("LAST_PAUSE_PARAGRAPH_NO", 0);
+                TextToSpeakService.this.paragraphIndex = AppPref.getInstance(TextToSpeakService.this).getValue("LAST_PAUSE_PARAGRAPH_NO", 0);
                 TextToSpeakService.this.speakCurrentParagraph();
             }
         };
@@ -796,14 +793,14 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             PendingIntent.getActivity(this, 1110, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
         }
         PendingIntent stopPendingIntent = PendingIntent.getBroadcast(this, 1110, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder builder = this.notificationBuilder.setContentTitle(getString(R.string.notification_title)).setContentText(getString(R.string.empty)).setSmallIcon(R.mipmap.ic_launcher).setPriority(NotificationCompat.PRIORITY_DEFAULT).setOnlyAlertOnce(true).setStyle(new NotificationCompat.BigTextStyle().bigText("")).setContentIntent(this.pendingIntent).setOngoing(true).addAction(R.drawable.ic_close, getString(R.string.stop), stopPendingIntent);
+        this.notificationBuilder.setContentTitle(getString(R.string.notification_title)).setContentText(getString(R.string.empty)).setSmallIcon(R.mipmap.ic_launcher).setPriority(NotificationCompat.PRIORITY_DEFAULT).setOnlyAlertOnce(true).setStyle(new NotificationCompat.BigTextStyle().bigText("")).setContentIntent(this.pendingIntent).setOngoing(true).addAction(R.drawable.ic_close, getString(R.string.stop), stopPendingIntent);
         // Set before the first post so updateNotificationText may refresh the notification from
         // now on.
         this.notificationShown = true;
         if (icon != null) {
-            builder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
+            this.notificationBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
         }
-        builder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
+        this.notificationBuilder.setColor(ContextCompat.getColor(this, R.color.colorPrimary));
         // Id 111 is shared with updateNotificationText and with the stop receiver's cancel.
         startForeground(111, this.notificationBuilder.build());
     }
@@ -856,7 +853,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
         if (AppPref.getInstance(this).getValue("SLEEP_TIME", false)) {
             // Timer length comes from the resource array at index SELECTED_SLEEP_TIME. Ticks are
             // not used, and only onFinish matters.
-            final long sleep = (long) getResources().getIntArray(R.array.sleepTimeInMilliSeconds)[AppPref.getInstance(this).getValue("SELECTED_SLEEP_TIME", 0)];
+            final long sleep = getResources().getIntArray(R.array.sleepTimeInMilliSeconds)[AppPref.getInstance(this).getValue("SELECTED_SLEEP_TIME", 0)];
             this.sleepTimer = new CountDownTimer(sleep, 1000) {
                 @Override
                 public void onTick(long l) {
@@ -925,18 +922,18 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
 
     private Locale resolveSpeechLocale() {
         try {
-            // stringList and supportedLocales are static, parallel lists filled once per process.
+            // localeDisplayNames and supportedLocales are static, parallel lists filled once per process.
             // A saved language index refers to the same position in both.
-            if (StorageConstants.stringList.size() == 0 || StorageConstants.supportedLocales.size() == 0) {
+            if (StorageConstants.localeDisplayNames.size() == 0 || StorageConstants.supportedLocales.size() == 0) {
                 Locale[] deviceLocales = Locale.getAvailableLocales();
-                StorageConstants.stringList.clear();
+                StorageConstants.localeDisplayNames.clear();
                 StorageConstants.supportedLocales.clear();
                 for (Locale locale : deviceLocales) {
                     try {
-                        int isAvailable = tts.isLanguageAvailable(locale);
+                        int availability = tts.isLanguageAvailable(locale);
                         // Locales that are available only by language are left out.
-                        if (isAvailable == TextToSpeech.LANG_COUNTRY_AVAILABLE || isAvailable == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
-                            StorageConstants.stringList.add(locale.getDisplayName());
+                        if (availability == TextToSpeech.LANG_COUNTRY_AVAILABLE || availability == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
+                            StorageConstants.localeDisplayNames.add(locale.getDisplayName());
                             StorageConstants.supportedLocales.add(locale);
                         }
                     } catch (Exception e) {
@@ -959,7 +956,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                 } else {
                     try {
                         return StorageConstants.supportedLocales.get(AppPref.getInstance(this).getValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", -1));
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         return Locale.ENGLISH;
                     }
                 }
@@ -971,7 +968,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                     }
                     try {
                         return StorageConstants.supportedLocales.get(AppPref.getInstance(this).getValue("SELECTED_SPEECH_LANGUAGE_SAMSUNG", -1));
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         return Locale.ENGLISH;
                     }
                 } else if (AppPref.getInstance(this).getValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", -1) == -1) {
@@ -979,12 +976,12 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                 } else {
                     try {
                         return StorageConstants.supportedLocales.get(AppPref.getInstance(this).getValue("SELECTED_SPEECH_LANGUAGE_GOOGLE", -1));
-                    } catch (Exception e4) {
+                    } catch (Exception e) {
                         return Locale.ENGLISH;
                     }
                 }
             }
-        } catch (Exception e5) {
+        } catch (Exception e) {
             return Locale.ENGLISH;
         }
     }
@@ -992,7 +989,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
     private Voice chooseVoice() {
         try {
             // Voices are matched by locale display name against the selected language's entry in
-            // stringList. Iterating over a copy lets non-matching voices be removed during the
+            // localeDisplayNames. Iterating over a copy lets non-matching voices be removed during the
             // loop.
             ArrayList<Voice> voices = new ArrayList<>(tts.getVoices());
             int selectedLanguageIndex = 0;
@@ -1019,11 +1016,11 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             }
             for (Voice voice : new ArrayList<>(voices)) {
                 try {
-                    if (!voice.getLocale().getDisplayName().equalsIgnoreCase(StorageConstants.stringList.get(selectedLanguageIndex))) {
+                    if (!voice.getLocale().getDisplayName().equalsIgnoreCase(StorageConstants.localeDisplayNames.get(selectedLanguageIndex))) {
                         voices.remove(voice);
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             // -1 picks the first matching voice. An index past the list throws and yields null,
@@ -1033,8 +1030,8 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                 return voices.get(0);
             }
             return voices.get(voicePosition);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -1066,11 +1063,11 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                     // from indexOf searching forward from paragraphStartOffset, so a repeated
                     // paragraph earlier in the text is not matched by mistake.
                     corpusSp.setSpan(new ForegroundColorSpan(TextToSpeakService.this.getResources().getColor(R.color.blue)), TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()), TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()) + TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex).length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                    Intent intent0 = new Intent("HIGHLIGHT_TEXT");
-                    intent0.putExtra("CURRENT_STRING", TextToSpeakService.this.text);
-                    intent0.putExtra("START_POSITION", TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()));
-                    intent0.putExtra("END_POSITION", TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()) + TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex).length());
-                    TextToSpeakService.this.sendBroadcast(intent0);
+                    Intent highlightIntent = new Intent("HIGHLIGHT_TEXT");
+                    highlightIntent.putExtra("CURRENT_STRING", TextToSpeakService.this.text);
+                    highlightIntent.putExtra("START_POSITION", TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()));
+                    highlightIntent.putExtra("END_POSITION", TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()) + TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex).length());
+                    TextToSpeakService.this.sendBroadcast(highlightIntent);
                     CharSequence highlightedText = corpusSp.subSequence(TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()), TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()) + TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex).length());
                     TextToSpeakService.this.updateNotificationText(highlightedText.toString());
                 }
@@ -1112,10 +1109,8 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                         TextToSpeakService.this.isSpeaking = false;
                     }
                 } else {
-                    TextToSpeakService textToSpeakService = TextToSpeakService.this;
-                    textToSpeakService.speechText = textToSpeakService.preprocessText(textToSpeakService.paragraphs.get(TextToSpeakService.this.paragraphIndex));
-                    TextToSpeakService textToSpeakService2 = TextToSpeakService.this;
-                    textToSpeakService2.speakParagraph(textToSpeakService2.speechText);
+                    TextToSpeakService.this.speechText = TextToSpeakService.this.preprocessText(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex));
+                    TextToSpeakService.this.speakParagraph(TextToSpeakService.this.speechText);
                     if (TextToSpeakService.this.speakingTextView != null) {
                         // Progress listener callbacks can arrive off the main thread, so the text
                         // view is updated through a main-looper Handler.
@@ -1160,15 +1155,13 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
                 TextToSpeakService.this.saveSpokenSegment(
                         start + TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()),
                         end + TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()));
-                CharSequence subSequence = corpusSp.subSequence(start + TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()),
+                CharSequence highlightedText = corpusSp.subSequence(start + TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()),
                         end + TextToSpeakService.this.text.indexOf(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex), TextToSpeakService.this.paragraphStartOffset()));
-                TextToSpeakService.this.updateNotificationText(String.valueOf(subSequence));
+                TextToSpeakService.this.updateNotificationText(String.valueOf(highlightedText));
             }
 
             private void setHighlightedText(int start, int end) {
-                AppCompatTextView textView = TextToSpeakService.this.speakingTextView;
-                String corpus = TextToSpeakService.this.text;
-                textView.setText(corpus.substring(start + TextToSpeakService.this.text.indexOf(
+                TextToSpeakService.this.speakingTextView.setText(TextToSpeakService.this.text.substring(start + TextToSpeakService.this.text.indexOf(
                         TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex),
                         TextToSpeakService.this.paragraphStartOffset()), end + TextToSpeakService.this.text.indexOf(
                         TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex),
@@ -1176,8 +1169,7 @@ public class TextToSpeakService extends Service implements View.OnTouchListener,
             }
 
             private void setParagraphText() {
-                AppCompatTextView textView = TextToSpeakService.this.speakingTextView;
-                textView.setText(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex));
+                TextToSpeakService.this.speakingTextView.setText(TextToSpeakService.this.paragraphs.get(TextToSpeakService.this.paragraphIndex));
             }
         });
     }

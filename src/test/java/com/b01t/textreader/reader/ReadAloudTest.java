@@ -128,7 +128,7 @@ public class ReadAloudTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForService(google, filter);
         // the languages list as the voice settings screen leaves it
-        StorageConstants.stringList.add(Locale.FRANCE.getDisplayName());
+        StorageConstants.localeDisplayNames.add(Locale.FRANCE.getDisplayName());
         StorageConstants.supportedLocales.add(Locale.FRANCE);
         Voice french = new Voice("fr-x", Locale.FRANCE, 400, 200, false, null);
         ShadowTextToSpeech.addVoice(new Voice("en-x", Locale.US, 400, 200, false, null));
