@@ -60,7 +60,7 @@ public class RuleSpinnerAdapter extends BaseAdapter {
 
         TextView itemTextView = view.findViewById(R.id.tvSpinnerItem);
         // Only the most recently built row's layout is kept here.
-        mainLayout = (ConstraintLayout) view.findViewById(R.id.clMainLayout);
+        mainLayout = view.findViewById(R.id.clMainLayout);
 
         // If reading the item or a dimension fails, the error is printed and the row comes back
         // unlabeled instead of crashing the spinner.

@@ -61,20 +61,20 @@ public class VoiceSpinnerAdapter extends BaseAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.item_voice_spinner, container, false);
 
         LinearLayout rootLayout = view.findViewById(R.id.llVoiceItem);
-        AppCompatTextView itemTextView1 = view.findViewById(R.id.tvVoiceCountryName);
-        AppCompatTextView itemTextView2 = view.findViewById(R.id.tvVoiceDataName);
+        AppCompatTextView countryText = view.findViewById(R.id.tvVoiceCountryName);
+        AppCompatTextView voiceNameText = view.findViewById(R.id.tvVoiceDataName);
         AppCompatImageView itemImageView = view.findViewById(R.id.ivVoiceWifi);
 
-        VoiceData voice = voices.get(position);
+        VoiceData voiceData = voices.get(position);
 
         // The index tells apart voices from the same country. For example, the third entry whose
         // locale country is the United States shows as "United States 3" under an English default
         // locale. A locale with no country gives " 3".
-        itemTextView1.setText(voice.getVoice().getLocale().getDisplayCountry() + " " + (position + 1));
-        itemTextView2.setText(voice.getVoice().getName());
+        countryText.setText(voiceData.getVoice().getLocale().getDisplayCountry() + " " + (position + 1));
+        voiceNameText.setText(voiceData.getVoice().getName());
 
         // Wifi icon for network voices
-        if (voice.getVoice().getName().endsWith("network"))
+        if (voiceData.getVoice().getName().endsWith("network"))
             itemImageView.setBackgroundResource(R.drawable.ic_wifi);
         else
             itemImageView.setBackgroundResource(R.drawable.ic_wifi_off);

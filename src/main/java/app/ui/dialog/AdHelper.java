@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 public class AdHelper {
     public static boolean adsEnabled = true;
     public static boolean canRequestAds = true;
-    public static boolean isFlag = false;
+    public static boolean bannerEnabled = false;
     public static boolean adLoaded = false;
 
     public static void showBannerAd(Activity activity, RelativeLayout container) {

@@ -519,10 +519,10 @@ public class AppDialogs {
             list.add(option);
         }
 
-        RuleSpinnerAdapter ruleSpinnerAdapter = new RuleSpinnerAdapter(activity, list);
-        spinnerStartIndex.setAdapter(ruleSpinnerAdapter);
-        RuleSpinnerAdapter ruleSpinnerAdapter2 = new RuleSpinnerAdapter(activity, list);
-        spinnerEndIndex.setAdapter(ruleSpinnerAdapter2);
+        RuleSpinnerAdapter startPageAdapter = new RuleSpinnerAdapter(activity, list);
+        spinnerStartIndex.setAdapter(startPageAdapter);
+        RuleSpinnerAdapter endPageAdapter = new RuleSpinnerAdapter(activity, list);
+        spinnerEndIndex.setAdapter(endPageAdapter);
         spinnerStartIndex.setSelection(0);
         spinnerEndIndex.setSelection(24);
 
@@ -542,8 +542,8 @@ public class AppDialogs {
                     option.setValue(String.valueOf(i + 1));
                     list.add(option);
                 }
-                ruleSpinnerAdapter2.setItems(list);
-                ruleSpinnerAdapter2.notifyDataSetChanged();
+                endPageAdapter.setItems(list);
+                endPageAdapter.notifyDataSetChanged();
                 // The end spinner jumps to the last page of the new window. Both page bounds are
                 // written back to the activity, where the Allow button reads them.
                 spinnerEndIndex.setSelection(list.size() - 1);
@@ -753,7 +753,7 @@ public class AppDialogs {
      * Follows the same flow as the other allow/skip dialogs, with a caller-supplied title and
      * message. Skip plays fade_out_transit rather than a zoom-out before the 206 ms dismiss.
      */
-    public static void showExternalPermissionDialog(Activity activity, String tvPermissionHeaderText, String tvPermissionMessageText, final View.OnClickListener allowListener, final View.OnClickListener skipListener) {
+    public static void showExternalPermissionDialog(Activity activity, String title, String message, final View.OnClickListener allowListener, final View.OnClickListener skipListener) {
         final Dialog dialog = new Dialog(activity);
 
         dialog.setContentView(R.layout.dialog_external_permisions);
@@ -775,8 +775,8 @@ public class AppDialogs {
         TextView tvPermissionHeader = dialog.findViewById(R.id.tvPermissionTitle);
         TextView tvPermissionMessage = dialog.findViewById(R.id.tvPermissionMessage);
 
-        tvPermissionHeader.setText(tvPermissionHeaderText);
-        tvPermissionMessage.setText(tvPermissionMessageText);
+        tvPermissionHeader.setText(title);
+        tvPermissionMessage.setText(message);
 
         Animation animZoomIn = AnimationUtils.loadAnimation(activity, com.module.R.anim.zoom_in);
         cvMain.startAnimation(animZoomIn);
@@ -788,8 +788,8 @@ public class AppDialogs {
             allowListener.onClick(v);
         });
         tv_Skip.setOnClickListener(v -> {
-            Animation animZoomOut = AnimationUtils.loadAnimation(activity, R.anim.fade_out_transit);
-            cvMain.startAnimation(animZoomOut);
+            Animation animFadeOut = AnimationUtils.loadAnimation(activity, R.anim.fade_out_transit);
+            cvMain.startAnimation(animFadeOut);
             new Handler().postDelayed(dialog::dismiss, 206);
 
             skipListener.onClick(v);
@@ -800,15 +800,15 @@ public class AppDialogs {
 
     public static void showRateAppDialog(Context context, final View.OnClickListener rateAppListener) {
 
-        Dialog rateAppLayout = new Dialog(context);
-        rateAppLayout.setContentView(R.layout.dialog_rate_app);
-        rateAppLayout.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Dialog rateAppDialog = new Dialog(context);
+        rateAppDialog.setContentView(R.layout.dialog_rate_app);
+        rateAppDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        AppCompatTextView tvLater = rateAppLayout.findViewById(R.id.tvLater);
-        AppCompatTextView tvRate = rateAppLayout.findViewById(R.id.tvRateApp);
-        LinearLayout llRateApp = rateAppLayout.findViewById(R.id.llRateApp);
+        AppCompatTextView tvLater = rateAppDialog.findViewById(R.id.tvLater);
+        AppCompatTextView tvRate = rateAppDialog.findViewById(R.id.tvRateApp);
+        LinearLayout llRateApp = rateAppDialog.findViewById(R.id.llRateApp);
 
-        RelativeLayout rlMain = rateAppLayout.findViewById(R.id.rlMain);
+        RelativeLayout rlMain = rateAppDialog.findViewById(R.id.rlMain);
         // rlMain must already have a LayoutTransition from its layout. Enabling CHANGING also
         // animates the size change when llRateApp becomes visible.
         LayoutTransition layoutTransition = rlMain.getLayoutTransition();
@@ -816,7 +816,7 @@ public class AppDialogs {
 
         Animation animZoomIn = AnimationUtils.loadAnimation(context, R.anim.list_item_zoom);
 
-        SmileRating ratingView = rateAppLayout.findViewById(R.id.ratingView);
+        SmileRating ratingView = rateAppDialog.findViewById(R.id.ratingView);
         ratingView.clearAnimation();
         ratingView.startAnimation(animZoomIn);
 
@@ -860,14 +860,14 @@ public class AppDialogs {
         // Callbacks are removed on every button exit so a pending step never touches the views of
         // a dismissed dialog.
         tvLater.setOnClickListener(v -> {
-            rateAppLayout.dismiss();
+            rateAppDialog.dismiss();
             handler.removeCallbacks(smileRunnable);
         });
 
         tvRate.setOnClickListener(v -> {
             rateAppListener.onClick(v);
             handler.removeCallbacks(smileRunnable);
-            rateAppLayout.dismiss();
+            rateAppDialog.dismiss();
         });
 
         animZoomIn.setAnimationListener(new Animation.AnimationListener() {
@@ -892,12 +892,12 @@ public class AppDialogs {
         ratingView.setOnSmileySelectionListener((smiley, reselected) -> {
             rateAppListener.onClick(ratingView);
             handler.removeCallbacks(smileRunnable);
-            rateAppLayout.dismiss();
+            rateAppDialog.dismiss();
         });
 
         // Back closes the dialog; touches outside are blocked.
-        rateAppLayout.setCancelable(true);
-        rateAppLayout.setCanceledOnTouchOutside(false);
-        rateAppLayout.show();
+        rateAppDialog.setCancelable(true);
+        rateAppDialog.setCanceledOnTouchOutside(false);
+        rateAppDialog.show();
     }
 }

@@ -84,7 +84,7 @@ public class AppUtils {
 
         // Milliseconds are not cleared on the targets, and toMinutes truncates, so the result can
         // be a minute short.
-        return (long) TimeUnit.MILLISECONDS.toMinutes(diff);
+        return TimeUnit.MILLISECONDS.toMinutes(diff);
     }
 
     public static boolean isDarkModeActive(Context context) {

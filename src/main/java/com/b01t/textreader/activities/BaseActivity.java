@@ -104,12 +104,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
      * With no network nothing is requested and the callback is never invoked, so callers must not
      * wait on it. Stored ad data is replaced only when the first category has ads.
      */
-    public void loadServerAds(final OnAdLoaded OnAdLoaded) {
+    public void loadServerAds(final OnAdLoaded onAdLoaded) {
         if (AppUtils.isNetworkConnected(this)) {
             RetrofitProvider.createAdService(ApiInterface.class).getServerAdsUsingAppKey("YOUR_APP_KEY").enqueue(new Callback<AdDataResponse>() {
                 @Override
                 public void onFailure(Call<AdDataResponse> call, Throwable error) {
-                    OnAdLoaded onAdLoaded = OnAdLoaded;
                     if (onAdLoaded != null) {
                         onAdLoaded.adLoad(false);
                     }
@@ -137,35 +136,31 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
                                     AdDataStore.clearAdData(BaseActivity.this);
                                     String adData = new GsonBuilder().create().toJson(body);
                                     AdDataStore.saveAdData(BaseActivity.this, adData);
-                                    OnAdLoaded onAdLoaded = OnAdLoaded;
                                     if (onAdLoaded != null) {
                                         onAdLoaded.adLoad(true);
                                     }
                                 } else {
-                                    OnAdLoaded onAdLoaded2 = OnAdLoaded;
-                                    if (onAdLoaded2 != null) {
-                                        onAdLoaded2.adLoad(false);
+                                    if (onAdLoaded != null) {
+                                        onAdLoaded.adLoad(false);
                                     }
                                 }
                             } else {
-                                OnAdLoaded onAdLoaded3 = OnAdLoaded;
-                                if (onAdLoaded3 != null) {
-                                    onAdLoaded3.adLoad(false);
+                                if (onAdLoaded != null) {
+                                    onAdLoaded.adLoad(false);
                                 }
                             }
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (OnAdLoaded != null) {
-                                OnAdLoaded.adLoad(false);
+                            if (onAdLoaded != null) {
+                                onAdLoaded.adLoad(false);
                             }
                             return;
                         }
                     }
                     // Reached only when the body is null, for example on a non-2xx response.
-                    OnAdLoaded onAdLoaded4 = OnAdLoaded;
-                    if (onAdLoaded4 != null) {
-                        onAdLoaded4.adLoad(false);
+                    if (onAdLoaded != null) {
+                        onAdLoaded.adLoad(false);
                     }
                 }
             });
@@ -213,9 +208,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
 
     @Override
     protected void onDestroy() {
-        Unbinder unbinder = this.unbinder;
-        if (unbinder != null) {
-            unbinder.unbind();
+        if (this.unbinder != null) {
+            this.unbinder.unbind();
         }
         // This clears the shared flag for all instances, so a refresh requested before this screen
         // is destroyed is dropped.
@@ -649,9 +643,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     }
 
     protected void cancelToast() {
-        Toast toast = this.toast;
-        if (toast != null) {
-            toast.cancel();
+        if (this.toast != null) {
+            this.toast.cancel();
         }
     }
 

@@ -199,7 +199,7 @@ public class MainActivity extends com.b01t.textreader.activities.BaseActivity im
                 openSettings();
                 break;
             case R.id.ivOpenOptions:
-                showOptionsDialog();
+                showRateAppDialog();
                 break;
             case R.id.llMyFile:
                 openMyFiles();
@@ -228,11 +228,11 @@ public class MainActivity extends com.b01t.textreader.activities.BaseActivity im
         queryAdFreeProduct();
     }
 
-    private void showOptionsDialog() {
-        AppDialogs.showRateAppDialog(this, this::onOpenOptionsClicked);
+    private void showRateAppDialog() {
+        AppDialogs.showRateAppDialog(this, this::onRateAppConfirmed);
     }
 
-    private void onOpenOptionsClicked(View view) {
+    private void onRateAppConfirmed(View view) {
         AppUtils.openPlayStore(this);
     }
 
@@ -313,7 +313,7 @@ public class MainActivity extends com.b01t.textreader.activities.BaseActivity im
         if (isFinishing()) {
             return;
         }
-        if (AdHelper.isFlag) {
+        if (AdHelper.bannerEnabled) {
             AdHelper.showBannerAd(this, rlAds);
         } else {
             rlAds.setVisibility(View.GONE);
@@ -412,8 +412,8 @@ public class MainActivity extends com.b01t.textreader.activities.BaseActivity im
         ncvBtnHistoryContainer.setShapeType(0);
         ncvBtnMyFileFileContainer.setShapeType(0);
 
-        // The banner shows only when AdHelper.isFlag is set. Otherwise the ad container is hidden.
-        if (AdHelper.isFlag) {
+        // The banner shows only when AdHelper.bannerEnabled is set. Otherwise the ad container is hidden.
+        if (AdHelper.bannerEnabled) {
             AdHelper.showBannerAd(this, rlAds);
         } else {
             rlAds.setVisibility(View.GONE);

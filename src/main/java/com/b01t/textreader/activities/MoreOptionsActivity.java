@@ -72,8 +72,8 @@ public class MoreOptionsActivity extends BaseActivity implements CompletionCallb
             ruleOption.setValue(sleepTime);
             ruleOptions.add(ruleOption);
         }
-        RuleSpinnerAdapter languagesSpinnerAdapter = new RuleSpinnerAdapter(this, ruleOptions);
-        spSelectSleepTime.setAdapter(languagesSpinnerAdapter);
+        RuleSpinnerAdapter sleepTimeAdapter = new RuleSpinnerAdapter(this, ruleOptions);
+        spSelectSleepTime.setAdapter(sleepTimeAdapter);
         // Placeholder selection; initSleepTimeSelection replaces it with the stored position.
         spSelectSleepTime.setSelection(0);
 

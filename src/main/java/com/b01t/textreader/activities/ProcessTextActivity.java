@@ -33,23 +33,23 @@ public class ProcessTextActivity extends AppCompatActivity {
         AppPref.getInstance(this).setValue("IS_TTS_IS_PAUSE", true);
         // A running service is used through its static instance straight away.
         if ((AppUtils.isServiceRunning(this, TextToSpeakService.class))) {
-            String str = Objects.toString(getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT), "");
-            if (!(str.trim().equals(""))) {
+            String selectedText = Objects.toString(getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT), "");
+            if (!(selectedText.trim().equals(""))) {
                 // The text being read stops first, so that its end does not move the new reading on.
                 TextToSpeakService.shutdownTts();
-                TextToSpeakService.instance.startReading(str);
+                TextToSpeakService.instance.startReading(selectedText);
                 TextToSpeakService.instance.speakParagraphAt(0);
             }
         } else {
-            Intent i = new Intent(this, TextToSpeakService.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.putExtra("EXTRA_PROCESS_TEXT", getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT));
+            Intent serviceIntent = new Intent(this, TextToSpeakService.class);
+            serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            serviceIntent.putExtra("EXTRA_PROCESS_TEXT", getIntent().getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT));
             // From Android O onward, a service started while the app is in the background must be
             // started with startForegroundService.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(i);
+                startForegroundService(serviceIntent);
             } else {
-                startService(i);
+                startService(serviceIntent);
             }
         }
         // Runs on both paths.

@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity  implements CompletionCallback 
         }
     }
 
-    private void onPermissionRationaleConfirmed(int requestCode, View rootLayout) {
+    private void onPermissionRationaleConfirmed(int requestCode, View view) {
         // When no rationale should be shown, the user is sent to app settings instead. Setting
         // proceeded stops the onStop triggered by leaving for settings from killing the process.
         if (!PermissionDialog.shouldShowRationale(this, keys)) {
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity  implements CompletionCallback 
         PermissionDialog.requestPermissions(this, keys, requestCode);
     }
 
-    private void onPermissionRationaleDismissed(View rootLayout) {
+    private void onPermissionRationaleDismissed(View view) {
         proceedAfterPermissions();
     }
 
@@ -306,7 +306,7 @@ public class SplashActivity extends BaseActivity  implements CompletionCallback 
         // Any open dialog is dismissed first so only one rationale is visible.
         PermissionDialog.dismissDialogSafely();
         PermissionDialog.showPermissionDialog(this, title, message,
-                rootLayout -> onPermissionRationaleConfirmed(requestCode, rootLayout),
+                view -> onPermissionRationaleConfirmed(requestCode, view),
                 this::onPermissionRationaleDismissed);
     }
 

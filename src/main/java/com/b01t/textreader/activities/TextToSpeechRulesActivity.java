@@ -129,31 +129,31 @@ public class TextToSpeechRulesActivity extends BaseActivity implements Completio
     }
 
     @Override
-    public void bindNormalStyle(CustomRulesAdapter.RuleViewHolder rule) {
-        rule.fileIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_edit_rule));
+    public void bindNormalStyle(CustomRulesAdapter.RuleViewHolder holder) {
+        holder.fileIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_edit_rule));
         // Normal and selected styles swap the shape types of the two cards: ruleCard 1 and
         // editCard 0 here, reversed in bindSelectedStyle.
-        rule.ruleCard.setBackgroundColor(getResources().getColor(R.color.colorLightAndDark));
-        rule.ruleCard.setShadowColorDark(getResources().getColor(R.color.colorShadowEditTextDark));
-        rule.ruleCard.setShadowColorLight(getResources().getColor(R.color.colorShadowEditTextLight));
-        rule.ruleCard.setShapeType(1);
-        rule.editCard.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDarkCustom));
-        rule.editCard.setShadowColorDark(getResources().getColor(R.color.colorShadowDark));
-        rule.editCard.setShadowColorLight(getResources().getColor(R.color.colorShadowLight));
-        rule.editCard.setShapeType(0);
+        holder.ruleCard.setBackgroundColor(getResources().getColor(R.color.colorLightAndDark));
+        holder.ruleCard.setShadowColorDark(getResources().getColor(R.color.colorShadowEditTextDark));
+        holder.ruleCard.setShadowColorLight(getResources().getColor(R.color.colorShadowEditTextLight));
+        holder.ruleCard.setShapeType(1);
+        holder.editCard.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDarkCustom));
+        holder.editCard.setShadowColorDark(getResources().getColor(R.color.colorShadowDark));
+        holder.editCard.setShadowColorLight(getResources().getColor(R.color.colorShadowLight));
+        holder.editCard.setShapeType(0);
     }
 
     @Override
-    public void bindSelectedStyle(CustomRulesAdapter.RuleViewHolder rule) {
-        rule.fileIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_check));
-        rule.ruleCard.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDarkCustom));
-        rule.ruleCard.setShadowColorDark(getResources().getColor(R.color.colorShadowDark));
-        rule.ruleCard.setShadowColorLight(getResources().getColor(R.color.colorShadowLight));
-        rule.ruleCard.setShapeType(0);
-        rule.editCard.setBackgroundColor(getResources().getColor(R.color.colorPrimaryCustom));
-        rule.editCard.setShadowColorDark(getResources().getColor(R.color.colorPrimaryCustom));
-        rule.editCard.setShadowColorLight(getResources().getColor(R.color.colorPrimaryCustom));
-        rule.editCard.setShapeType(1);
+    public void bindSelectedStyle(CustomRulesAdapter.RuleViewHolder holder) {
+        holder.fileIcon.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_check));
+        holder.ruleCard.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDarkCustom));
+        holder.ruleCard.setShadowColorDark(getResources().getColor(R.color.colorShadowDark));
+        holder.ruleCard.setShadowColorLight(getResources().getColor(R.color.colorShadowLight));
+        holder.ruleCard.setShapeType(0);
+        holder.editCard.setBackgroundColor(getResources().getColor(R.color.colorPrimaryCustom));
+        holder.editCard.setShadowColorDark(getResources().getColor(R.color.colorPrimaryCustom));
+        holder.editCard.setShadowColorLight(getResources().getColor(R.color.colorPrimaryCustom));
+        holder.editCard.setShapeType(1);
     }
 
     @Override
@@ -364,20 +364,18 @@ public class TextToSpeechRulesActivity extends BaseActivity implements Completio
 
         @Override
         protected void onPostExecute(List<CustomRule> rules) {
-            TextToSpeechRulesActivity activity = TextToSpeechRulesActivity.this;
-
             // adapter is null only on the first completion. Later completions swap the list into
             // the existing adapter.
-            if (activity.adapter != null) {
-                activity.adapter.setRules(rules); //- reload items
+            if (adapter != null) {
+                adapter.setRules(rules); //- reload items
                 super.onPostExecute(rules);
             } else {
-                activity.adapter = new CustomRulesAdapter(activity, AppDatabase.getInstance(activity).getAppDao().getAllRules(), activity);
-                activity.rvRules.setAdapter(activity.adapter);
+                adapter = new CustomRulesAdapter(TextToSpeechRulesActivity.this, AppDatabase.getInstance(TextToSpeechRulesActivity.this).getAppDao().getAllRules(), TextToSpeechRulesActivity.this);
+                rvRules.setAdapter(adapter);
 
                 // The jump to the top happens only when the adapter is first created, not on
                 // reloads.
-                activity.svRulesNestedScroll.scrollTo(0, 0); //- scrolling to top of list items
+                svRulesNestedScroll.scrollTo(0, 0); //- scrolling to top of list items
             }
         }
     }

@@ -32,8 +32,8 @@ public class CustomSpinner extends AppCompatSpinner {
 
     // Regaining focus after the popup was opened means the popup has closed.
     @Override
-    public void onWindowFocusChanged(boolean hasBeenOpened) {
-        if (isPopupShowing() && hasBeenOpened) {
+    public void onWindowFocusChanged(boolean hasWindowFocus) {
+        if (isPopupShowing() && hasWindowFocus) {
             dismissPopup();
         }
     }

@@ -23,12 +23,11 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
     WebView wvAll;
 
     private void init() {
-        this.tvToolbarTitle = (AppCompatTextView) findViewById(R.id.tvToolbarTitle);
-        this.tbMain = (Toolbar) findViewById(R.id.tbMain);
-        this.wvAll = (WebView) findViewById(R.id.wvAll);
-        AppCompatImageView appCompatImageView = (AppCompatImageView) findViewById(R.id.ivEnd);
-        this.ivEnd = appCompatImageView;
-        appCompatImageView.setVisibility(View.VISIBLE);
+        this.tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
+        this.tbMain = findViewById(R.id.tbMain);
+        this.wvAll = findViewById(R.id.wvAll);
+        this.ivEnd = findViewById(R.id.ivEnd);
+        this.ivEnd.setVisibility(View.VISIBLE);
         setUpToolbar();
         this.ivEnd.setOnClickListener(view -> onBackPressed());
         getWindow().setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
