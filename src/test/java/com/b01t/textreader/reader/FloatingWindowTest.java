@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-/** J12: the floating control window of TextToSpeakService. */
+/** The floating control window of TextToSpeakService. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWindowTest {
     private Application app;

@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.db.entity.CustomRule;
 
-/** J11: text selected in another app and sent with ACTION_PROCESS_TEXT is read aloud. */
+/** Text selected in another app and sent with ACTION_PROCESS_TEXT is read aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessTextTest {
     private Application app;

@@ -43,7 +43,7 @@ import java.util.Locale;
 import app.db.entity.CustomRule;
 import app.ui.dialog.StorageConstants;
 
-/** J4: text typed in the reader is read aloud by TextToSpeakService. */
+/** Text typed in the reader is read aloud by TextToSpeakService. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudTest {
     static final String ID = "UTTERANCE_ID";

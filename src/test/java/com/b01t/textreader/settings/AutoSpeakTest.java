@@ -40,7 +40,7 @@ import java.util.List;
 import app.db.entity.CustomRule;
 import com.b01t.textreader.roomdatabase.AppDatabase;
 
-/** J10: the reader's auto-speak switch speaks each finished word, highlights it, and stops from the notification or the switch. */
+/** The reader's auto-speak switch speaks each finished word, highlights it, and stops from the notification or the switch. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSpeakTest {
     private Application app;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-/** J15: the floating-window switch with the overlay-permission flow, and the show-speaking-text switch the overlay obeys. */
+/** The floating-window switch with the overlay-permission flow, and the show-speaking-text switch the overlay obeys. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingWindowSettingsTest {
     private Application app;

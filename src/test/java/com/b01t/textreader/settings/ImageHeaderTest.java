@@ -33,7 +33,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J24: a_2 reads a real JPEG's orientation and type through Glide's header parsers. */
+/** a_2 reads a real JPEG's orientation and type through Glide's header parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageHeaderTest {
     @Before

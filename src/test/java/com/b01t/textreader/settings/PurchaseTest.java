@@ -39,7 +39,7 @@ import java.util.List;
 
 import app.ui.dialog.AdHelper;
 
-/** J22: Buy ad-free asks the real billing client, which answers unpaid; purchases the test hands over take their paths. */
+/** Buy ad-free asks the real billing client, which answers unpaid; purchases the test hands over take their paths. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private Application app;

@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** J3: Home schedules the reminder; when its job is due WorkManager runs it, and the notification opens the splash. */
+/** Home schedules the reminder; when its job is due WorkManager runs it, and the notification opens the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     private Application app;

@@ -44,7 +44,7 @@ import javax.imageio.ImageIO;
 
 import app.ui.dialog.AdDataStore;
 
-/** J23: Home asks the ad server, stores its answer, and the demo screen shows it. */
+/** Home asks the ad server, stores its answer, and the demo screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerAdsTest {
     private Application app;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J21: Home's settings icon opens Settings, whose switches and cards store and open what they name. */
+/** Home's settings icon opens Settings, whose switches and cards store and open what they name. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Application app;

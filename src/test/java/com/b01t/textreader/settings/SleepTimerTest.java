@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
-/** J14: auto sleep and sleep time stored on More options; the reading service then stops itself after that time. */
+/** Auto sleep and sleep time stored on More options; the reading service then stops itself after that time. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {
     private Application app;

@@ -46,7 +46,7 @@ import java.util.Locale;
 
 import app.ui.dialog.StorageConstants;
 
-/** J13: engine, language, voice, rate and pitch chosen on the settings screen and used by the reader's speech. */
+/** Engine, language, voice, rate and pitch chosen on the settings screen and used by the reader's speech. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceSettingsTest {

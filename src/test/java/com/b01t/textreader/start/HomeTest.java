@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** J2: Home's cards open their screens. */
+/** Home's cards open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private Application app;

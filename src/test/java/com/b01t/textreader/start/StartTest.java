@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J1: the launcher intent opens the splash, which shows the version and moves on. */
+/** The launcher intent opens the splash, which shows the version and moves on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Application app;
