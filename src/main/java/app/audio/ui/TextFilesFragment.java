@@ -162,7 +162,7 @@ public class TextFilesFragment extends Fragment implements TextFileListener {
             // Enter selection mode with this item selected
             adapter.selectionMode = true;
             selectItem(holder);
-            // adapter.selectionMode was set to true just above, so this marks the tapped item as selected.
+            // adapter.selectionMode was set to true just above, so this marks the long-pressed item as selected.
             // selectItem has already counted it.
             savedFileEntity.isSelected = adapter.selectionMode;
             activity.ncvDeleteSelection.setVisibility(View.VISIBLE);
